@@ -1,0 +1,7 @@
+package app.ge.mgs.distribucB;
+
+/**
+ * Empty class with no members.
+ */
+public class Tempppp {
+}
