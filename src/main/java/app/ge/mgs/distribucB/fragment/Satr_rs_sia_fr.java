@@ -144,7 +144,7 @@ public class Satr_rs_sia_fr extends Fragment implements  AdapterView.OnItemLongC
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int pos=info.position;
-        mOnSiaClickListener.siaClick(satr_list.get(pos),item.getItemId(),1);
+        mOnSiaClickListener.siaClick(adapt1.getItem(pos),item.getItemId(),1);
         return super.onContextItemSelected(item);
     }
 
