@@ -1111,7 +1111,7 @@ public class RsGe_my{
 	    @Override
 	    protected String doInBackground(String... strings) 
 	    {	
-	    	String stringUrl = "https://services.rs.ge/WayBillService/WayBillService.asmx";
+	    	String stringUrl = pref.getString("rs_url","https://services.rs.ge/WayBillService/WayBillService.asmx");
 			String result="";
 	        URL url = null;
 	        URLConnection urlConnection=null; // UrlConnection instance
