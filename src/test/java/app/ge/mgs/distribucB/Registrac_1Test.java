@@ -23,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 public class Registrac_1Test {
     @Test
     public void aRegionAddedOnItsScreenIsListed() {
+        Jobs.inStep();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Registrac_1.class).putExtra("par_1", 1);
         Registrac_1 a = Robolectric.buildActivity(Registrac_1.class, i).setup().get();
         ShadowLooper.idleMainLooper();
