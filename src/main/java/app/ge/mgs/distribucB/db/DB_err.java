@@ -652,10 +652,11 @@ public class DB_err extends DB_zedd {
     }
 
     /**
-     * mode 0 after an upload (22: the loading is on the server, so the next one starts a new
-     * server document), 1 the clear button or after a return was sent (18 drops the client and
-     * lines, 22 zeroes the quantities but keeps key_srv so the server rows follow), 2 before rs.ge
-     * lines reload (18), 3 the clear button of 11-14 (zero the entered quantities).
+     * mode 0 after an upload (22: the loading stays as sent, with its server ids, so a correction
+     * updates the same server rows until the next download), 1 the clear button or after a return
+     * was sent (18 drops the client and lines, 22 zeroes the quantities but keeps key_srv so the
+     * server rows follow), 2 before rs.ge lines reload (18), 3 the clear button of 11-14 (zero the
+     * entered quantities).
      */
     public void clear_db_kont(int par_1, int mode) {
         if (par_1 == 18) {
@@ -663,7 +664,8 @@ public class DB_err extends DB_zedd {
             if (mode == 1)
                 db.delete("dabr_kont_zd", null, null);
         } else if (par_1 == 22) {
-            db.execSQL(mode == 0 ? "UPDATE datvirtva SET raod=0,key_srv=0" : "UPDATE datvirtva SET raod=0");
+            if (mode == 1)
+                db.execSQL("UPDATE datvirtva SET raod=0");
         } else if (par_1 == 14 && mode == 3) {
             String[] args = new String[]{"" + sh_zd};
             db.beginTransaction();

@@ -254,7 +254,7 @@ public class DB_zedd extends DB_DAO{
         else if (fl==1)
             cu=db.rawQuery("SELECT _id,sn,name_rs,name,misam,dgg,0 vali,srv_rd1,sabit,key_rg,key_kt2,'' as name_rg,'' as name_kt2,key_rl,shen_my,shen_srv,mobile,fasd  FROM klients WHERE dlt>=0 AND srv_rd1>0 AND srv_rd1%2=1 ORDER BY _id",new String[]{});
         else
-            cu=db.rawQuery("SELECT _id,sn,name_rs,name,misam,dgg,0 vali,srv_rd1,sabit,key_rg,key_kt2,key_rg,key_kt2,'' as name_rg,'' as name_kt2,key_rl,shen_my,shen_srv,mobile,fasd  FROM klients WHERE dlt>=0 AND srv_rd1>0 AND srv_rd1%2=0",new String[]{});
+            cu=db.rawQuery("SELECT _id,sn,name_rs,name,misam,dgg,0 vali,srv_rd1,sabit,key_rg,key_kt2,'' as name_rg,'' as name_kt2,key_rl,shen_my,shen_srv,mobile,fasd  FROM klients WHERE dlt>=0 AND srv_rd1>0 AND srv_rd1%2=0",new String[]{});
 
         while (cu.moveToNext()) {
             Klient_ob k_ob=new Klient_ob();
@@ -985,6 +985,7 @@ public class DB_zedd extends DB_DAO{
                 _zedd_amount+=gd_ob.getTanxit();
                 qval.put("rsge", gd_ob.getRsge());
                 qval.put("srv_rd1", 1);
+                qval.put("key_srv", 0);
 
                 if(gd_ob.getRsge()>0)
                     fl_krqt=1;
@@ -1020,6 +1021,9 @@ public class DB_zedd extends DB_DAO{
             cval.put("nsh1", 1);
             cval.put("krqt",fl_krqt);
             cval.put("srv_rd1",1);
+            // A new document is not on the server yet: getZedds(1) uploads key_srv=0 only.
+            if(new_zedd)
+                cval.put("key_srv",0);
             cval.put("key_dg", key_dg_main_);
 
             if(tbl.equals("t")) {

@@ -1,0 +1,100 @@
+package app.ge.mgs.distribucB;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import net.sourceforge.jtds.jdbc.Driver;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import app.ge.mgs.distribucB.db.DBH;
+import app.ge.mgs.distribucb.R;
+
+/**
+ * The firm's server (the SQL stand-in) holding route 2: its header in mtavari (driver, car,
+ * warehouse 7), two clients with debts, two goods, truck stock (key_rl 2) and warehouse stock
+ * (key_rl 7), and the reference lists; text columns carry the Cyrillic the app's encoding makes of
+ * Georgian ("ИБЙЛЙУЙ" is "თბილისი"). Client 20015 of the route's id range has no debt row, so
+ * it is not downloaded. The app's settings point at it as Serv_Sett saves them.
+ */
+class FirmSqlData {
+    static final String BAZA = "MGS_AND";
+
+    static Connection route() throws Exception {
+        // a fresh install: the app's database helper is a static that outlives the test before
+        Field h = DBH.class.getDeclaredField("instance");
+        h.setAccessible(true);
+        h.set(null, null);
+        Driver.connection(BAZA).createStatement().execute("DROP ALL OBJECTS");
+        Connection c = Driver.connection(BAZA);
+        sql(c, "INSERT INTO dbo.mtavari VALUES (5,'2024-05-02','ZD-7',0,'Route 2',1,'AA111AA','','01001001001','','ИБЙЛЙУЙ',7,'Giorgi','',0,0,0,0,0,2)",
+                "INSERT INTO dbo.klients (key_m,key_kl,name_m,name_kl,misam,mobile,tel2,key_rl,key_rg,key_kt2,shen_my) VALUES "
+                        + "(20010,'204000001','Shop 1','Shop 1 LLC','ИБЙЛЙУЙ','591','',2,1,1,'note1'),"
+                        + "(20011,'204000002','Shop 2','Shop 2 LLC','Vake','592','',2,1,1,''),"
+                        + "(20015,'204000005','Shop 5','Shop 5 LLC','Saburtalo','595','',3,1,1,'')",
+                "INSERT INTO dbo.valebi VALUES (20010,1,15.5,2,2,0),(20011,1,4.5,2,2,0)",
+                "INSERT INTO dbo.goods (key_p,BAR_CODE,W_NAME,PRICE,ert_kd,ert,dbg_tp,key_dg,key_pj,cona,kuti,k_price) VALUES "
+                        + "(1,'111','Milk',2.5,1,'pc',0,1,1,0,12,30),(2,'222','Bread',1,1,'pc',0,1,1,0,10,10)",
+                "INSERT INTO dbo.qseli (ID,Zd_Id,key_rl,key_p,raod,nsh1,prise1,prise2,arx) VALUES "
+                        + "(0,0,2,1,10,1,2,2.5,0),(0,0,2,2,20,1,0.8,1,0),(0,0,7,1,100,1,2,2.5,0),(0,0,7,2,50,1,0.8,1,0)",
+                "INSERT INTO dbo.pr_jg VALUES (1,'Dairy',1,1)",
+                "INSERT INTO dbo.goods_dg VALUES (1,'Main',1,1)",
+                "INSERT INTO dbo.momc_kt2 VALUES (1,'shop','Shop')",
+                "INSERT INTO dbo.region VALUES (1,1,'Vake',1)",
+                "INSERT INTO dbo.mxare VALUES (1,'ИБЙЛЙУЙ')");
+        Jobs.prefs().edit().putString("srv_glb", "127.0.0.1").putString("srv_port", "1433").putString("srv_baza", BAZA)
+                .putString("srv_user", "sa").putString("srv_pass", "").putString("key_rl", "2")
+                .putBoolean("serv", true).putInt("rlz_type", 1).commit();
+        return c;
+    }
+
+    static void sql(Connection c, String... statements) throws SQLException {
+        for (String s : statements) c.createStatement().execute(s);
+    }
+
+    /** The first column of the first row. */
+    static String one(Connection c, String query) throws SQLException {
+        ResultSet rs = c.createStatement().executeQuery(query);
+        return rs.next() ? rs.getString(1) : null;
+    }
+
+    /** The first column of the first row, from the app's local database. */
+    static String local(String query) {
+        Cursor c = DBH.getHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(query, null);
+        return c.moveToFirst() ? c.getString(0) : null;
+    }
+
+    /** Sevr_Info as the main menu opens it (pref WS_SQL off). */
+    static Sevr_Info screen() {
+        return Robolectric.buildActivity(Sevr_Info.class).setup().get();
+    }
+
+    static String text(Sevr_Info a) {
+        return ((TextView) a.findViewById(R.id.txt_1)).getText().toString();
+    }
+
+    /** bt_cham and its two confirmations. */
+    static String download(Sevr_Info a) {
+        a.findViewById(R.id.bt_cham).performClick();
+        for (int i = 0; i < 2; i++) {
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Jobs.idle();
+        }
+        return text(a);
+    }
+
+    static String click(Sevr_Info a, int id) {
+        a.findViewById(id).performClick();
+        Jobs.idle();
+        return text(a);
+    }
+}

@@ -1,0 +1,163 @@
+package app.ge.mgs.distribucB;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.sql.Connection;
+import java.util.Date;
+
+import app.ge.mgs.distribucB.db.DB_zedd;
+import app.ge.mgs.distribucB.ob.Cur_zedd_ob;
+import app.ge.mgs.distribucB.ob.Goods1;
+import app.ge.mgs.distribucB.ob.Klient_ob;
+import app.ge.mgs.distribucb.R;
+
+import static app.ge.mgs.distribucB.FirmSqlData.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Sevr_InfoTest {
+    static final String DONE = "ატვირთვა დასრულდა", LOADED = "ჩამოტვირთვა დასრულდა";
+    Connection srv;
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.inStep();
+        srv = route();
+    }
+
+    /** A sale saved as the sale screen saves its draft: one line per (key_p, quantity), price 2. */
+    static void sale(DB_zedd z, long key_m, int... lines) {
+        Cur_zedd_ob d = new Cur_zedd_ob();
+        d.setKey_m(key_m);
+        d.setDate1(new Date());
+        d.setType3(2);
+        d.setStatus1(1);
+        d.setZd_nom1("");
+        for (int i = 0; i < lines.length; i += 2) {
+            Goods1 g = new Goods1();
+            g.setKey_p(lines[i]);
+            g.setRaod(lines[i + 1]);
+            g.setPrice(2);
+            g.setTanxit(2 * lines[i + 1]);
+            g.setStatus1(1);
+            g.setCur_price(2);
+            z.cur_goods_add_upd(g, 0, "t");
+            d.getGoods_list().add(g);
+        }
+        assertTrue(z.Save_zedd_SQL(d, 1, "t", 1) > 0);
+    }
+
+    @Test
+    public void serverSettingsAreSavedAndTheRadioPicksTheAddress() {
+        Jobs.prefs().edit().clear().commit();
+        Sevr_Info a = screen();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        Intent i = shadowOf(a).getNextStartedActivity();
+        Serv_Sett s = Robolectric.buildActivity(Serv_Sett.class, i).setup().get();
+        ((EditText) s.findViewById(R.id.t_srv_gl_IP)).setText("127.0.0.1");
+        ((EditText) s.findViewById(R.id.t_srv_loc_IP)).setText("localhost");
+        ((EditText) s.findViewById(R.id.t_user1)).setText("sa");
+        s.findViewById(R.id.bt_save).performClick();
+        assertEquals("მონაცემები შეინახა", ShadowToast.getTextOfLatestToast());
+        assertEquals("1433", Jobs.prefs().getString("srv_port", ""));
+        assertEquals("MGS_AND", Jobs.prefs().getString("srv_baza", ""));
+        assertEquals("sa", Jobs.prefs().getString("srv_user", ""));
+
+        a = screen();
+        assertEquals("ლოკალური: localhost", ((TextView) a.findViewById(R.id.rbt_2)).getText().toString());
+        a.findViewById(R.id.rbt_2).performClick();
+        assertEquals("2", Jobs.prefs().getString("srv_rb", ""));
+        click(a, R.id.bt_cleat);
+        assertEquals("localhost", Jobs.prefs().getString("srv_IP", ""));
+        a.findViewById(R.id.rbt_1).performClick();
+        click(a, R.id.bt_cleat);
+        assertEquals("127.0.0.1", Jobs.prefs().getString("srv_IP", ""));
+    }
+
+    @Test
+    public void downloadFillsTheLocalTablesAndTheMainMenu() {
+        Sevr_Info a = screen();
+        assertEquals(LOADED, download(a));
+        assertEquals("2", local("SELECT count(*) FROM klients"));
+        assertEquals("თბილისი", local("SELECT misam FROM klients WHERE _id=20010"));
+        assertEquals("15.5", local("SELECT vali FROM klients_vl WHERE key_m=20010 AND arx=0"));
+        assertEquals("Milk", local("SELECT W_NAME FROM goods WHERE _id=1"));
+        assertEquals("20", local("SELECT SUM(nsh1*QUANTITY) FROM t_qseli WHERE key_p=2 AND Zd_id=0"));
+        assertEquals("100", local("SELECT nashti FROM datvirtva WHERE key_p=1"));
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String user = ((TextView) m.findViewById(R.id.txt_user)).getText().toString();
+        assertTrue(user, user.contains("AA111AA") && user.contains("Giorgi") && user.contains("ZD-7"));
+    }
+
+    @Test
+    public void uploadSendsClientsAndSalesOnceUntilReUploadIsPrepared() throws Exception {
+        Sevr_Info a = screen();
+        download(a);
+        DB_zedd z = new DB_zedd(a);
+        Klient_ob k = new Klient_ob();
+        k.setSn("205000001");
+        k.setName_ob("თბილისი");
+        k.setName_rs("New LLC");
+        k.setAdrress("Vake");
+        k.setMobile1("599");
+        long id = z.add_klient(k);
+        Klient_ob e = z.getKlient(20010);
+        e.setMobile1("555");
+        z.update_klient(e);
+        sale(z, id, 1, 2);
+        sale(z, 20011, 1, 1, 2, 3);
+
+        assertEquals(DONE, click(a, R.id.bt_atv));
+        // the server's client 20015 holds the route's range up to there: the new one follows it
+        assertEquals("20016", one(srv, "SELECT key_m FROM dbo.klients WHERE key_kl='205000001'"));
+        assertEquals("ИБЙЛЙУЙ", one(srv, "SELECT name_m FROM dbo.klients WHERE key_m=20016"));
+        assertEquals("555 note1", one(srv, "SELECT mobile||' '||shen_my FROM dbo.klients WHERE key_m=20010"));
+        assertEquals("20016", one(srv, "SELECT key_m FROM dbo.zedds WHERE FULL_AMOUNT=4"));
+        assertEquals("3 12", one(srv, "SELECT count(*)||' '||CAST(sum(tanxa_2) AS INT) FROM dbo.qseli WHERE Zd_Id>0"));
+        assertEquals("205000001", local("SELECT sn FROM klients WHERE _id=20016"));
+        assertEquals("20016", local("SELECT key_m FROM t_zedd WHERE FULL_AMOUNT=4"));
+        assertEquals("0", local("SELECT count(*) FROM t_zedd WHERE key_srv=0 OR srv_rd1>0"));
+
+        assertEquals("მონაცემთა ნაწილი ატვირთულია. ჯერ მოამზადეთ ჩანაწერები ხელახლა ატვირთვისთვის", click(a, R.id.bt_atv));
+        assertEquals("2", one(srv, "SELECT count(*) FROM dbo.zedds"));
+        assertEquals("მონაცემები მზადაა ხელახლა ატვირთისთვის", click(a, R.id.bt_re));
+        assertEquals(DONE, click(a, R.id.bt_atv));
+        assertEquals("4 2", one(srv, "SELECT count(*)||' '||sum(srv_rd1) FROM dbo.zedds"));
+    }
+
+    @Test
+    public void pendingSalesBlockTheDownloadUntilClearedAndTheDownloadReplacesLocalData() throws Exception {
+        Sevr_Info a = screen();
+        download(a);
+        sale(new DB_zedd(a), 20011, 1, 4);
+        assertEquals("დარჩენილია სერვერზე აუტვირთავი ჩანაწერები!!!", download(a));
+        assertEquals("ასატვირთი მონაცემები არ არის", click(a, R.id.bt_cleat));
+        sql(srv, "DELETE FROM dbo.valebi WHERE key_m=20011", "UPDATE dbo.qseli SET raod=3 WHERE key_rl=2 AND key_p=1");
+        assertEquals(LOADED, download(a));
+        assertEquals("20010", local("SELECT group_concat(_id) FROM klients"));
+        assertEquals("3", local("SELECT SUM(nsh1*QUANTITY) FROM t_qseli WHERE key_p=1 AND STATUS>-3"));
+        assertEquals("0", local("SELECT count(*) FROM t_zedd WHERE STATUS>-3"));
+    }
+
+    @Test
+    public void stockRefreshReplacesTheTruckAndWarehouseStock() throws Exception {
+        Sevr_Info a = screen();
+        download(a);
+        sql(srv, "UPDATE dbo.qseli SET raod=7 WHERE key_rl=2 AND key_p=1", "UPDATE dbo.qseli SET raod=40 WHERE key_rl=7 AND key_p=2");
+        assertEquals("განახლება დასრულდა", click(a, R.id.bt_nashti_upd));
+        assertEquals("7", local("SELECT SUM(nsh1*QUANTITY) FROM t_qseli WHERE key_p=1 AND Zd_id=0"));
+        assertEquals("40", local("SELECT nashti FROM datvirtva WHERE key_p=2"));
+    }
+}
