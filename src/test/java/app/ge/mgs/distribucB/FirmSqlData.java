@@ -1,5 +1,6 @@
 package app.ge.mgs.distribucB;
 
+import app.ge.mgs.distribucB.db.DBH;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
@@ -11,12 +12,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import app.ge.mgs.distribucB.db.DBH;
 import app.ge.mgs.distribucb.R;
 
 /**
@@ -30,10 +29,7 @@ class FirmSqlData {
     static final String BAZA = "MGS_AND";
 
     static Connection route() throws Exception {
-        // a fresh install: the app's database helper is a static that outlives the test before
-        Field h = DBH.class.getDeclaredField("instance");
-        h.setAccessible(true);
-        h.set(null, null);
+        Jobs.inStep();
         Driver.connection(BAZA).createStatement().execute("DROP ALL OBJECTS");
         Connection c = Driver.connection(BAZA);
         sql(c, "INSERT INTO dbo.mtavari VALUES (5,'2024-05-02','ZD-7',0,'Route 2',1,'AA111AA','','01001001001','','ИБЙЛЙУЙ',7,'Giorgi','',0,0,0,0,0,2)",
