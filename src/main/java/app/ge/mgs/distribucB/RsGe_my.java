@@ -1196,8 +1196,6 @@ public class RsGe_my{
 					             GetValueByTagNameHeader(result,"send_waybillResult")); }
 								else{ mRsGe_Listener.onRsGeReturn(mFuncID,operationType,
                                 "ზედნადების გააქტიურება ვერ მოხერხდა\n"+mDB_err.get_err_vl((int)nom_zeddi),"");  }
-				                 mRsGe_Listener.onRsGeReturn(mFuncID,operationType,
-				               GetValueByTagNameHeader(result,"send_waybillResult"), null);	
 	                              break;
 	        // Only 1 counts as closed; any other value is an error code.
 	        case "close_waybill": int status1=Integer.parseInt(GetValueByTagNameHeader(result,"close_waybillResult"));

@@ -148,9 +148,9 @@ public class Satransp_rs extends FragmentActivity implements Satr_rs_sia_fr.onSi
 					satr_list = new ArrayList<Satransp1>((ArrayList<Satransp1>) list);
 					if (satr_list.size() == 0) {
 						Toast.makeText(this, "ჩანაწერები ვერ მოინახა", Toast.LENGTH_LONG).show();
-					} else {
-						sack_sia();
 					}
+					// An empty list is shown too, so a reload after the last one is deleted clears it.
+					sack_sia();
 				}
 				break;
 			case "get_waybill":
