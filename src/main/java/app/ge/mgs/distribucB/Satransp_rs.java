@@ -95,6 +95,11 @@ public class Satransp_rs extends FragmentActivity implements Satr_rs_sia_fr.onSi
 		}
 		switch (menu_item_code) {
 			case 1:
+				// Only a transport waybill (type 4) has a local store: the truck.
+				if (type1 != 4) {
+					Toast.makeText(this, "ჩამოიტვირთება მხოლოდ სატრანსპორტო ზედნადები", Toast.LENGTH_LONG).show();
+					break;
+				}
 				chamot_zd = null;
 				chamot_subs = new ArrayList<Cur_zedd_ob>();
 				mRsGe_my.get_waybill(type1, obj.getId1());
@@ -110,7 +115,9 @@ public class Satransp_rs extends FragmentActivity implements Satr_rs_sia_fr.onSi
 
 	@Override
 	public void ButtonClick(Cur_zedd_ob cr_zd, int btn_var) {
-		if (btn_var == 1) {
+		if (btn_var == 1 && type1 != 4) {
+			Toast.makeText(this, "ჩამოიტვირთება მხოლოდ სატრანსპორტო ზედნადები", Toast.LENGTH_LONG).show();
+		} else if (btn_var == 1) {
 			chamot_zd = cr_zd;
 			chamot_subs = new ArrayList<Cur_zedd_ob>();
 			sub_poz = 0;
