@@ -31,3 +31,8 @@ CREATE TABLE dbo.db_zedds (ID INT, key_rl INT);
 CREATE TABLE dbo.db_qseli (ID INT, Zd_Id INT, key_rl INT);
 CREATE TABLE dbo.datvirtva (ID INT IDENTITY PRIMARY KEY, key_mt INT, key_sk INT, key_rl INT, date DATE, key_p INT,
   PRICE MONEY, raod DECIMAL(18,3), STATUS INT, arx INT DEFAULT 0);
+-- Pending waybills the office prepared for a route, and their lines (MGS Get_tmps_zedds).
+CREATE TABLE dbo.tmp_zedds (key_zd BIGINT PRIMARY KEY, key_rl INT, rsge BIGINT, key_dg INT, promo INT, key_m INT,
+  stat_rs INT, tanxa_2 MONEY, tanxa MONEY, date1 DATE);
+CREATE TABLE dbo.tmp_qseli (key_chq BIGINT PRIMARY KEY, key_zd BIGINT, rsge BIGINT, key_p INT, raod DECIMAL(18,3),
+  tanxa_2 MONEY, prise2 MONEY);

@@ -5,12 +5,16 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import app.ge.mgs.distribucB.db.DB_Satransp;
 import app.ge.mgs.distribucB.db.DB_err;
 import app.ge.mgs.distribucB.interf.MGS_Listener;
 import app.ge.mgs.distribucB.ob.Cur_zedd_ob;
 import app.ge.mgs.distribucB.ob.Goods1;
 import app.ge.mgs.distribucB.ob.Klient_ob;
+import app.ge.mgs.distribucB.ob.List_1_ob;
+import app.ge.mgs.distribucB.ob.List_2_ob;
 import app.ge.mgs.distribucB.ob.List_mk_ob;
+import app.ge.mgs.distribucB.ob.Region_ob;
 import app.ge.mgs.distribucB.ob.Satransp1;
 
 import java.io.IOException;
@@ -167,6 +171,12 @@ public class MGS_WS {
                         case "Get_Brunva_sq_srl":
                             get_Brunva_ret_sr(GetValueByTagNameHeader(ret1, "BRUNVA"));
                             break;
+                        case "Save_Data":
+                            save_Data_ret(GetValueByTagNameHeader(ret1, "BRUNVA"));
+                            break;
+                        case "Get_And_Data":
+                            get_And_Data_ret(GetValueByTagNameHeader(ret1, "BRUNVA"));
+                            break;
                     }
                 }
             }
@@ -225,7 +235,7 @@ public class MGS_WS {
                 zedd += XML_add_el("zedd_nom", "");
             }
 
-            zedd+=XML_add_el("tanxit",String.valueOf(w.getStatus1()));
+            zedd+=XML_add_el("tanxit",String.valueOf(w.getTanxit1()));
             zedd+=XML_add_el("tin",w.getBuyer_tin().trim());
             zedd+=XML_add_el("Tanxa",String.valueOf(w.getTanxa1()));
             zedd+=XML_add_el("key_dg",String.valueOf(w.getKey_dg()));
@@ -519,6 +529,173 @@ public class MGS_WS {
         }
     }
 
+
+    // <BRUNVA><STATUS>int</STATUS><ERR_MSG>text</ERR_MSG></BRUNVA>; on success the sent clients,
+    // documents and lines are marked sent, as the SQL upload marks them
+    private void save_Data_ret(String mStr) {
+        if (!((new Integer(GetValueByTagName(mStr, "STATUS")) > 0))) {
+            mMGS_Listener.onMGSReturn(mFuncID,0,"შეცდომა: " + GetValueByTagName(mStr, "ERR_MSG"),null);
+        } else if (mDB_err.upd_post_SQl_srv_send(1) && mDB_err.upd_post_SQl_srv_send(2)) {
+            mMGS_Listener.onMGSReturn(mFuncID,0,"",null);
+        } else {
+            mMGS_Listener.onMGSReturn(mFuncID,0,"შეცდომა მონაცემების განახლებისას",null);
+        }
+    }
+
+    // <BRUNVA><STATUS/><ERR_MSG/> then MTAVARI (the route's fields) and the lists KLIENTS, PR_JG,
+    // GOODS_DG, MOMC_KT2, REGION, MXARE, NASHTI, SK_NASHTI, GOODS of <MIMD> rows, whose tags are the
+    // columns the SQL download (AsyncRequest) reads; stored as AsyncRequest stores them
+    private void get_And_Data_ret(String mStr) {
+        if (!((new Integer(GetValueByTagName(mStr, "STATUS")) > 0))) {
+            mMGS_Listener.onMGSReturn(mFuncID,0,"შეცდომა: " + GetValueByTagName(mStr, "ERR_MSG"),null);
+            return;
+        }
+        Cur_zedd_ob mt_mon=new Cur_zedd_ob();
+        ArrayList<Klient_ob> klient_obs=new ArrayList<>();
+        ArrayList<List_2_ob> momc_kt2s=new ArrayList<>();
+        ArrayList<Region_ob> Regions=new ArrayList<>();
+        ArrayList<List_1_ob> mxareObs=new ArrayList<>();
+        ArrayList<Goods1> goods_all=new ArrayList<>();
+        String ret;
+        try {
+            for (String cur3 : XML_rows(mStr, "KLIENTS")) {
+                Klient_ob curKo = new Klient_ob();
+                curKo.setID(new Long(GetValueByTagName(cur3, "key_m")));
+                curKo.setSn(GetValueByTagName(cur3, "key_kl"));
+                curKo.setName_ob(GetValueByTagName(cur3, "name_m"));
+                curKo.setName_rs(GetValueByTagName(cur3, "name_kl"));
+                curKo.setAdrress(GetValueByTagName(cur3, "misam"));
+                curKo.setMobile1(GetValueByTagName(cur3, "mobile"));
+                curKo.setTel2(GetValueByTagName(cur3, "tel2"));
+                curKo.setCity1(GetValueByTagName(cur3, "city"));
+                curKo.setKey_dg(new Integer(GetValueByTagName(cur3, "key_dg")));
+                curKo.setVali(new Double(GetValueByTagName(cur3, "vali1")));
+                curKo.setKey_rl(new Integer(GetValueByTagName(cur3, "key_rl")));
+                curKo.setKey_rg(new Integer(GetValueByTagName(cur3, "key_rg")));
+                curKo.setKey_kt2(new Integer(GetValueByTagName(cur3, "key_kt2")));
+                curKo.setShen_my(GetValueByTagName(cur3, "shen_my"));
+                curKo.setShen_srv(GetValueByTagName(cur3, "shen_srv"));
+                curKo.setFasd(new Double(GetValueByTagName(cur3, "fasd")));
+                klient_obs.add(curKo);
+            }
+            ArrayList<List_2_ob> goods_pjs=list_2_rows(mStr, "PR_JG", "key_pj"), goods_dgs=list_2_rows(mStr, "GOODS_DG", "key_dg");
+            for (String cur3 : XML_rows(mStr, "MOMC_KT2")) {
+                List_2_ob curKT2 = new List_2_ob();
+                curKT2.setID(new Integer(GetValueByTagName(cur3, "kat2")));
+                curKT2.setName_eng(GetValueByTagName(cur3, "name_eng"));
+                curKT2.setName(GetValueByTagName(cur3, "name"));
+                momc_kt2s.add(curKT2);
+            }
+            for (String cur3 : XML_rows(mStr, "REGION")) {
+                Region_ob curOb = new Region_ob();
+                curOb.setKey_rg(new Integer(GetValueByTagName(cur3, "key_rg")));
+                curOb.setKey_mx(new Integer(GetValueByTagName(cur3, "key_mx")));
+                curOb.setName(GetValueByTagName(cur3, "name"));
+                curOb.setEnb1(new Integer(GetValueByTagName(cur3, "enb1")));
+                Regions.add(curOb);
+            }
+            for (String cur3 : XML_rows(mStr, "MXARE")) {
+                List_1_ob curOb = new List_1_ob();
+                curOb.setID(new Integer(GetValueByTagName(cur3, "key_mx")));
+                curOb.setName(GetValueByTagName(cur3, "name"));
+                mxareObs.add(curOb);
+            }
+            String mt = GetValueByTagName(mStr, "MTAVARI");
+            if (mt.length() > 0) {
+                mt_mon.setId1(new Long(GetValueByTagName(mt, "zd_id")));
+                mt_mon.setZd_nom1(GetValueByTagName(mt, "zd_nom"));
+                mt_mon.setRsge(new Long(GetValueByTagName(mt, "rsge")));
+                mt_mon.setComment(GetValueByTagName(mt, "name_rl"));
+                mt_mon.setCar1(GetValueByTagName(mt, "car_nom1"));
+                mt_mon.setDr_sn1(GetValueByTagName(mt, "drv1_SN"));
+                mt_mon.setDr_nm1(GetValueByTagName(mt, "drv1_nm"));
+                mt_mon.setAddress(GetValueByTagName(mt, "misam"));
+                mt_mon.setKey_m(new Integer(GetValueByTagName(mt, "key_sk")));
+                mt_mon.setDate1(geo_str_to_date(GetValueByTagName(mt, "date")));
+                m_editor = pref.edit();
+                m_editor.putString("mdg_tin", mt_mon.getDr_sn1());
+                m_editor.putString("car", mt_mon.getCar1());
+                m_editor.putString("mdg_tin2", GetValueByTagName(mt, "drv2_SN"));
+                m_editor.putString("car2", GetValueByTagName(mt, "car_nom2"));
+                m_editor.putString("st_ch_nomeri", mt_mon.getZd_nom1());
+                m_editor.putString("st_ch_date", geo_format.format(mt_mon.getDate1()));
+                m_editor.putInt("rlz_type", new Integer(GetValueByTagName(mt, "real_tp")));
+                m_editor.putString("key_sk", String.valueOf(mt_mon.getKey_m()));
+                m_editor.putString("misam_st", mt_mon.getAddress());
+                m_editor.putString("mdg_name", mt_mon.getDr_nm1());
+                m_editor.putString("mdg_name2", GetValueByTagName(mt, "drv2_nm"));
+                m_editor.putBoolean("car_ucxo", !GetValueByTagName(mt, "car1_ucxo").equals("0"));
+                m_editor.putBoolean("car2_ucxo", !GetValueByTagName(mt, "car2_ucxo").equals("0"));
+                m_editor.putBoolean("mdz_ucxo", !GetValueByTagName(mt, "drv1_ucxo").equals("0"));
+                m_editor.putBoolean("md_ucxo2", !GetValueByTagName(mt, "drv2_ucxo").equals("0"));
+                m_editor.commit();
+            }
+            mt_mon.setGoods_list(nashti_rows(mStr, "NASHTI"));
+            for (String cur3 : XML_rows(mStr, "GOODS")) {
+                Goods1 goods1 = new Goods1();
+                goods1.setKey_p(new Long(GetValueByTagName(cur3, "key_p")));
+                goods1.setBar_code(GetValueByTagName(cur3, "BAR_CODE"));
+                goods1.setW_name(GetValueByTagName(cur3, "W_NAME"));
+                goods1.setPrice(new Double(GetValueByTagName(cur3, "PRICE")));
+                goods1.setErt_id(new Integer(GetValueByTagName(cur3, "ert_kd")));
+                goods1.setErteuli(GetValueByTagName(cur3, "ert"));
+                goods1.setVat_type(new Integer(GetValueByTagName(cur3, "dbg_tp")));
+                goods1.setAqcizi(0);
+                goods1.setKey_dg(new Integer(GetValueByTagName(cur3, "key_dg")));
+                goods1.setKey_pj(new Integer(GetValueByTagName(cur3, "key_pj")));
+                goods1.setCona(new Double(GetValueByTagName(cur3, "cona")));
+                goods1.setKuti(new Double(GetValueByTagName(cur3, "kuti")));
+                goods1.setK_Price(new Double(GetValueByTagName(cur3, "k_price")));
+                goods_all.add(goods1);
+            }
+            DB_Satransp satransp=new DB_Satransp(mContext);
+            ret=satransp.save_momc_kt2(momc_kt2s,Regions,mxareObs);
+            if(ret.length()==0)
+                ret=satransp.chamot(mt_mon,klient_obs,goods_all,goods_pjs,goods_dgs,nashti_rows(mStr, "SK_NASHTI"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            ret="შეცდომა მონაცემების დამუშავებისას";
+        }
+        mMGS_Listener.onMGSReturn(mFuncID,0,ret,null);
+    }
+
+    // group rows: key1, NAME, enb1
+    private ArrayList<List_2_ob> list_2_rows(String text1, String tag1, String key1) {
+        ArrayList<List_2_ob> l2_list=new ArrayList<>();
+        for (String cur3 : XML_rows(text1, tag1)) {
+            List_2_ob curList2 = new List_2_ob();
+            curList2.setID(new Integer(GetValueByTagName(cur3, key1)));
+            curList2.setName(GetValueByTagName(cur3, "NAME"));
+            curList2.setEnb1(new Integer(GetValueByTagName(cur3, "enb1")));
+            l2_list.add(curList2);
+        }
+        return l2_list;
+    }
+
+    // stock rows: key_sch, key_p, raod (the stock), prise1, prise2
+    private ArrayList<Goods1> nashti_rows(String text1, String tag1) {
+        ArrayList<Goods1> goods_list=new ArrayList<>();
+        for (String cur3 : XML_rows(text1, tag1)) {
+            Goods1 good11 = new Goods1();
+            good11.setKey_srv(new Long(GetValueByTagName(cur3, "key_sch")));
+            good11.setKey_p(new Integer(GetValueByTagName(cur3, "key_p")));
+            good11.setNashti(new Double(GetValueByTagName(cur3, "raod")));
+            good11.setPric_mn(new Double(GetValueByTagName(cur3, "prise1")));
+            good11.setPrice(new Double(GetValueByTagName(cur3, "prise2")));
+            goods_list.add(good11);
+        }
+        return goods_list;
+    }
+
+    // the <MIMD> rows of list tag1, in their order
+    private ArrayList<String> XML_rows(String text1, String tag1) {
+        ArrayList<String> rows=new ArrayList<>();
+        String list1=GetValueByTagName(text1, tag1), cur3;
+        str_index1 = 0;
+        while ((cur3 = GetValueByTagNameList(list1, "MIMD")).length() > 0)
+            rows.add(cur3);
+        return rows;
+    }
 
     // Walks the tag occurrences backwards, moving end_index1 before each match found
     private String GetValueByTagNameListLast(String text1, String tag1) {

@@ -13,8 +13,10 @@ import app.ge.mgs.distribucB.db.DB_Satransp;
 import app.ge.mgs.distribucB.dialog.MyDateTimepicker;
 import app.ge.mgs.distribucB.fragment.Satr_rs_cur_zd_fr;
 import app.ge.mgs.distribucB.fragment.Satr_rs_sia_fr;
+import app.ge.mgs.distribucB.interf.MGS_Listener;
 import app.ge.mgs.distribucB.interf.RsGe_Listener;
 import app.ge.mgs.distribucB.ob.Cur_zedd_ob;
+import app.ge.mgs.distribucB.ob.List_mk_ob;
 import app.ge.mgs.distribucB.ob.Satransp1;
 import app.ge.mgs.distribucB.ob.Sub_Waybill;
 import app.ge.mgs.distribucb.R;
@@ -25,12 +27,13 @@ import java.util.ArrayList;
  * Browses the waybills on RS from a picked date: "type" 1, 2, 4, 5 or 6 lists the own waybills of
  * that type, 10 the incoming ones, 0 those of the client "key_kl". Hosts the list
  * (Satr_rs_sia_fr) and the detail (Satr_rs_cur_zd_fr); every request goes through RsGe_my and
- * comes back in onRsGeReturn.
+ * comes back in onRsGeReturn, but the seller's debt (type 10) is asked of the MGS server.
  */
 public class Satransp_rs extends FragmentActivity implements Satr_rs_sia_fr.onSiaClickListener,
-		Satr_rs_cur_zd_fr.onButtonClickListener, RsGe_Listener, MyDateTimepicker.onDatePicerClickListener {
+		Satr_rs_cur_zd_fr.onButtonClickListener, RsGe_Listener, MyDateTimepicker.onDatePicerClickListener, MGS_Listener {
 
 	RsGe_my mRsGe_my;
+	MGS_WS mMGS_WS;
 	DB_Satransp mDB_Satransp;
 	SharedPreferences pref;
 	ArrayList<Satransp1> satr_list = new ArrayList<Satransp1>();
@@ -58,6 +61,8 @@ public class Satransp_rs extends FragmentActivity implements Satr_rs_sia_fr.onSi
 		mDB_Satransp = new DB_Satransp(this);
 		mRsGe_my = new RsGe_my(this);
 		mRsGe_my.setReturn(this);
+		mMGS_WS = new MGS_WS(this);
+		mMGS_WS.setReturn(this);
 		if (savedInstanceState == null) {
 			MyDateTimepicker dlg_dt = new MyDateTimepicker();
 			Bundle bndle = new Bundle();
@@ -105,6 +110,8 @@ public class Satransp_rs extends FragmentActivity implements Satr_rs_sia_fr.onSi
 			case 5: mRsGe_my.del_waybill(obj.getId1()); break;
 			case 6: mRsGe_my.confirm_waybill(obj.getId1()); break;
 			case 7: mRsGe_my.reject_waybill(obj.getId1()); break;
+			// For type 10 getDr_sn1 is the seller's tax id.
+			case 8: mMGS_WS.get_Debt(obj.getDr_sn1()); break;
 		}
 	}
 
@@ -176,6 +183,15 @@ public class Satransp_rs extends FragmentActivity implements Satr_rs_sia_fr.onSi
 				if (Boolean.TRUE.equals(list)) sack1();
 				break;
 		}
+	}
+
+	@Override
+	public void onMGSReturn(String method, int reqCode, String status, Object values_list) {
+		// Get_Debt: the error text, or each client object of the tax id with its debt.
+		String txt = status;
+		if (status.length() == 0)
+			for (List_mk_ob ob : (ArrayList<List_mk_ob>) values_list) txt += ob.getName() + " - ვალი: " + ob.getVali() + "\n";
+		Toast.makeText(this, txt.trim(), Toast.LENGTH_LONG).show();
 	}
 
 	private void sack_sia() {

@@ -22,7 +22,7 @@ import app.ge.mgs.distribucb.R;
 
 /**
  * Server screen for the web-service path. Its choices live under the srv_ws_* keys of the
- * "My_settings" preferences, and the work is passed to MGS_WS.
+ * "My_settings" preferences, the chosen address goes to srv_IP, and the work is passed to MGS_WS.
  */
 public class Serv_WS extends Activity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, MGS_Listener {
 
@@ -120,13 +120,13 @@ public class Serv_WS extends Activity implements View.OnClickListener, RadioGrou
     public void onClick(View v) {
         // All buttons are disabled before any branch runs.
         enbl_my(false);
-        // Every click copies the checked option's address into srv_ws_IP before the chosen job
-        // starts. commit() writes synchronously.
+        // Every click copies the checked option's address into srv_IP, where MGS_WS reads it,
+        // before the chosen job starts. commit() writes synchronously.
         m_editor = pref.edit();
         if (rb_1.isChecked()) {
-            m_editor.putString("srv_ws_IP", pref.getString("srv_ws_glb", ""));
+            m_editor.putString("srv_IP", pref.getString("srv_ws_glb", ""));
         } else {
-            m_editor.putString("srv_ws_IP", pref.getString("srv_ws_loc", ""));
+            m_editor.putString("srv_IP", pref.getString("srv_ws_loc", ""));
         }
         m_editor.commit();
 
@@ -224,6 +224,22 @@ public class Serv_WS extends Activity implements View.OnClickListener, RadioGrou
 
     @Override
     public void onMGSReturn(String str, int indx, String query_str, Object any_obj) {
-
+        // As Sevr_Info.Return_SQL_s_req: the buttons come back, an error text is shown as it is,
+        // and an empty one counts as success, worded by flg_ch1.
+        enbl_my(true);
+        if (query_str.length() > 0) {
+            tv1.setText(query_str);
+        }
+        else{
+            if (flg_ch1==1){
+                tv1.setText("ჩამოტვირთვა დასრულდა");
+            }
+            else if (flg_ch1==0){
+                tv1.setText("ატვირთვა დასრულდა");
+            }
+            else if (flg_ch1==2){
+                tv1.setText("განახლება დასრულდა");
+            }
+        }
     }
 }
