@@ -546,6 +546,11 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 				}
 			break;
 			case 14:
+					if(cur_client1.getID() == 0 || cur_client2.getID() == 0){
+						btn_enbl2(true);
+						Toast.makeText(this, (cur_client1.getID() == 0 ? "აირჩიე ტრანსპორტირების დაწყების ადგილი" : "აირჩიე ტრანსპორტირების დასრულების ადგილი"), Toast.LENGTH_LONG).show();
+						break;
+					}
 					if(mDB_err.chan_shemocmeba(par_1)){
 						// The header is stored locally first. Send then uploads it, while Save
 						// keeps it local and clears the working table.
@@ -665,9 +670,8 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 	@Override
 	public void return_goods(Goods1 gd, int vrt_id1) {
 		cur_Adapter.notifyDataSetChanged();
-		// Only a change in quantity starts a write here. A change to the amount alone is not
-		// stored.
-		if(cur_raod1 != gd.getRaod()){
+		// A change in quantity or amount (a new price changes the amount) starts a write here.
+		if(cur_raod1 != gd.getRaod() || cur_tnx1 != gd.getTanxit()){
 			if (mDB_err.update_chan(par_1, gd, zd_id2, flg_tmp) == false) {
 				Toast.makeText(
 						this,
@@ -709,6 +713,8 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 
 	@Override
 	public void return_mis(String[] par1) {
+		txt_ob.setText("მისამ.: " + pref.getString("misam_st", "") + " (" + pref.getString("car", "") + ") " +
+					   "მძღოლი: " + pref.getString("mdg_tin", "") + " - " + pref.getString("mdg_name", ""));
 	}
 
     @Override

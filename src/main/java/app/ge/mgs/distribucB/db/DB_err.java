@@ -294,7 +294,7 @@ public class DB_err extends DB_zedd {
      */
     private ArrayList<Cur_zedd_ob> sh_zedds(String where, String[] args) {
         ArrayList<Cur_zedd_ob> arr = new ArrayList<Cur_zedd_ob>();
-        Cursor cu = db.rawQuery("SELECT a._id,a.key_m,a.rsge,a.date,a.type1,a.STATUS,a.W_NUMBER,a.FULL_AMOUNT,ifnull(b.sn,''),ifnull(b.name,''),"
+        Cursor cu = db.rawQuery("SELECT a._id,a.key_m,a.rsge,a.date,a.type1,a.STATUS,ifnull(a.W_NUMBER,''),a.FULL_AMOUNT,ifnull(b.sn,''),ifnull(b.name,''),"
                 + "ifnull(b.misam,''),ifnull(c.name,''),ifnull(a.k_n2,0),ifnull(d.misam,''),ifnull(e.name,''),a.tanxa,a.krqt,a.key_dg,a.flg_tmp "
                 + "FROM sh_zedd AS a LEFT JOIN klients AS b ON a.key_m=b._id LEFT JOIN region AS c ON b.key_rg=c._id "
                 + "LEFT JOIN klients AS d ON a.k_n2=d._id LEFT JOIN region AS e ON d.key_rg=e._id WHERE " + where + " ORDER BY a._id DESC", args);

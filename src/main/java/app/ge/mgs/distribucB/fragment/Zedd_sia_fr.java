@@ -225,7 +225,7 @@ public class Zedd_sia_fr extends Fragment implements
                 Toast.makeText(mActivity, messege, Toast.LENGTH_LONG).show();
                 // On a close reply, the local status is set to 2 and the row is reloaded from the
                 // database.
-                if (mDB_err.zedd_st_update(mcur_zd4_id, 2, "t")) {
+                if (mDB_err.zedd_st_update(mcur_zd4_id, 2, "sh")) {
                     cur_zedd4 = mDB_err.get_zedd(mcur_zd4_id, waybillType);
                     zedd_list.set(selectedPosition, cur_zedd4);
                     adapt1.notifyDataSetChanged();
@@ -261,7 +261,7 @@ public class Zedd_sia_fr extends Fragment implements
                 // For ref_waybill the result object is expected to be a Boolean.
                 boolean result = (Boolean) list;
                 if (result) {
-                    if (mDB_err.zedd_gauq(mcur_zd4_id, "t")) {
+                    if (mDB_err.zedd_gauq(mcur_zd4_id, "sh")) {
                         cur_zedd4 = mDB_err.get_zedd(mcur_zd4_id, waybillType);
                         zedd_list.set(selectedPosition, cur_zedd4);
                         adapt1.notifyDataSetChanged();
