@@ -635,11 +635,7 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 			}else{
 			    cur_client1 = obx;
 			}
-			if (cur_client1.getName_rg()!=null && cur_client1.getName_rg().length() != 0)
-				cur_client1.setAdrress(cur_client1.getName_rg() + ". " + cur_client1.getAdrress());
-			if (cur_client2.getName_rg()!=null && cur_client2.getName_rg().length() != 0)
-				cur_client2.setAdrress(cur_client2.getName_rg() + ". " + cur_client2.getAdrress());
-			txt_ob.setText(cur_client1.getAdrress() + "\n" + cur_client2.getAdrress());
+			txt_ob.setText(rg_adr(cur_client1) + "\n" + rg_adr(cur_client2));
 			// Both point IDs are written to the header on every pick. Either may still be 0.
 			mDB_err.sv_upd_zedd(zd_id2,"sh", cur_client1.getID(), cur_client2.getID());
 		}else if (par_1 == 18) {
@@ -666,6 +662,14 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
     }
 
 
+
+	/**
+	 * The region goes before a point's address on the label only: the picked client is the picker
+	 * list's own object, so it is left as it is.
+	 */
+	private String rg_adr(Klient_ob kl) {
+		return (kl.getName_rg()!=null && kl.getName_rg().length() != 0 ? kl.getName_rg() + ". " : "") + kl.getAdrress();
+	}
 
 	@Override
 	public void return_goods(Goods1 gd, int vrt_id1) {

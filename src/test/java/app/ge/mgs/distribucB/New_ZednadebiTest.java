@@ -9,12 +9,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.ge.mgs.distribucB.db.DBH;
 import app.ge.mgs.distribucB.db.DB_err;
 import app.ge.mgs.distribucB.ob.Cur_zedd_ob;
 import app.ge.mgs.distribucB.ob.Goods1;
@@ -66,6 +68,7 @@ public class New_ZednadebiTest {
 
     @Test
     public void aTransferGoesNowhereWithoutBothPointsOrAQuantity() throws Exception {
+        DBH.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("UPDATE klients SET key_rg=1");
         m = main();
         New_Zednadebi a = open(m, R.id.x_bt_new_sh);
         click(a, R.id.nq_btn_send);
@@ -76,6 +79,7 @@ public class New_ZednadebiTest {
         assertEquals("აირჩიე ტრანსპორტირების დასრულების ადგილი", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.btn_promo).performClick();
         pick(a, "Klients_df", 0);
+        assertEquals("ქ. ქუთაისი. თბილისი, საწყობი 1\nქ. ქუთაისი. ბათუმი, მაღაზია 3", txt(a.getWindow().getDecorView(), R.id.txt_ob));
         click(a, R.id.nq_btn_save);
         assertTrue(a.findViewById(R.id.nq_btn_send).isEnabled());
         assertEquals(3, srv.waybills().size());
