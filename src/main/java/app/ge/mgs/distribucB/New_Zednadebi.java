@@ -323,9 +323,8 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 				if (err.length() > 0) {
 					Toast.makeText(this, err, Toast.LENGTH_LONG).show();
 				} else {
-					goods_List = (ArrayList<Goods1>) x;
-					cur_Adapter = new Sia_3_goods_ad(this, goods_List,R.layout.lst_2_1,par_1,par_2);
-					lv10.setAdapter(cur_Adapter);
+					goods_List_all = (ArrayList<Goods1>) x;
+					sack_sia();
 				}
 		}else if(id2 == 14 && vrt == "save_waybill"){ 				// შიდა გადაზ
 			if (err.length() == 0) {

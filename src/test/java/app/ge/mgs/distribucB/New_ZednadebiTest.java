@@ -172,6 +172,8 @@ public class New_ZednadebiTest {
         pick(a, "Klients_df", 2);
         ok(dialog(a, "MyDateTimepicker"));
         ok(qty(a, "Goods_m_df", 0, "2"));
+        click(a, R.id.nq_btn_mimd);
+        assertEquals("წყალი 0.5ლ (4860001000017) | გაწერილი: 12.0", row(a.findViewById(R.id.list_x), 0));
         a.finish();
         a = open(m, R.id.x_bt_newdb);
         assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("Klients_df"));
