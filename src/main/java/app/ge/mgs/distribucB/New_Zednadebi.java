@@ -323,9 +323,8 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 				if (err.length() > 0) {
 					Toast.makeText(this, err, Toast.LENGTH_LONG).show();
 				} else {
-					goods_List = (ArrayList<Goods1>) x;
-					cur_Adapter = new Sia_3_goods_ad(this, goods_List,R.layout.lst_2_1,par_1,par_2);
-					lv10.setAdapter(cur_Adapter);
+					goods_List_all = (ArrayList<Goods1>) x;
+					sack_sia();
 				}
 		}else if(id2 == 14 && vrt == "save_waybill"){ 				// შიდა გადაზ
 			if (err.length() == 0) {
@@ -546,6 +545,11 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 				}
 			break;
 			case 14:
+					if(cur_client1.getID() == 0 || cur_client2.getID() == 0){
+						btn_enbl2(true);
+						Toast.makeText(this, (cur_client1.getID() == 0 ? "აირჩიე ტრანსპორტირების დაწყების ადგილი" : "აირჩიე ტრანსპორტირების დასრულების ადგილი"), Toast.LENGTH_LONG).show();
+						break;
+					}
 					if(mDB_err.chan_shemocmeba(par_1)){
 						// The header is stored locally first. Send then uploads it, while Save
 						// keeps it local and clears the working table.
@@ -630,11 +634,7 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 			}else{
 			    cur_client1 = obx;
 			}
-			if (cur_client1.getName_rg()!=null && cur_client1.getName_rg().length() != 0)
-				cur_client1.setAdrress(cur_client1.getName_rg() + ". " + cur_client1.getAdrress());
-			if (cur_client2.getName_rg()!=null && cur_client2.getName_rg().length() != 0)
-				cur_client2.setAdrress(cur_client2.getName_rg() + ". " + cur_client2.getAdrress());
-			txt_ob.setText(cur_client1.getAdrress() + "\n" + cur_client2.getAdrress());
+			txt_ob.setText(rg_adr(cur_client1) + "\n" + rg_adr(cur_client2));
 			// Both point IDs are written to the header on every pick. Either may still be 0.
 			mDB_err.sv_upd_zedd(zd_id2,"sh", cur_client1.getID(), cur_client2.getID());
 		}else if (par_1 == 18) {
@@ -662,12 +662,19 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 
 
 
+	/**
+	 * The region goes before a point's address on the label only: the picked client is the picker
+	 * list's own object, so it is left as it is.
+	 */
+	private String rg_adr(Klient_ob kl) {
+		return (kl.getName_rg()!=null && kl.getName_rg().length() != 0 ? kl.getName_rg() + ". " : "") + kl.getAdrress();
+	}
+
 	@Override
 	public void return_goods(Goods1 gd, int vrt_id1) {
 		cur_Adapter.notifyDataSetChanged();
-		// Only a change in quantity starts a write here. A change to the amount alone is not
-		// stored.
-		if(cur_raod1 != gd.getRaod()){
+		// A change in quantity or amount (a new price changes the amount) starts a write here.
+		if(cur_raod1 != gd.getRaod() || cur_tnx1 != gd.getTanxit()){
 			if (mDB_err.update_chan(par_1, gd, zd_id2, flg_tmp) == false) {
 				Toast.makeText(
 						this,
@@ -709,6 +716,8 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 
 	@Override
 	public void return_mis(String[] par1) {
+		txt_ob.setText("მისამ.: " + pref.getString("misam_st", "") + " (" + pref.getString("car", "") + ") " +
+					   "მძღოლი: " + pref.getString("mdg_tin", "") + " - " + pref.getString("mdg_name", ""));
 	}
 
     @Override
