@@ -205,14 +205,11 @@ public class Registrac_4 extends FragmentActivity implements ReturnM_listener,Rs
             }
         } else {
             if (talkZr == "Goods_add_fr") {
-                // For -1 the menu is rebuilt only once the editor is no longer current. Any other
-                // par2 reruns the full load chain.
+                // -1: the editor is showing (switchContent made it current), so the menu is rebuilt
+                // for it, as Registrac_1 does for Det_1. Any other par2 reruns the full load chain.
                 if (par2 == -1) {
 
-                    if (!(cur_Fragment instanceof Goods_add_fr)) {
-
                         invalidateOptionsMenu();
-                    }
                 }
                 else{
                     // reload the list

@@ -16,6 +16,42 @@ class Jobs {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    /**
+     * DBH keeps its helper in a static field across tests, so the previous test's database would
+     * stay open; drop it and this test's file, and the next DB_err opens a fresh MyDB2.
+     */
+    static void freshDb() throws Exception {
+        java.lang.reflect.Field f = app.ge.mgs.distribucB.db.DBH.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        if (f.get(null) != null) ((app.ge.mgs.distribucB.db.DBH) f.get(null)).close();
+        f.set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase("MyDB2");
+    }
+
+    /** Puts rows into the local SQLite tables, as a download would leave them. */
+    static void sql(String... stmts) {
+        android.database.sqlite.SQLiteDatabase db = app.ge.mgs.distribucB.db.DBH.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String s : stmts) db.execSQL(s);
+    }
+
+    /** A context-menu item picked on list row pos, as the fragments read it (getItemId, AdapterContextMenuInfo). */
+    static android.view.MenuItem ctxItem(int id, int pos) {
+        return new org.robolectric.fakes.RoboMenuItem(id) {
+            @Override
+            public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new android.widget.AdapterView.AdapterContextMenuInfo(null, pos, 0);
+            }
+        };
+    }
+
+    /** Idles the main looper until cond holds (list filters publish from their own thread), at most ~2 s. */
+    static void until(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     static void idle() {
         ShadowLooper.idleMainLooper();
     }

@@ -1,7 +1,11 @@
 package app.ge.mgs.distribucB;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +31,35 @@ public class MainActivityTest {
         return m.findViewById(id).getVisibility();
     }
 
+    private static String txt(MainActivity m, int id) {
+        return ((TextView) m.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void distributorAndPreSellerSeeTheirOwnButtons() {
+        Jobs.prefs().edit().putString("key_rl", "4").putString("car", "AA-001-AA").putString("mdg_name", "გიორგი")
+                .putString("mdg_tin", "01001001001").commit();
         MainActivity m = start(1, false, "s22:12345678910");
         assertEquals(View.VISIBLE, vis(m, R.id.layout_ax_qvez));
         assertEquals(View.GONE, vis(m, R.id.layout_ax_tran));
         assertEquals(View.VISIBLE, vis(m, R.id.lt_satr));
+        assertEquals(View.GONE, vis(m, R.id.layout_date));
         assertTrue(m.findViewById(R.id.x_bt_newz).isEnabled());
+        assertTrue(txt(m, R.id.txt_user).startsWith("s22:12345678910 დისტრიბუტორი (4)\nტრანს.: AA-001-AA მძღ.: გიორგი (01001001001)"));
 
         m = start(0, true, "s22:12345678910");
         assertEquals(View.GONE, vis(m, R.id.layout_ax_qvez));
         assertEquals(View.VISIBLE, vis(m, R.id.layout_ax_tran));
         assertEquals(View.VISIBLE, vis(m, R.id.layout_date));
         assertEquals(View.VISIBLE, vis(m, R.id.bt_MGS_Serv));
+        assertEquals(View.GONE, vis(m, R.id.bt_new_satr));
+        assertTrue(txt(m, R.id.txt_user).startsWith("s22:12345678910 პრისეილერი (4)"));
+
+        m = start(3, true, "s22:12345678910");
+        assertEquals(View.VISIBLE, vis(m, R.id.layout_ax_qvez));
+        assertEquals(View.VISIBLE, vis(m, R.id.layout_ax_tran));
+        assertEquals(View.VISIBLE, vis(m, R.id.bt_datvirtva));
+        assertEquals(View.GONE, vis(m, R.id.lt_satr_cl));
     }
 
     @Test
@@ -48,5 +68,32 @@ public class MainActivityTest {
         assertFalse(m.findViewById(R.id.x_bt_newz).isEnabled());
         assertFalse(m.findViewById(R.id.x_bt_address).isEnabled());
         assertTrue(m.findViewById(R.id.bt_satr_close).isEnabled());
+    }
+
+    /** J2: a pre-seller in server mode picks the delivery and payment dates; they stay on the next start. */
+    @Test
+    public void workingDatesPickedOnTheMenuAreKept() {
+        MainActivity m = start(0, true, "s22:12345678910");
+        pick(m, R.id.txt_date_cr, 2030, 0, 15, true);
+        pick(m, R.id.txt_date_pay, 2030, 1, 3, true);
+        pick(m, R.id.txt_date_pay, 2031, 5, 9, false);
+        assertEquals("15.01.2030", Jobs.prefs().getString("miw_date", ""));
+        assertEquals("03.02.2030", Jobs.prefs().getString("gad_date", ""));
+
+        m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("15.01.2030", txt(m, R.id.txt_date_cr));
+        assertEquals("03.02.2030", txt(m, R.id.txt_date_pay));
+    }
+
+    private static void pick(MainActivity m, int field, int y, int mo, int d, boolean ok) {
+        m.findViewById(field).performClick();
+        Jobs.idle();
+        DialogFragment df = (DialogFragment) m.getSupportFragmentManager().findFragmentByTag("MyDateTimepicker");
+        AlertDialog dlg = (AlertDialog) df.getDialog();
+        ((DatePicker) dlg.findViewById(R.id.datePicker)).updateDate(y, mo, d);
+        dlg.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        Jobs.idle();
+        if (ok)
+            assertEquals(String.format("%02d.%02d.%04d", d, mo + 1, y), txt(m, field));
     }
 }

@@ -170,10 +170,17 @@ public class DB_err extends DB_zedd {
 
     /**
      * n: 1 units, 2 pr_jg, 3 goods_dg, 4 momc_kt2, 5 region. Disabled rows are kept, because a
-     * goods row or client may still point to them and the spinners look them up by id.
+     * goods row or client may still point to them and the spinners look them up by id. Regions
+     * start with id 0, all regions: a spinner selects its first entry when shown, so the client
+     * list's region filter and a client without a region (key_rg 0) find that entry.
      */
     public ArrayList<List_1_ob> get_elements(int n) {
         ArrayList<List_1_ob> arr = new ArrayList<List_1_ob>();
+        if (n == 5) {
+            List_1_ob all = new List_1_ob();
+            all.setName("ყველა რეგიონი");
+            arr.add(all);
+        }
         Cursor cu = db.rawQuery("SELECT _id,name,enb1 FROM " + el_tbl[n] + " ORDER BY _id", null);
         while (cu.moveToNext()) {
             List_1_ob ob = new List_1_ob();

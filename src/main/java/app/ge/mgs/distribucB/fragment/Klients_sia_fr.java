@@ -164,17 +164,19 @@ AdapterView.OnItemClickListener, SearchView.OnQueryTextListener,View.OnClickList
 		// Reloads the current client from the database only if it has a positive ID.
 		if(cr_kkl!=null)if(cr_kkl.getID()>0)new call_cur_klient(getActivity()).execute();	
 		// rd_vrt7 and cl_stat1 are static and shared by all instances. A set flag appends cl_stat1
-		// once, then clears the flag.
-		if(rd_vrt7==1){	klients_list.add(cl_stat1);	rd_vrt7=0;	adapt1.notifyDataSetChanged();}
+		// once, then clears the flag. The restored search text may already have filtered the new
+		// view, so the adapter's full copy gets the client too.
+		if(rd_vrt7==1){	klients_list.add(cl_stat1);	rd_vrt7=0;	if(adapt1.mKlients_sruli!=null)adapt1.mKlients_sruli.add(cl_stat1);	adapt1.notifyDataSetChanged();}
 	}
 	/**
-	 * cr_kkl must already be set by a tap or a menu pick. A matching ID replaces the row at
-	 * ch_indx; any other ID is appended and becomes current.
+	 * cr_kkl must already be set by a tap or a menu pick. A matching ID replaces that client in
+	 * klients_list, found by ID (ch_indx is a position in the shown, maybe filtered, list), and
+	 * through sack_idt in the adapter's lists; any other ID is appended and becomes current.
 	 */
 	public void update_chan(Klient_ob cust3) {
 		if(cr_kkl.getID() == cust3.getID()) {
-		cr_kkl = cust3; try{ klients_list.set(ch_indx, cr_kkl); } 
-		catch(Exception e){}} 
+		cr_kkl = cust3; for(int i=0;i<klients_list.size();i++) if(klients_list.get(i).getID()==cr_kkl.getID()) klients_list.set(i, cr_kkl);
+		sack_idt();} 
 		else {
 		klients_list.add(cust3); cr_kkl = cust3;}	
 		adapt1.notifyDataSetChanged();	

@@ -1,0 +1,190 @@
+package app.ge.mgs.distribucB;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import app.ge.mgs.distribucB.db.DB_zedd;
+import app.ge.mgs.distribucB.ob.Klient_ob;
+import app.ge.mgs.distribucb.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class KlientsTest {
+    @Before
+    public void clients() throws Exception {
+        Jobs.freshDb();
+        Jobs.inStep();
+        Jobs.sql("INSERT INTO region (_id,key_mx,name) VALUES (2,1,'თბილისი')", "INSERT INTO momc_kt2 (_id,name) VALUES (2,'აფთიაქი')",
+                "INSERT INTO klients (_id,sn,name,name_rs,misam,key_rg,key_kt2,dlt,srv_rd1,sabit,dgg) VALUES "
+                        + "(20010,'123456789','ალფა','შპს ალფა','რუსთაველის 1',1,1,1,0,0,0),"
+                        + "(20011,'22345678901','ბეტა','ბეტა','ჭავჭავაძის 5',2,2,1,0,0,0),"
+                        + "(20012,'323456789','გამა','შპს გამა','რუსთაველის 7',2,1,1,0,0,0)",
+                "INSERT INTO klients_vl (key_m,key_dg,vali,arx) VALUES (20010,1,12.5,0),(20012,1,7.25,0)");
+    }
+
+    private static Klients open() {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(m).clearNextStartedActivities();
+        m.findViewById(R.id.x_bt_address).performClick();
+        Intent i = shadowOf(m).getNextStartedActivity();
+        assertEquals(Klients.class.getName(), i.getComponent().getClassName());
+        Klients k = Robolectric.buildActivity(Klients.class, i).setup().get();
+        Jobs.idle();
+        return k;
+    }
+
+    private static String rows(Klients k) {
+        ListView l = k.findViewById(R.id.list_x);
+        ArrayList<String> n = new ArrayList<>();
+        for (int p = 0; p < l.getAdapter().getCount() - l.getFooterViewsCount(); p++) {
+            Klient_ob o = (Klient_ob) l.getAdapter().getItem(p);
+            n.add(o.getName_ob() + ":" + o.getVali());
+        }
+        return String.join(" ", n);
+    }
+
+    private static void expect(Klients k, String rows) throws InterruptedException {
+        Jobs.until(() -> rows(k).equals(rows));
+        assertEquals(rows, rows(k));
+    }
+
+    private static void query(Klients k, String q) {
+        ((SearchView) k.findViewById(R.id.fnd_txt)).setQuery(q, false);
+    }
+
+    private static void click(Klients k, int id) {
+        k.findViewById(id).performClick();
+        Jobs.idle();
+    }
+
+    /** J12: the list with its total debt; search by name, tax id and address; region and debt filters. */
+    @Test
+    public void clientListSearchAndFilters() throws Exception {
+        Klients k = open();
+        expect(k, "ალფა:12.5 ბეტა:0.0 გამა:7.25");
+        assertEquals("სულ ვალი: 19.75", ((TextView) k.findViewById(R.id.txt_ft)).getText().toString());
+        query(k, "ბეტ");
+        expect(k, "ბეტა:0.0");
+        query(k, "323456789");
+        expect(k, "გამა:7.25");
+        click(k, R.id.bt_fnd_vrt);
+        query(k, "რუსთაველის");
+        expect(k, "ალფა:12.5 გამა:7.25");
+        ((Spinner) k.findViewById(R.id.sp_regioni)).setSelection(2);
+        expect(k, "გამა:7.25");
+        query(k, "");
+        expect(k, "ბეტა:0.0 გამა:7.25");
+        click(k, R.id.bt_debt_flt);
+        expect(k, "გამა:7.25");
+        click(k, R.id.bt_flt_null);
+        expect(k, "ალფა:12.5 ბეტა:0.0 გამა:7.25");
+        assertEquals(0, Jobs.prefs().getInt("key_rg_klients", -1));
+    }
+
+    /** J13 without the rs.ge check: add (a missing address refused), edit, delete (refused while a document is open). */
+    @Test
+    public void clientAddEditDelete() throws Exception {
+        Jobs.prefs().edit().putBoolean("sn_shem", false).commit();
+        Jobs.sql("INSERT INTO t_zedd (_id,key_m,type1,STATUS,nsh1,FULL_AMOUNT) VALUES (1,20010,6,1,1,12.5)");
+        DB_zedd d = new DB_zedd(RuntimeEnvironment.getApplication());
+        Klients k = open();
+        k.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Jobs.idle();
+        ((EditText) k.findViewById(R.id.txt_sn)).setText("423456789");
+        ((EditText) k.findViewById(R.id.txt_nm_ob)).setText("დელტა");
+        ((EditText) k.findViewById(R.id.txt_tel)).setText("555123456");
+        click(k, R.id.bt_red);
+        assertEquals("მიუთითეთ მისამართი", ShadowToast.getTextOfLatestToast());
+        ((EditText) k.findViewById(R.id.txt_misam)).setText("აღმაშენებლის 3");
+        click(k, R.id.bt_red);
+        assertEquals("მონაცემები დაემატა", ShadowToast.getTextOfLatestToast());
+        Klient_ob n = d.getKlient(20013);
+        assertEquals("დელტა 423456789 აღმაშენებლის 3 555123456", n.getName_ob() + " " + n.getSn() + " " + n.getAdrress() + " " + n.getMobile1());
+        k.onBackPressed();
+        Jobs.idle();
+        expect(k, "ალფა:12.5 ბეტა:0.0 გამა:7.25 დელტა:0.0");
+
+        ListView l = k.findViewById(R.id.list_x);
+        l.performItemClick(null, 1, 0);
+        Jobs.idle();
+        assertEquals("ჭავჭავაძის 5", ((EditText) k.findViewById(R.id.txt_misam)).getText().toString());
+        click(k, R.id.bt_red);
+        ((EditText) k.findViewById(R.id.txt_misam)).setText("ჭავჭავაძის 9");
+        click(k, R.id.bt_red);
+        assertEquals("მონაცემები შეინახა", ShadowToast.getTextOfLatestToast());
+        assertEquals("ჭავჭავაძის 9", d.getKlient(20011).getAdrress());
+        assertEquals(1, d.getKlients(2).size());
+        k.onBackPressed();
+        Jobs.idle();
+
+        delete(k, 0);
+        assertEquals("ჩანაწერის წაშლა დაუშვებელია. ის გამოყენებულია ჩანაწერებში", ShadowToast.getTextOfLatestToast());
+        delete(k, 1);
+        assertEquals("ჩანაწერი წაიშალა", ShadowToast.getTextOfLatestToast());
+        expect(k, "ალფა:12.5 გამა:7.25 დელტა:0.0");
+        assertEquals(3, d.getKlients(0).size());
+    }
+
+    private static void delete(Klients k, int pos) throws InterruptedException {
+        Jobs.until(() -> ((ListView) k.findViewById(R.id.list_x)).getAdapter().getCount() > pos + 1);
+        k.getSupportFragmentManager().findFragmentByTag("Klients_sia_fr").onContextItemSelected(Jobs.ctxItem(5, pos));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.idle();
+    }
+
+    /** A payment taken on a filtered list updates that client's row, not the row at the same position of the full list. */
+    @Test
+    public void aPaymentAfterAFilterUpdatesThatClient() throws Exception {
+        Klients k = open();
+        query(k, "გამა");
+        expect(k, "გამა:7.25");
+        k.getSupportFragmentManager().findFragmentByTag("Klients_sia_fr").onContextItemSelected(Jobs.ctxItem(4, 0));
+        Jobs.idle();
+        AlertDialog pay = (AlertDialog) ((DialogFragment) k.getSupportFragmentManager().findFragmentByTag("gadaxda")).getDialog();
+        ((EditText) pay.findViewById(R.id.gad_tanxa)).setText("5");
+        pay.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Jobs.idle();
+        expect(k, "გამა:2.25");
+        query(k, "");
+        expect(k, "ალფა:12.5 ბეტა:0.0 გამა:2.25");
+        ((ListView) k.findViewById(R.id.list_x)).performItemClick(null, 1, 0);
+        Jobs.idle();
+        k.onBackPressed();
+        Jobs.idle();
+        expect(k, "ალფა:12.5 ბეტა:0.0 გამა:2.25");
+    }
+
+    /** New client ids come from the key_rl range (key_rl*10000+10 on), past the whole table once the range is full. */
+    @Test
+    public void newClientIdsFollowKeyRl() {
+        DB_zedd d = new DB_zedd(RuntimeEnvironment.getApplication());
+        Jobs.prefs().edit().putString("key_rl", "3").commit();
+        assertEquals(30010, d.add_klient(new Klient_ob()));
+        assertEquals(30011, d.add_klient(new Klient_ob()));
+        Jobs.prefs().edit().putString("key_rl", "1").commit();
+        assertEquals(10010, d.add_klient(new Klient_ob()));
+        Jobs.sql("INSERT INTO klients (_id,dlt) VALUES (39999,1),(50010,1)");
+        Jobs.prefs().edit().putString("key_rl", "3").commit();
+        assertEquals(50011, d.add_klient(new Klient_ob()));
+    }
+}
