@@ -652,9 +652,9 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
             				if (o.getRaod()!= 0.0) sum_tnx += o.getTanxit();
             			}
             			
-            			// This loaded total is the starting sum passed with debt updates on save
-            			// and on client change.
-            			sum_tnx_strt = sum_tnx;
+            			// The first loaded total is the starting sum passed with debt updates on
+            			// save and on client change; promo, discount and price reloads keep it.
+            			if (cur_Adapter == null) sum_tnx_strt = sum_tnx;
             			setFragmentTitle("სულ თანხით: " + twoDForm.format(sum_tnx));
             			sack_sia();
             		}

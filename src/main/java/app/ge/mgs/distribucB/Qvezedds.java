@@ -69,7 +69,7 @@ public class Qvezedds  extends FragmentActivity implements Qvez_sia_fr.onZ_SiaCl
 			Intent intent =  new Intent(Qvezedds.this, New_Qvezd.class); 
 		    intent.putExtra("key_zd", cob.getId1());
 		    intent.putExtra("key_m", cob.getKey_m());
-		    intent.putExtra("key_dg", cob.getKey_dg());
+		    intent.putExtra("key_dg", (int) cob.getKey_dg());
 		    if (i_s == 1) {
 		       intent.putExtra("key_kl", cob.getBuyer_tin());
 		    } else {

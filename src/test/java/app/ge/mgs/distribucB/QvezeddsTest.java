@@ -1,0 +1,149 @@
+package app.ge.mgs.distribucB;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.ge.mgs.distribucB.fragment.Klients_sia_fr;
+import app.ge.mgs.distribucB.fragment.Qvez_det_fr;
+import app.ge.mgs.distribucB.fragment.Qvez_sia_fr;
+import app.ge.mgs.distribucB.ob.Cur_zedd_ob;
+import app.ge.mgs.distribucB.ob.Goods1;
+import app.ge.mgs.distribucB.ob.Klient_ob;
+import app.ge.mgs.distribucb.R;
+import stub.RsGeServer;
+
+import static app.ge.mgs.distribucB.SalesData.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class QvezeddsTest {
+    RsGeServer rs;
+    MainActivity m;
+
+    @Before
+    public void setUp() throws Exception {
+        Jobs.inStep();
+        rs = Jobs.rsge();
+        route();
+        m = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Saves a sale of one line for client kl in goods group dg. */
+    private void sale(long kl, int dg, String bc, String qty) {
+        New_Qvezd q = open(New_Qvezd.class, 0, kl, dg);
+        line(q, bc, qty, null);
+        q.findViewById(R.id.nq_btn_save).performClick();
+        q.finish();
+    }
+
+    private Qvez_sia_fr list(Qvezedds z) {
+        Jobs.idle();
+        return (Qvez_sia_fr) z.getSupportFragmentManager().findFragmentByTag("Qvez_sia_fr");
+    }
+
+    static String footer(ListView lv) {
+        java.util.List<android.view.View> f = shadowOf(lv).getFooterViews();
+        return ((TextView) f.get(f.size() - 1).findViewById(R.id.txt_ft)).getText().toString();
+    }
+
+    @Test
+    public void aSaleOfAGoodsGroupIsListedShownAndEditedInItsGroup() {
+        sale(kl1, 2, JUICE, "2");
+        sale(kl2, 1, WATER, "5");
+        m.findViewById(R.id.x_bt_zedds).performClick();
+        ActivityController<Qvezedds> c = Robolectric.buildActivity(Qvezedds.class, shadowOf(m).getNextStartedActivity()).setup();
+        Qvez_sia_fr f = list(c.get());
+        ListView lv = f.getView().findViewById(R.id.list_x);
+        assertEquals(2, f.adapt1.getCount());
+        assertEquals("სულ საქონელი: 10 თანხა: 0", footer(lv));
+        click(lv, 1);
+        Qvez_det_fr d = (Qvez_det_fr) c.get().getSupportFragmentManager().findFragmentByTag("Qvez_det_fr");
+        assertEquals("შპს კლიენტი (206322102)", ((TextView) d.getView().findViewById(R.id.text2)).getText().toString());
+        assertEquals("სულ თანხით: 6", footer((ListView) d.getView().findViewById(R.id.content_frame_fr)));
+
+        d.getView().findViewById(R.id.bt1).performClick();
+        New_Qvezd q = next(c.get(), New_Qvezd.class);
+        ListView gl = q.findViewById(R.id.list_x);
+        assertEquals(1, gl.getAdapter().getCount());
+        assertEquals(2, ((Goods1) gl.getAdapter().getItem(0)).getRaod(), 0);
+        line(q, JUICE, "3", null);
+        q.findViewById(R.id.nq_btn_save).performClick();
+        q.finish();
+        assertEquals(9, num("SELECT vali FROM klients_vl WHERE key_dg=2 AND key_m=?", kl1), 0.001);
+
+        c.pause().resume();
+        Jobs.idle();
+        assertEquals("სულ თანხით: 9", footer((ListView) d.getView().findViewById(R.id.content_frame_fr)));
+        c.get().onBackPressed();
+        assertEquals("სულ საქონელი: 13 თანხა: 0", footer((ListView) list(c.get()).getView().findViewById(R.id.list_x)));
+    }
+
+    @Test
+    public void onlyAnUploadedSaleIsCancelledAndOnlyALocalOneDeleted() {
+        sale(kl1, 1, WATER, "10");
+        sale(kl2, 1, SUGAR, "2");
+        m.findViewById(R.id.x_bt_zedds).performClick();
+        Qvezedds z = next(m, Qvezedds.class);
+        Qvez_sia_fr f = list(z);
+        f.onContextItemSelected(item(4, 1));
+        assertEquals("აუტვირთავი ზედნადები ვერ გაუქმდება", ShadowToast.getTextOfLatestToast());
+        f.onContextItemSelected(item(3, 1));
+        Jobs.idle();
+        assertEquals("ზედნადები აიტვირთა", ShadowToast.getTextOfLatestToast());
+        Cur_zedd_ob up = (Cur_zedd_ob) f.adapt1.getItem(1);
+        assertEquals(1, rs.waybill(up.getRsge()).status);
+        assertEquals(rs.waybill(up.getRsge()).number, up.getZd_nom1());
+        f.onContextItemSelected(item(3, 1));
+        assertEquals("ზედნადები უკვე ატვირთულია", ShadowToast.getTextOfLatestToast());
+        f.onContextItemSelected(item(5, 1));
+        assertEquals("ატვირთული ზედნადების წაშლა არ შეიძლება ზედნადები ვერ გაუქმდება", ShadowToast.getTextOfLatestToast());
+
+        f.onContextItemSelected(item(4, 1));
+        Jobs.idle();
+        assertEquals("ზედნადები გაუქმდა", ShadowToast.getTextOfLatestToast());
+        assertEquals(-2, ((Cur_zedd_ob) f.adapt1.getItem(1)).getStatus1());
+        assertEquals(-2, rs.waybill(up.getRsge()).status);
+        assertEquals(0, debt(kl1), 0.001);
+        f.onContextItemSelected(item(4, 1));
+        assertEquals("ზედნადები უკვე გაუმებულია", ShadowToast.getTextOfLatestToast());
+
+        f.onContextItemSelected(item(5, 0));
+        assertEquals(1, f.adapt1.getCount());
+        assertEquals(-3, num("SELECT STATUS FROM t_zedd WHERE key_m=?", kl2), 0);
+        assertEquals(0, debt(kl2), 0.001);
+    }
+
+    @Test
+    public void aPaymentFromTheClientListLowersTheDebtAndIsListed() {
+        sale(kl1, 1, WATER, "10");
+        m.findViewById(R.id.x_bt_address).performClick();
+        Klients k = next(m, Klients.class);
+        Klients_sia_fr f = (Klients_sia_fr) k.getSupportFragmentManager().findFragmentByTag("Klients_sia_fr");
+        f.onContextItemSelected(item(4, 0));
+        AlertDialog g = dialog(k, "gadaxda");
+        assertEquals("8.0", ((TextView) g.findViewById(R.id.gad_vali)).getText().toString());
+        type(g, R.id.gad_tanxa, "3");
+        ok(g);
+        assertEquals(5, debt(kl1), 0.001);
+        ListView kl = f.getView().findViewById(R.id.list_x);
+        assertEquals(5, ((Klient_ob) kl.getAdapter().getItem(0)).getVali(), 0.001);
+
+        m.findViewById(R.id.x_bt_zedds).performClick();
+        Qvezedds z = next(m, Qvezedds.class);
+        Qvez_sia_fr q = list(z);
+        assertEquals("გადახდა", ((Cur_zedd_ob) q.adapt1.getItem(0)).getZd_nom1());
+        assertEquals("სულ საქონელი: 8 თანხა: 3", footer((ListView) q.getView().findViewById(R.id.list_x)));
+        q.onContextItemSelected(item(3, 0));
+        assertEquals("გადახდის ატვირთვა შეუძლებელია", ShadowToast.getTextOfLatestToast());
+    }
+}
