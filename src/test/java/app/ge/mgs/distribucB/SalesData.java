@@ -44,7 +44,11 @@ class SalesData {
      * in st_zedd, water 48 x 0.8, sugar 20 x 2.5 (at least 2.2) and, in goods group 2, juice
      * 10 x 3 on the truck, clients 206322102 and 404400400 of region 1 with no debt.
      */
-    static void route() {
+    static void route() throws Exception {
+        // DBH keeps its helper in a static field, which would still point at the last test's file.
+        java.lang.reflect.Field f = DBH.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
         Jobs.prefs().edit().putString("un_id", "731").putString("misam_st", "თბილისი, საწყობი 1")
                 .putString("car", "AA-001-AA").putString("mdg_tin", "01001011111").commit();
         Cur_zedd_ob st = new Cur_zedd_ob();

@@ -63,7 +63,7 @@ public class DB_Satransp extends DB_DAO {
             initialValuesxd.put("flg_tmp", 0);
             db.update("t_zedd", initialValuesxd, null, null);
 
-            db.update("db_qseli", initialValuesxd, null, null);
+            db.update("db_qseli", initialValuesx, null, null);
 
             db.update("db_zedd", initialValuesxd, null, null);
 

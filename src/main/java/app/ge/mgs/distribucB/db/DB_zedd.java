@@ -1477,15 +1477,16 @@ public class DB_zedd extends DB_DAO{
     }
 
     public boolean delete_zedd(long key_zd,String tb) {
-        Cursor cu=db.rawQuery("SELECT key_m,FULL_AMOUNT,tanxa,key_dg FROM "+tb+"_zedd WHERE _id="+key_zd,null);
+        Cursor cu=db.rawQuery("SELECT key_m,FULL_AMOUNT,tanxa,key_dg,STATUS FROM "+tb+"_zedd WHERE _id="+key_zd,null);
         long key_kl=0;
-        int dg=1;
+        int dg=1,st=0;
         double fsa=0.,fasd_proc=0.;
         if (cu.moveToFirst()) {
             key_kl=cu.getInt(0);
             fsa=cu.getDouble(1);
             fasd_proc=cu.getDouble(2);
             dg=cu.getInt(3);
+            st=cu.getInt(4);
         }
 
         double vali=0.0;
@@ -1503,8 +1504,11 @@ public class DB_zedd extends DB_DAO{
         vl_cv.put("key_m",key_kl);
         vl_cv.put("key_dg",dg);
         // The same reversal as cancelling applies. For a payment record (FULL_AMOUNT 0, tanxa 40)
-        // on t, the balance goes up by 40, undoing add_gadaxda.
-        if(tb.equals("db"))
+        // on t, the balance goes up by 40, undoing add_gadaxda. A cancelled document (STATUS -2)
+        // was already reversed by zedd_gauq, so its balance stays.
+        if(st==-2)
+            vl_cv.put("vali",vali);
+        else if(tb.equals("db"))
             vl_cv.put("vali",vali+fsa-fasd_proc);
         else
             vl_cv.put("vali",vali-fsa+fasd_proc);

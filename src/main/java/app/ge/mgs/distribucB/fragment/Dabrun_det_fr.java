@@ -130,11 +130,13 @@ public class Dabrun_det_fr extends Fragment implements View.OnClickListener{
 
         // fl_ret is set only by the edit button, so the database reload runs only when coming back
         // from that edit, not on every resume. The flag is cleared before the host is called, so
-        // the reload is sent once.
+        // the reload is sent once. The view is then rebuilt from the reloaded copy.
         if(fl_ret) {
             ret_zedd = mDB_zedd.getZedd(cur_zedd.getId1(),"db");
             fl_ret=false;
             mOnZ_buttonClickListener.ButtonClick(ret_zedd ,-5);
+            getArguments().putParcelable("zedd", ret_zedd);
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
 
         }
     }
