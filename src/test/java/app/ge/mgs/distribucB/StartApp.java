@@ -1,5 +1,6 @@
 package app.ge.mgs.distribucB;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,17 +13,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 import app.ge.mgs.distribucb.R;
+import stub.RsGeServer;
 
 /**
  * The start example (not a test of the plain run): launches the app as Android does, with its
- * Application My_Gl, the launcher activity MainActivity and its prefs file "My_settings", prints
- * what the main menu shows and writes target/main.png. Run: mvn -q test -Dtest=StartApp
+ * Application My_Gl, the launcher activity MainActivity and its prefs file "My_settings", with the
+ * rs.ge stand-in started on this machine and set in the prefs; prints what the main menu shows and
+ * writes target/main.png. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
@@ -30,6 +34,10 @@ import app.ge.mgs.distribucb.R;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // The rs.ge stand-in, where the app's rs.ge calls go (pref rs_url).
+        RsGeServer rs = RsGeServer.start().defaults();
+        RuntimeEnvironment.getApplication().getSharedPreferences("My_settings", Context.MODE_PRIVATE).edit()
+                .putString("rs_url", rs.url()).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("title: " + main.getActionBar().getTitle());
         System.out.println(((TextView) main.findViewById(R.id.txt_user)).getText());
