@@ -2,7 +2,6 @@ package app.ge.mgs.distribucB;
 
 import android.Manifest;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +22,14 @@ public class AbouttTest {
     /** J8: About, opened from the main menu, shows the version and starts the e-mail, call and site intents. */
     @Test
     public void aboutShowsTheVersionAndStartsTheContacts() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Jobs.inStep();
+        MainActivity m = Jobs.main();
         shadowOf(m).clearNextStartedActivities();
         m.onOptionsItemSelected(new RoboMenuItem(R.id.action_about));
         Intent open = shadowOf(m).getNextStartedActivity();
         assertEquals(Aboutt.class.getName(), open.getComponent().getClassName());
         Aboutt a = Robolectric.buildActivity(Aboutt.class, open).setup().get();
-        assertEquals("ვერსია: 1.134", ((TextView) a.findViewById(R.id.txt_4)).getText().toString());
+        assertEquals("ვერსია: 1.134", Jobs.text(a, R.id.txt_4));
 
         a.findViewById(R.id.txt_2).performClick();
         Intent mail = shadowOf(a).getNextStartedActivity();

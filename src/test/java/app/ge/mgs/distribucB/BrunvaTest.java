@@ -1,16 +1,9 @@
 package app.ge.mgs.distribucB;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.view.ContextMenu;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,25 +46,6 @@ public class BrunvaTest {
         if (rs != null) rs.stop();
     }
 
-    /** A context-menu choice on list position pos. */
-    static MenuItem item(int id, int pos) {
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, pos, 0);
-            }
-        };
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static Fragment fragment(FragmentActivity a, String tag) {
-        Jobs.idle();
-        return a.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
     /** The Ob_Brunva the screen opened, as the user reads it: header lines | first row. */
     static String brunva(Activity a, int variant) {
         Jobs.idle();
@@ -81,17 +54,17 @@ public class BrunvaTest {
         Ob_Brunva b = Robolectric.buildActivity(Ob_Brunva.class, i).setup().get();
         ListView l = b.findViewById(R.id.content_frame_fr);
         View row = l.getAdapter().getView(0, null, l);
-        return text(b.getWindow().getDecorView(), R.id.text0) + "|" + text(b.getWindow().getDecorView(), R.id.text1) + "|"
-                + text(b.getWindow().getDecorView(), R.id.text2) + "|" + text(row, R.id.txt_1) + "|" + text(row, R.id.txt_2).trim();
+        return Jobs.text(b, R.id.text0) + "|" + Jobs.text(b, R.id.text1) + "|"
+                + Jobs.text(b, R.id.text2) + "|" + Jobs.text(row, R.id.txt_1) + "|" + Jobs.text(row, R.id.txt_2).trim();
     }
 
     /** Klients' context item 8 on the client key_m. */
     static void klientBrunva(Klients k, long key_m) {
-        Klients_sia_fr f = (Klients_sia_fr) fragment(k, "Klients_sia_fr");
+        Klients_sia_fr f = (Klients_sia_fr) Jobs.fragment(k, "Klients_sia_fr");
         ListView l = f.getView().findViewById(R.id.list_x);
         int p = 0;
         while (((Klient_ob) l.getAdapter().getItem(p)).getID() != key_m) p++;
-        f.onContextItemSelected(item(8, p));
+        f.onContextItemSelected(Jobs.ctxItem(8, p));
         Jobs.idle();
     }
 
@@ -116,34 +89,32 @@ public class BrunvaTest {
     @Test
     public void aProductsTurnoverForTheClientOfTheSale() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), New_Qvezd.class).putExtra("key_m", 30001L).putExtra("key_dg", 1);
-        New_Qvezd q = Robolectric.buildActivity(New_Qvezd.class, i).setup().get();
-        Jobs.idle();
+        New_Qvezd q = Jobs.build(New_Qvezd.class, i);
         ListView l = q.findViewById(R.id.list_x);
         int p = 0;
         while (((Goods1) l.getAdapter().getItem(p)).getKey_p() != 11) p++;
-        q.onContextItemSelected(item(8, p));
+        q.onContextItemSelected(Jobs.ctxItem(8, p));
         assertEquals("რაოდ. 30; თანხით 24|წყალი 0.5ლ (4860001000017) - 11|01.03.2024...01.03.2024"
                 + "|3-01.03.2024 - ფასი: 0.8|რაოდ.: 30; თანხით.: 24", brunva(q, 2));
     }
 
     @Test
     public void aProductsTurnoverAcrossBuyersFromStockAndCatalogue() {
-        Nashti n = Robolectric.buildActivity(Nashti.class).setup().get();
-        Jobs.idle();
+        Nashti n = Jobs.build(Nashti.class, null);
         ListView l = n.findViewById(R.id.list_x);
         int p = 0;
         while (((Goods1) l.getAdapter().getItem(p)).getKey_p() != 11) p++;
-        n.onContextItemSelected(item(7, p));
+        n.onContextItemSelected(Jobs.ctxItem(7, p));
         assertEquals("რაოდ. 40; თანხით 1.6|წყალი 0.5ლ (4860001000017) - 11|01.03.2024...04.03.2024"
                 + "|3-04.03.2024 - ნაშთი: 60|მარკეტი-206322102: 10x0.8", brunva(n, 3));
 
         Registrac_4 r = Robolectric.buildActivity(Registrac_4.class,
                 new Intent(RuntimeEnvironment.getApplication(), Registrac_4.class).putExtra("par_1", 5)).setup().get();
-        Sia_4_fr f = (Sia_4_fr) fragment(r, "Sia_4_fr");
+        Sia_4_fr f = (Sia_4_fr) Jobs.fragment(r, "Sia_4_fr");
         ListView g = f.getView().findViewById(R.id.list_x);
         p = 0;
         while (((List_4_ob) g.getAdapter().getItem(p)).getID() != 11) p++;
-        f.onContextItemSelected(item(7, p));
+        f.onContextItemSelected(Jobs.ctxItem(7, p));
         assertEquals("წყალი 0.5ლ (4860001000017) - 11", brunva(r, 3).split("\\|")[1]);
     }
 
@@ -153,15 +124,14 @@ public class BrunvaTest {
         Satransp_rs a = Robolectric.buildActivity(Satransp_rs.class,
                 new Intent(RuntimeEnvironment.getApplication(), Satransp_rs.class).putExtra("type", 10)).setup().get();
         Jobs.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.idle();
+        Jobs.ok(ShadowAlertDialog.getLatestAlertDialog());
         return a;
     }
 
     @Test
     public void theSellersDebtOfAnIncomingWaybill() throws Exception {
         Satransp_rs a = incoming();
-        ((Satr_rs_sia_fr) fragment(a, Satr_rs_sia_fr.ITEM_ID)).onContextItemSelected(item(8, 0));
+        ((Satr_rs_sia_fr) Jobs.fragment(a, Satr_rs_sia_fr.ITEM_ID)).onContextItemSelected(Jobs.ctxItem(8, 0));
         Jobs.idle();
         assertEquals("მაღაზია ნიკო - ვალი: 70.0", ShadowToast.getTextOfLatestToast());
     }
@@ -169,10 +139,10 @@ public class BrunvaTest {
     @Test
     public void theTurnoverOfAnIncomingWaybillsLine() throws Exception {
         Satransp_rs a = incoming();
-        ListView l = fragment(a, Satr_rs_sia_fr.ITEM_ID).getView().findViewById(R.id.list_x);
+        ListView l = Jobs.fragment(a, Satr_rs_sia_fr.ITEM_ID).getView().findViewById(R.id.list_x);
         l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
         Jobs.idle();
-        ((Satr_rs_cur_zd_fr) fragment(a, Satr_rs_cur_zd_fr.ITEM_ID)).onContextItemSelected(item(8, 0));
+        ((Satr_rs_cur_zd_fr) Jobs.fragment(a, Satr_rs_cur_zd_fr.ITEM_ID)).onContextItemSelected(Jobs.ctxItem(8, 0));
         assertEquals("რაოდ. 30; თანხით 24|წყალი 0.5ლ (4860001000017) - 11|01.03.2024...01.03.2024"
                 + "|3-01.03.2024 - ფასი: 0.8|რაოდ.: 30; თანხით.: 24", brunva(a, 2));
     }

@@ -1,7 +1,6 @@
 package app.ge.mgs.distribucB;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +17,7 @@ import app.ge.mgs.distribucB.ob.Goods1;
 import app.ge.mgs.distribucb.R;
 import stub.RsGeServer;
 
-import static app.ge.mgs.distribucB.QvezeddsTest.footer;
+import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.SalesData.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,7 @@ public class DabrunebaTest {
         Jobs.inStep();
         rs = Jobs.rsge();
         route();
-        m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m = main();
         ret(kl1, WATER, "10");
         ret(kl2, SUGAR, "2");
         m.findViewById(R.id.x_bt_dabr).performClick();
@@ -48,8 +47,7 @@ public class DabrunebaTest {
     }
 
     private Dabrun_sia_fr list(Dabruneba a) {
-        Jobs.idle();
-        return (Dabrun_sia_fr) a.getSupportFragmentManager().findFragmentByTag("Dabrun_sia_fr");
+        return (Dabrun_sia_fr) fragment(a, "Dabrun_sia_fr");
     }
 
     @Test
@@ -60,8 +58,8 @@ public class DabrunebaTest {
         assertEquals(2, f.adapt1.getCount());
         assertEquals("სულ საქონელი: 13 თანხა: 0", footer(lv));
         click(lv, 1);
-        Dabrun_det_fr d = (Dabrun_det_fr) c.get().getSupportFragmentManager().findFragmentByTag("Dabrun_det_fr");
-        assertEquals("შპს კლიენტი (206322102)", ((TextView) d.getView().findViewById(R.id.text2)).getText().toString());
+        Dabrun_det_fr d = (Dabrun_det_fr) fragment(c.get(), "Dabrun_det_fr");
+        assertEquals("შპს კლიენტი (206322102)", text(d.getView(), R.id.text2));
         assertEquals("სულ თანხით: 8", footer((ListView) d.getView().findViewById(R.id.content_frame_fr)));
 
         d.getView().findViewById(R.id.bt1).performClick();
@@ -76,8 +74,7 @@ public class DabrunebaTest {
         assertEquals(-16, debt(kl1), 0.001);
 
         c.pause().resume();
-        Jobs.idle();
-        d = (Dabrun_det_fr) c.get().getSupportFragmentManager().findFragmentByTag("Dabrun_det_fr");
+        d = (Dabrun_det_fr) fragment(c.get(), "Dabrun_det_fr");
         assertEquals("სულ თანხით: 16", footer((ListView) d.getView().findViewById(R.id.content_frame_fr)));
         c.get().onBackPressed();
         assertEquals("სულ საქონელი: 21 თანხა: 0", footer((ListView) list(c.get()).getView().findViewById(R.id.list_x)));
@@ -87,40 +84,40 @@ public class DabrunebaTest {
     public void aReturnIsClosedOnlyWhenActiveAndDeletedOnlyWhenLocalOrCancelled() {
         Dabruneba a = next(m, Dabruneba.class);
         Dabrun_sia_fr f = list(a);
-        f.onContextItemSelected(item(7, 1));
+        f.onContextItemSelected(ctxItem(7, 1));
         assertEquals("აუტვირთავი ზედნადები ვერ დასრულდება", ShadowToast.getTextOfLatestToast());
-        f.onContextItemSelected(item(4, 1));
+        f.onContextItemSelected(ctxItem(4, 1));
         assertEquals("აუტვირთავი ზედნადები ვერ გაუქმდება", ShadowToast.getTextOfLatestToast());
-        f.onContextItemSelected(item(3, 1));
+        f.onContextItemSelected(ctxItem(3, 1));
         Jobs.idle();
         assertEquals("ზედნადები აიტვირთა", ShadowToast.getTextOfLatestToast());
         Cur_zedd_ob up = (Cur_zedd_ob) f.adapt1.getItem(1);
         assertEquals(5, rs.waybill(up.getRsge()).type);
         assertEquals(rs.waybill(up.getRsge()).number, up.getZd_nom1());
-        f.onContextItemSelected(item(3, 1));
+        f.onContextItemSelected(ctxItem(3, 1));
         assertEquals("ზედნადები უკვე ატვირთულია", ShadowToast.getTextOfLatestToast());
-        f.onContextItemSelected(item(5, 1));
+        f.onContextItemSelected(ctxItem(5, 1));
         assertEquals("ატვირთული ზედნადების წაშლა არ შეიძლება. ზედნადები ვერ წაიშლება", ShadowToast.getTextOfLatestToast());
 
-        f.onContextItemSelected(item(7, 1));
+        f.onContextItemSelected(ctxItem(7, 1));
         Jobs.idle();
         assertEquals("ზედნადები დაიხურა", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ((Cur_zedd_ob) f.adapt1.getItem(1)).getStatus1());
         assertEquals(2, rs.waybill(up.getRsge()).status);
-        f.onContextItemSelected(item(7, 1));
+        f.onContextItemSelected(ctxItem(7, 1));
         assertEquals("მხოლოდ აქტიური ზედნადებებისათვის", ShadowToast.getTextOfLatestToast());
 
-        f.onContextItemSelected(item(4, 1));
+        f.onContextItemSelected(ctxItem(4, 1));
         Jobs.idle();
         assertEquals("ზედნადები გაუქმდა", ShadowToast.getTextOfLatestToast());
         assertEquals(-2, ((Cur_zedd_ob) f.adapt1.getItem(1)).getStatus1());
         assertEquals(0, debt(kl1), 0.001);
-        f.onContextItemSelected(item(5, 1));
+        f.onContextItemSelected(ctxItem(5, 1));
         assertEquals(1, f.adapt1.getCount());
         assertEquals(-3, num("SELECT STATUS FROM db_zedd WHERE key_m=?", kl1), 0);
         assertEquals(0, debt(kl1), 0.001);
 
-        f.onContextItemSelected(item(6, 0));
+        f.onContextItemSelected(ctxItem(6, 0));
         assertEquals(0, f.adapt1.getCount());
         assertEquals(0, num("SELECT count(*) FROM db_zedd WHERE STATUS>-3"), 0);
     }

@@ -1,15 +1,12 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,21 +34,17 @@ public class DatvirtvaTest {
 
     /** The main menu's loading button. */
     static New_Zednadebi open() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = Jobs.main();
         m.findViewById(R.id.bt_datvirtva).performClick();
-        New_Zednadebi n = Robolectric.buildActivity(New_Zednadebi.class, shadowOf(m).getNextStartedActivity()).setup().get();
-        Jobs.idle();
-        return n;
+        return Jobs.build(New_Zednadebi.class, shadowOf(m).getNextStartedActivity());
     }
 
     /** Types a quantity into the dialog a line opens (lines by name: 0 Bread, 1 Milk). */
     static void enter(New_Zednadebi n, int line, String raod) {
         ((ListView) n.findViewById(R.id.list_x)).performItemClick(null, line, 0);
-        n.getSupportFragmentManager().executePendingTransactions();
-        AlertDialog d = (AlertDialog) ((DialogFragment) n.getSupportFragmentManager().findFragmentByTag("Goods_m_df")).getDialog();
+        AlertDialog d = Jobs.dialog(n, "Goods_m_df");
         ((EditText) d.findViewById(R.id.txt_raod)).setText(raod);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Jobs.idle();
+        Jobs.ok(d);
     }
 
     static Goods1 line(New_Zednadebi n, int line) {
@@ -59,8 +52,7 @@ public class DatvirtvaTest {
     }
 
     static String send(New_Zednadebi n) {
-        n.findViewById(R.id.nq_btn_save).performClick();
-        Jobs.idle();
+        Jobs.click(n, R.id.nq_btn_save);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -72,7 +64,7 @@ public class DatvirtvaTest {
         assertEquals(5.0, line(n, 1).getRaod(), 0);
         assertEquals(SENT, send(n));
         assertEquals("8", one(srv, "SELECT CAST(SUM(raod) AS INT) FROM dbo.datvirtva WHERE key_mt=1 AND key_sk=7 AND key_rl=2 AND arx=0"));
-        assertEquals(one(srv, "SELECT ID FROM dbo.datvirtva WHERE key_p=1"), local("SELECT key_srv FROM datvirtva WHERE key_p=1"));
+        assertEquals(one(srv, "SELECT ID FROM dbo.datvirtva WHERE key_p=1"), Jobs.str("SELECT key_srv FROM datvirtva WHERE key_p=1"));
     }
 
     @Test

@@ -1,15 +1,10 @@
 package app.ge.mgs.distribucB;
 
-import app.ge.mgs.distribucB.db.DBH;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.database.Cursor;
-import android.widget.TextView;
 
 import net.sourceforge.jtds.jdbc.Driver;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.sql.Connection;
@@ -29,7 +24,6 @@ class FirmSqlData {
     static final String BAZA = "MGS_AND";
 
     static Connection route() throws Exception {
-        Jobs.inStep();
         Driver.connection(BAZA).createStatement().execute("DROP ALL OBJECTS");
         Connection c = Driver.connection(BAZA);
         sql(c, "INSERT INTO dbo.mtavari VALUES (5,'2024-05-02','ZD-7',0,'Route 2',1,'AA111AA','','01001001001','','ИБЙЛЙУЙ',7,'Giorgi','',0,0,0,0,0,2)",
@@ -63,34 +57,25 @@ class FirmSqlData {
         return rs.next() ? rs.getString(1) : null;
     }
 
-    /** The first column of the first row, from the app's local database. */
-    static String local(String query) {
-        Cursor c = DBH.getHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(query, null);
-        return c.moveToFirst() ? c.getString(0) : null;
-    }
-
     /** Sevr_Info as the main menu opens it (pref WS_SQL off). */
     static Sevr_Info screen() {
         return Robolectric.buildActivity(Sevr_Info.class).setup().get();
     }
 
     static String text(Sevr_Info a) {
-        return ((TextView) a.findViewById(R.id.txt_1)).getText().toString();
+        return Jobs.text(a, R.id.txt_1);
     }
 
     /** bt_cham and its two confirmations. */
     static String download(Sevr_Info a) {
         a.findViewById(R.id.bt_cham).performClick();
-        for (int i = 0; i < 2; i++) {
-            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Jobs.idle();
-        }
+        for (int i = 0; i < 2; i++)
+            Jobs.ok((AlertDialog) ShadowAlertDialog.getLatestDialog());
         return text(a);
     }
 
     static String click(Sevr_Info a, int id) {
-        a.findViewById(id).performClick();
-        Jobs.idle();
+        Jobs.click(a, id);
         return text(a);
     }
 }

@@ -1,18 +1,14 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -32,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class KlientsTest {
     @Before
     public void clients() throws Exception {
-        Jobs.freshDb();
         Jobs.inStep();
         Jobs.sql("INSERT INTO region (_id,key_mx,name) VALUES (2,1,'თბილისი')", "INSERT INTO momc_kt2 (_id,name) VALUES (2,'აფთიაქი')",
                 "INSERT INTO klients (_id,sn,name,name_rs,misam,key_rg,key_kt2,dlt,srv_rd1,sabit,dgg) VALUES "
@@ -43,14 +38,10 @@ public class KlientsTest {
     }
 
     private static Klients open() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = Jobs.main();
         shadowOf(m).clearNextStartedActivities();
         m.findViewById(R.id.x_bt_address).performClick();
-        Intent i = shadowOf(m).getNextStartedActivity();
-        assertEquals(Klients.class.getName(), i.getComponent().getClassName());
-        Klients k = Robolectric.buildActivity(Klients.class, i).setup().get();
-        Jobs.idle();
-        return k;
+        return Jobs.next(m, Klients.class);
     }
 
     private static String rows(Klients k) {
@@ -72,31 +63,26 @@ public class KlientsTest {
         ((SearchView) k.findViewById(R.id.fnd_txt)).setQuery(q, false);
     }
 
-    private static void click(Klients k, int id) {
-        k.findViewById(id).performClick();
-        Jobs.idle();
-    }
-
     /** J12: the list with its total debt; search by name, tax id and address; region and debt filters. */
     @Test
     public void clientListSearchAndFilters() throws Exception {
         Klients k = open();
         expect(k, "ალფა:12.5 ბეტა:0.0 გამა:7.25");
-        assertEquals("სულ ვალი: 19.75", ((TextView) k.findViewById(R.id.txt_ft)).getText().toString());
+        assertEquals("სულ ვალი: 19.75", Jobs.text(k, R.id.txt_ft));
         query(k, "ბეტ");
         expect(k, "ბეტა:0.0");
         query(k, "323456789");
         expect(k, "გამა:7.25");
-        click(k, R.id.bt_fnd_vrt);
+        Jobs.click(k, R.id.bt_fnd_vrt);
         query(k, "რუსთაველის");
         expect(k, "ალფა:12.5 გამა:7.25");
         ((Spinner) k.findViewById(R.id.sp_regioni)).setSelection(2);
         expect(k, "გამა:7.25");
         query(k, "");
         expect(k, "ბეტა:0.0 გამა:7.25");
-        click(k, R.id.bt_debt_flt);
+        Jobs.click(k, R.id.bt_debt_flt);
         expect(k, "გამა:7.25");
-        click(k, R.id.bt_flt_null);
+        Jobs.click(k, R.id.bt_flt_null);
         expect(k, "ალფა:12.5 ბეტა:0.0 გამა:7.25");
         assertEquals(0, Jobs.prefs().getInt("key_rg_klients", -1));
     }
@@ -113,10 +99,10 @@ public class KlientsTest {
         ((EditText) k.findViewById(R.id.txt_sn)).setText("423456789");
         ((EditText) k.findViewById(R.id.txt_nm_ob)).setText("დელტა");
         ((EditText) k.findViewById(R.id.txt_tel)).setText("555123456");
-        click(k, R.id.bt_red);
+        Jobs.click(k, R.id.bt_red);
         assertEquals("მიუთითეთ მისამართი", ShadowToast.getTextOfLatestToast());
         ((EditText) k.findViewById(R.id.txt_misam)).setText("აღმაშენებლის 3");
-        click(k, R.id.bt_red);
+        Jobs.click(k, R.id.bt_red);
         assertEquals("მონაცემები დაემატა", ShadowToast.getTextOfLatestToast());
         Klient_ob n = d.getKlient(20013);
         assertEquals("დელტა 423456789 აღმაშენებლის 3 555123456", n.getName_ob() + " " + n.getSn() + " " + n.getAdrress() + " " + n.getMobile1());
@@ -127,10 +113,10 @@ public class KlientsTest {
         ListView l = k.findViewById(R.id.list_x);
         l.performItemClick(null, 1, 0);
         Jobs.idle();
-        assertEquals("ჭავჭავაძის 5", ((EditText) k.findViewById(R.id.txt_misam)).getText().toString());
-        click(k, R.id.bt_red);
+        assertEquals("ჭავჭავაძის 5", Jobs.text(k, R.id.txt_misam));
+        Jobs.click(k, R.id.bt_red);
         ((EditText) k.findViewById(R.id.txt_misam)).setText("ჭავჭავაძის 9");
-        click(k, R.id.bt_red);
+        Jobs.click(k, R.id.bt_red);
         assertEquals("მონაცემები შეინახა", ShadowToast.getTextOfLatestToast());
         assertEquals("ჭავჭავაძის 9", d.getKlient(20011).getAdrress());
         assertEquals(1, d.getKlients(2).size());
@@ -148,8 +134,7 @@ public class KlientsTest {
     private static void delete(Klients k, int pos) throws InterruptedException {
         Jobs.until(() -> ((ListView) k.findViewById(R.id.list_x)).getAdapter().getCount() > pos + 1);
         k.getSupportFragmentManager().findFragmentByTag("Klients_sia_fr").onContextItemSelected(Jobs.ctxItem(5, pos));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs.idle();
+        Jobs.ok(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** A payment taken on a filtered list updates that client's row, not the row at the same position of the full list. */
@@ -159,11 +144,9 @@ public class KlientsTest {
         query(k, "გამა");
         expect(k, "გამა:7.25");
         k.getSupportFragmentManager().findFragmentByTag("Klients_sia_fr").onContextItemSelected(Jobs.ctxItem(4, 0));
-        Jobs.idle();
-        AlertDialog pay = (AlertDialog) ((DialogFragment) k.getSupportFragmentManager().findFragmentByTag("gadaxda")).getDialog();
+        AlertDialog pay = Jobs.dialog(k, "gadaxda");
         ((EditText) pay.findViewById(R.id.gad_tanxa)).setText("5");
-        pay.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs.idle();
+        Jobs.ok(pay);
         expect(k, "გამა:2.25");
         query(k, "");
         expect(k, "ალფა:12.5 ბეტა:0.0 გამა:2.25");

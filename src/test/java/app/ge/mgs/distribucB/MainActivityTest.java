@@ -1,17 +1,13 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.ge.mgs.distribucb.R;
 
@@ -21,18 +17,18 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Before
+    public void setUp() {
+        Jobs.inStep();
+    }
+
     private MainActivity start(int rlz_type, boolean serv, String rs_us) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("My_settings", Context.MODE_PRIVATE).edit()
-                .putInt("rlz_type", rlz_type).putBoolean("serv", serv).putString("rs_us", rs_us).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        Jobs.prefs().edit().putInt("rlz_type", rlz_type).putBoolean("serv", serv).putString("rs_us", rs_us).commit();
+        return Jobs.main();
     }
 
     private static int vis(MainActivity m, int id) {
         return m.findViewById(id).getVisibility();
-    }
-
-    private static String txt(MainActivity m, int id) {
-        return ((TextView) m.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -45,7 +41,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, vis(m, R.id.lt_satr));
         assertEquals(View.GONE, vis(m, R.id.layout_date));
         assertTrue(m.findViewById(R.id.x_bt_newz).isEnabled());
-        assertTrue(txt(m, R.id.txt_user).startsWith("s22:12345678910 დისტრიბუტორი (4)\nტრანს.: AA-001-AA მძღ.: გიორგი (01001001001)"));
+        assertTrue(Jobs.text(m, R.id.txt_user).startsWith("s22:12345678910 დისტრიბუტორი (4)\nტრანს.: AA-001-AA მძღ.: გიორგი (01001001001)"));
 
         m = start(0, true, "s22:12345678910");
         assertEquals(View.GONE, vis(m, R.id.layout_ax_qvez));
@@ -53,7 +49,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, vis(m, R.id.layout_date));
         assertEquals(View.VISIBLE, vis(m, R.id.bt_MGS_Serv));
         assertEquals(View.GONE, vis(m, R.id.bt_new_satr));
-        assertTrue(txt(m, R.id.txt_user).startsWith("s22:12345678910 პრისეილერი (4)"));
+        assertTrue(Jobs.text(m, R.id.txt_user).startsWith("s22:12345678910 პრისეილერი (4)"));
 
         m = start(3, true, "s22:12345678910");
         assertEquals(View.VISIBLE, vis(m, R.id.layout_ax_qvez));
@@ -80,20 +76,18 @@ public class MainActivityTest {
         assertEquals("15.01.2030", Jobs.prefs().getString("miw_date", ""));
         assertEquals("03.02.2030", Jobs.prefs().getString("gad_date", ""));
 
-        m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("15.01.2030", txt(m, R.id.txt_date_cr));
-        assertEquals("03.02.2030", txt(m, R.id.txt_date_pay));
+        m = Jobs.main();
+        assertEquals("15.01.2030", Jobs.text(m, R.id.txt_date_cr));
+        assertEquals("03.02.2030", Jobs.text(m, R.id.txt_date_pay));
     }
 
     private static void pick(MainActivity m, int field, int y, int mo, int d, boolean ok) {
         m.findViewById(field).performClick();
-        Jobs.idle();
-        DialogFragment df = (DialogFragment) m.getSupportFragmentManager().findFragmentByTag("MyDateTimepicker");
-        AlertDialog dlg = (AlertDialog) df.getDialog();
+        AlertDialog dlg = Jobs.dialog(m, "MyDateTimepicker");
         ((DatePicker) dlg.findViewById(R.id.datePicker)).updateDate(y, mo, d);
         dlg.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         Jobs.idle();
         if (ok)
-            assertEquals(String.format("%02d.%02d.%04d", d, mo + 1, y), txt(m, field));
+            assertEquals(String.format("%02d.%02d.%04d", d, mo + 1, y), Jobs.text(m, field));
     }
 }

@@ -1,7 +1,5 @@
 package app.ge.mgs.distribucB;
 
-import android.database.sqlite.SQLiteDatabase;
-
 import net.sourceforge.jtds.jdbc.Driver;
 
 import org.robolectric.RuntimeEnvironment;
@@ -10,8 +8,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
-import app.ge.mgs.distribucB.db.DBH;
-import app.ge.mgs.distribucB.db.DB_err;
 import stub.MgsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -48,11 +44,9 @@ class MgsFirm {
     static MgsServer srv;
 
     /**
-     * Fills the firm's database anew, starts the stand-in and points the app at it as route 3; the
-     * local data is cleared as Settings does (the local database outlives a test).
+     * Fills the firm's database anew, starts the stand-in and points the app at it as route 3.
      */
     static void start() throws Exception {
-        new DB_err(RuntimeEnvironment.getApplication()).clear_bz1(3);
         sql("DROP ALL OBJECTS");
         for (String q : DATA) sql(q);
         srv = MgsServer.start("MGS_AND");
@@ -75,16 +69,6 @@ class MgsFirm {
         try (Connection c = Driver.connection("MGS_AND"); Statement s = c.createStatement(); ResultSet r = s.executeQuery(q)) {
             return r.next() ? r.getString(1) : null;
         }
-    }
-
-    /** The local database. */
-    static SQLiteDatabase local() {
-        return DBH.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-    }
-
-    static String local1(String q) {
-        android.database.Cursor c = local().rawQuery(q, null);
-        return c.moveToFirst() ? c.getString(0) : null;
     }
 
     /** The download the user starts on Serv_WS, as setup for the other screens. */

@@ -2,14 +2,11 @@ package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,23 +26,21 @@ public class NashtiTest {
      */
     @Test
     public void stockListFiltersAndTotals() throws Exception {
-        Jobs.freshDb();
         Jobs.inStep();
         Jobs.sql("INSERT INTO pr_jg (_id,name) VALUES (2,'სასმელი')",
                 "INSERT INTO goods (_id,BAR_CODE,W_NAME,price1,key_pj,cona) VALUES (1,'111','ლუდი',2.5,1,50),(2,'222','წყალი',1,2,1),"
                         + "(3,'333','ყავა',10,2,0.2),(4,'444','ჩაი',3,2,0)",
                 "INSERT INTO t_qseli (_id,Zd_id,key_p,PRICE,QUANTITY,AMOUNT,STATUS,nsh1,rsge) VALUES (1,0,1,2.5,100,250,1,1,0),"
                         + "(2,0,2,1,50,50,1,1,0),(3,0,3,10,20,200,1,1,0),(4,1,1,2.25,10,22.5,1,-1,0),(5,1,3,10,2,20,1,-1,0),(6,2,2,1,5,5,1,-1,-1)");
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = Jobs.main();
         shadowOf(m).clearNextStartedActivities();
         m.findViewById(R.id.bt_nashti).performClick();
         Intent i = shadowOf(m).getNextStartedActivity();
-        Nashti n = Robolectric.buildActivity(Nashti.class, i).setup().get();
-        Jobs.idle();
+        Nashti n = Jobs.build(Nashti.class, i);
         ListView l = n.findViewById(R.id.list_x);
         assertEquals("ლუდი:100.0-10.0=90.0 ყავა:20.0-2.0=18.0 წყალი:50.0", rows(l));
         assertEquals("ნაშთი: 500.0; გაწერილი: 42.5; წონით: 0.5 ტონა; დარჩა: 455.0; ფასდაკლება: 2.5",
-                ((TextView) n.findViewById(R.id.txt_ft)).getText().toString());
+                Jobs.text(n, R.id.txt_ft));
 
         n.findViewById(R.id.nq_btn_mimd).performClick();
         assertEquals("ლუდი:100.0-10.0=90.0 ყავა:20.0-2.0=18.0", rows(l));
@@ -61,20 +56,18 @@ public class NashtiTest {
 
     private static void group(Nashti n, int pos) {
         n.findViewById(R.id.nq_btn_grp).performClick();
-        Jobs.idle();
-        AlertDialog d = (AlertDialog) ((DialogFragment) n.getSupportFragmentManager().findFragmentByTag("List_1_df")).getDialog();
+        AlertDialog d = Jobs.dialog(n, "List_1_df");
         ListView gl = d.findViewById(R.id.list_x);
         if (pos >= 0)
             gl.performItemClick(gl.getAdapter().getView(pos, null, gl), pos, 0);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs.idle();
+        Jobs.ok(d);
     }
 
     private static String rows(ListView l) {
         ListAdapter a = l.getAdapter();
         ArrayList<String> r = new ArrayList<>();
         for (int p = 0; p < a.getCount() - l.getFooterViewsCount(); p++)
-            r.add(((Goods1) a.getItem(p)).getW_name() + ":" + ((TextView) a.getView(p, null, l).findViewById(R.id.txt_2)).getText());
+            r.add(((Goods1) a.getItem(p)).getW_name() + ":" + Jobs.text(a.getView(p, null, l), R.id.txt_2));
         return String.join(" ", r);
     }
 }

@@ -6,7 +6,6 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,6 +13,7 @@ import app.ge.mgs.distribucB.fragment.Klients_sia_fr;
 import app.ge.mgs.distribucb.R;
 import stub.RsGeServer;
 
+import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.SalesData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +31,7 @@ public class New_DabrunTest {
 
     @Test
     public void aReturnFromTheMainMenuLowersTheDebtAndIsSent() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = main();
         m.findViewById(R.id.x_bt_newdb).performClick();
         New_Dabrun d = next(m, New_Dabrun.class);
         pickClient(d, "206322102");
@@ -39,8 +39,7 @@ public class New_DabrunTest {
         line(d, WATER, "5", null);
         assertEquals("სულ თანხით: 79.0", d.getTitle().toString());
 
-        d.findViewById(R.id.nq_btn_send).performClick();
-        Jobs.idle();
+        click(d, R.id.nq_btn_send);
         assertEquals("ზედნადები აიტვირთა", ShadowToast.getTextOfLatestToast());
         assertEquals("5|1|79", str("SELECT type1||'|'||STATUS||'|'||FULL_AMOUNT FROM db_zedd WHERE key_m=?", kl1));
         RsGeServer.Waybill w = rs.waybill((long) num("SELECT rsge FROM db_zedd WHERE key_m=?", kl1));
@@ -55,16 +54,15 @@ public class New_DabrunTest {
 
     @Test
     public void theEditorOpensForAClientAndForAGoodsGroup() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = main();
         m.findViewById(R.id.x_bt_address).performClick();
         Klients k = next(m, Klients.class);
-        ((Klients_sia_fr) k.getSupportFragmentManager().findFragmentByTag("Klients_sia_fr"))
-                .onContextItemSelected(item(6, 1));
+        ((Klients_sia_fr) fragment(k, "Klients_sia_fr")).onContextItemSelected(ctxItem(6, 1));
         New_Dabrun d = next(k, New_Dabrun.class);
         assertTrue(text(d, R.id.txt_ob).startsWith("შპს მომწოდებელი (404400400)"));
 
         Jobs.prefs().edit().putBoolean("saq_dg", true).commit();
-        m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m = main();
         m.findViewById(R.id.x_bt_newdb).performClick();
         AlertDialog g = dialog(m, "Goods_dg");
         click((ListView) g.findViewById(R.id.list_x), 1);

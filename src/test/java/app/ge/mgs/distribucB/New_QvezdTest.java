@@ -4,12 +4,10 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -19,6 +17,7 @@ import app.ge.mgs.distribucB.fragment.Klients_sia_fr;
 import app.ge.mgs.distribucb.R;
 import stub.RsGeServer;
 
+import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.SalesData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,7 @@ public class New_QvezdTest {
 
     @Test
     public void aSaleFromTheMainMenuIsDiscountedSentAndPaid() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = main();
         m.findViewById(R.id.x_bt_newz).performClick();
         New_Qvezd q = next(m, New_Qvezd.class);
         pickClient(q, "206322102");
@@ -50,8 +49,7 @@ public class New_QvezdTest {
         ok(sp);
         assertEquals("5.0% სულ თანხით: 17.1", q.getTitle().toString());
 
-        q.findViewById(R.id.nq_btn_send).performClick();
-        Jobs.idle();
+        click(q, R.id.nq_btn_send);
         assertEquals("ზედნადები აიტვირთა", ShadowToast.getTextOfLatestToast());
         long rsge = (long) num("SELECT rsge FROM t_zedd WHERE type1=6");
         RsGeServer.Waybill w = rs.waybill(rsge);
@@ -65,9 +63,9 @@ public class New_QvezdTest {
 
         q.findViewById(R.id.nq_pay).performClick();
         AlertDialog g = dialog(q, "gadaxda");
-        assertEquals("17.1", ((TextView) g.findViewById(R.id.gad_vali)).getText().toString());
+        assertEquals("17.1", text(g, R.id.gad_vali));
         type(g, R.id.gad_tanxa, "10");
-        assertEquals("7.1", ((TextView) g.findViewById(R.id.gad_nashti)).getText().toString());
+        assertEquals("7.1", text(g, R.id.gad_nashti));
         ok(g);
         assertEquals(10, num("SELECT tanxa FROM t_zedd WHERE type1=0 AND W_NUMBER='გადახდა' AND key_m=?", kl1), 0.001);
         assertEquals(7.1, debt(kl1), 0.001);
@@ -75,11 +73,11 @@ public class New_QvezdTest {
 
     @Test
     public void theEditorOpensForAClientAndForAGoodsGroup() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = main();
         m.findViewById(R.id.x_bt_address).performClick();
         Klients k = next(m, Klients.class);
-        Klients_sia_fr f = (Klients_sia_fr) k.getSupportFragmentManager().findFragmentByTag("Klients_sia_fr");
-        f.onContextItemSelected(item(3, 0));
+        Klients_sia_fr f = (Klients_sia_fr) fragment(k, "Klients_sia_fr");
+        f.onContextItemSelected(ctxItem(3, 0));
         New_Qvezd q = next(k, New_Qvezd.class);
         assertTrue(text(q, R.id.txt_ob).startsWith("შპს კლიენტი (206322102)"));
         assertEquals(2, ((ListView) q.findViewById(R.id.list_x)).getAdapter().getCount());
@@ -90,7 +88,7 @@ public class New_QvezdTest {
         assertTrue(text(q, R.id.txt_ob).startsWith("შპს მომწოდებელი (404400400)"));
 
         Jobs.prefs().edit().putBoolean("saq_dg", true).putLong("tmp_key_m_t", kl1).commit();
-        m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m = main();
         m.findViewById(R.id.x_bt_newz).performClick();
         AlertDialog g = dialog(m, "Goods_dg");
         click((ListView) g.findViewById(R.id.list_x), 1);
@@ -107,7 +105,7 @@ public class New_QvezdTest {
     @Test
     public void aPreSellerSavesWithoutSending() {
         Jobs.prefs().edit().putInt("rlz_type", 0).commit();
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = main();
         m.findViewById(R.id.x_bt_tran).performClick();
         New_Qvezd q = next(m, New_Qvezd.class);
         assertEquals(View.GONE, q.findViewById(R.id.nq_btn_send).getVisibility());
@@ -130,9 +128,9 @@ public class New_QvezdTest {
         AlertDialog d = goods(q, WATER);
         type(d, R.id.txt_raod, "50");
         assertEquals("არასაკმარისი ნაშთი", ShadowToast.getTextOfLatestToast());
-        assertEquals("0.0", ((TextView) d.findViewById(R.id.txt_raod)).getText().toString());
+        assertEquals("0.0", text(d, R.id.txt_raod));
         type(d, R.id.txt_raod, "48");
-        assertEquals("38.4", ((TextView) d.findViewById(R.id.txt_tanxit)).getText().toString());
+        assertEquals("38.4", text(d, R.id.txt_tanxit));
     }
 
     @Test
@@ -166,7 +164,7 @@ public class New_QvezdTest {
 
     @Test
     public void eachKindKeepsItsOwnDraft() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = main();
         m.findViewById(R.id.x_bt_newz).performClick();
         New_Qvezd q = next(m, New_Qvezd.class);
         pickClient(q, "206322102");

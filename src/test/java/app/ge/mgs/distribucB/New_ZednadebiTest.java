@@ -1,7 +1,6 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -9,14 +8,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.ge.mgs.distribucB.db.DBH;
 import app.ge.mgs.distribucB.db.DB_err;
 import app.ge.mgs.distribucB.ob.Cur_zedd_ob;
 import app.ge.mgs.distribucB.ob.Goods1;
@@ -24,6 +21,7 @@ import app.ge.mgs.distribucB.ob.Klient_ob;
 import app.ge.mgs.distribucb.R;
 import stub.RsGeServer;
 
+import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.TransferData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +66,7 @@ public class New_ZednadebiTest {
 
     @Test
     public void aTransferGoesNowhereWithoutBothPointsOrAQuantity() throws Exception {
-        DBH.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("UPDATE klients SET key_rg=1");
+        sql("UPDATE klients SET key_rg=1");
         m = main();
         New_Zednadebi a = open(m, R.id.x_bt_new_sh);
         click(a, R.id.nq_btn_send);
@@ -79,7 +77,7 @@ public class New_ZednadebiTest {
         assertEquals("აირჩიე ტრანსპორტირების დასრულების ადგილი", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.btn_promo).performClick();
         pick(a, "Klients_df", 0);
-        assertEquals("ქ. ქუთაისი. თბილისი, საწყობი 1\nქ. ქუთაისი. ბათუმი, მაღაზია 3", txt(a.getWindow().getDecorView(), R.id.txt_ob));
+        assertEquals("ქ. ქუთაისი. თბილისი, საწყობი 1\nქ. ქუთაისი. ბათუმი, მაღაზია 3", text(a, R.id.txt_ob));
         click(a, R.id.nq_btn_save);
         assertTrue(a.findViewById(R.id.nq_btn_send).isEnabled());
         assertEquals(3, srv.waybills().size());
@@ -99,7 +97,7 @@ public class New_ZednadebiTest {
         Jobs.idle();
         type(s, R.id.t_st_car, "BB-002-BB");
         ok(s);
-        assertEquals("მისამ.: თბილისი, საწყობი 1 (BB-002-BB) მძღოლი: 01001011111 - გიორგი ბერიძე", txt(a.getWindow().getDecorView(), R.id.txt_ob));
+        assertEquals("მისამ.: თბილისი, საწყობი 1 (BB-002-BB) მძღოლი: 01001011111 - გიორგი ბერიძე", text(a, R.id.txt_ob));
         ok(qty(a, "Goods_st_df", 0, "5"));
         ok(qty(a, "Goods_st_df", 1, "-8"));
         assertEquals("სულ თანხით: 94.5", a.getTitle());
@@ -148,7 +146,7 @@ public class New_ZednadebiTest {
         assertEquals("წყალი 0.5ლ (4860001000017) | გაწერილი: 18.0", row(lv, 1));
         AlertDialog q = qty(a, "Goods_m_df", 0, "9");
         assertEquals("არასაკმარისი ნაშთი", ShadowToast.getTextOfLatestToast());
-        assertEquals("0.0", ((EditText) q.findViewById(R.id.txt_raod)).getText().toString());
+        assertEquals("0.0", text(q, R.id.txt_raod));
         type(q, R.id.txt_raod, "3");
         ok(q);
         ok(qty(a, "Goods_m_df", 1, "10"));
@@ -177,7 +175,7 @@ public class New_ZednadebiTest {
         a.finish();
         a = open(m, R.id.x_bt_newdb);
         assertEquals(null, a.getSupportFragmentManager().findFragmentByTag("Klients_df"));
-        assertEquals("შპს კლიენტი (206322102)\nქუთაისი, ბაზარი 5", txt(a.getWindow().getDecorView(), R.id.txt_ob));
+        assertEquals("შპს კლიენტი (206322102)\nქუთაისი, ბაზარი 5", text(a, R.id.txt_ob));
         assertEquals("სულ თანხით: 1.6", a.getTitle());
         clear(a);
         assertEquals(0, ((ListView) a.findViewById(R.id.list_x)).getAdapter().getCount());

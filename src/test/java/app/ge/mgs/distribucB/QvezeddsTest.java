@@ -2,7 +2,6 @@ package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +20,7 @@ import app.ge.mgs.distribucB.ob.Klient_ob;
 import app.ge.mgs.distribucb.R;
 import stub.RsGeServer;
 
+import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.SalesData.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,7 @@ public class QvezeddsTest {
         Jobs.inStep();
         rs = Jobs.rsge();
         route();
-        m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m = main();
     }
 
     /** Saves a sale of one line for client kl in goods group dg. */
@@ -47,13 +47,7 @@ public class QvezeddsTest {
     }
 
     private Qvez_sia_fr list(Qvezedds z) {
-        Jobs.idle();
-        return (Qvez_sia_fr) z.getSupportFragmentManager().findFragmentByTag("Qvez_sia_fr");
-    }
-
-    static String footer(ListView lv) {
-        java.util.List<android.view.View> f = shadowOf(lv).getFooterViews();
-        return ((TextView) f.get(f.size() - 1).findViewById(R.id.txt_ft)).getText().toString();
+        return (Qvez_sia_fr) fragment(z, "Qvez_sia_fr");
     }
 
     @Test
@@ -67,8 +61,8 @@ public class QvezeddsTest {
         assertEquals(2, f.adapt1.getCount());
         assertEquals("სულ საქონელი: 10 თანხა: 0", footer(lv));
         click(lv, 1);
-        Qvez_det_fr d = (Qvez_det_fr) c.get().getSupportFragmentManager().findFragmentByTag("Qvez_det_fr");
-        assertEquals("შპს კლიენტი (206322102)", ((TextView) d.getView().findViewById(R.id.text2)).getText().toString());
+        Qvez_det_fr d = (Qvez_det_fr) fragment(c.get(), "Qvez_det_fr");
+        assertEquals("შპს კლიენტი (206322102)", text(d.getView(), R.id.text2));
         assertEquals("სულ თანხით: 6", footer((ListView) d.getView().findViewById(R.id.content_frame_fr)));
 
         d.getView().findViewById(R.id.bt1).performClick();
@@ -95,29 +89,29 @@ public class QvezeddsTest {
         m.findViewById(R.id.x_bt_zedds).performClick();
         Qvezedds z = next(m, Qvezedds.class);
         Qvez_sia_fr f = list(z);
-        f.onContextItemSelected(item(4, 1));
+        f.onContextItemSelected(ctxItem(4, 1));
         assertEquals("აუტვირთავი ზედნადები ვერ გაუქმდება", ShadowToast.getTextOfLatestToast());
-        f.onContextItemSelected(item(3, 1));
+        f.onContextItemSelected(ctxItem(3, 1));
         Jobs.idle();
         assertEquals("ზედნადები აიტვირთა", ShadowToast.getTextOfLatestToast());
         Cur_zedd_ob up = (Cur_zedd_ob) f.adapt1.getItem(1);
         assertEquals(1, rs.waybill(up.getRsge()).status);
         assertEquals(rs.waybill(up.getRsge()).number, up.getZd_nom1());
-        f.onContextItemSelected(item(3, 1));
+        f.onContextItemSelected(ctxItem(3, 1));
         assertEquals("ზედნადები უკვე ატვირთულია", ShadowToast.getTextOfLatestToast());
-        f.onContextItemSelected(item(5, 1));
+        f.onContextItemSelected(ctxItem(5, 1));
         assertEquals("ატვირთული ზედნადების წაშლა არ შეიძლება ზედნადები ვერ გაუქმდება", ShadowToast.getTextOfLatestToast());
 
-        f.onContextItemSelected(item(4, 1));
+        f.onContextItemSelected(ctxItem(4, 1));
         Jobs.idle();
         assertEquals("ზედნადები გაუქმდა", ShadowToast.getTextOfLatestToast());
         assertEquals(-2, ((Cur_zedd_ob) f.adapt1.getItem(1)).getStatus1());
         assertEquals(-2, rs.waybill(up.getRsge()).status);
         assertEquals(0, debt(kl1), 0.001);
-        f.onContextItemSelected(item(4, 1));
+        f.onContextItemSelected(ctxItem(4, 1));
         assertEquals("ზედნადები უკვე გაუმებულია", ShadowToast.getTextOfLatestToast());
 
-        f.onContextItemSelected(item(5, 0));
+        f.onContextItemSelected(ctxItem(5, 0));
         assertEquals(1, f.adapt1.getCount());
         assertEquals(-3, num("SELECT STATUS FROM t_zedd WHERE key_m=?", kl2), 0);
         assertEquals(0, debt(kl2), 0.001);
@@ -128,10 +122,10 @@ public class QvezeddsTest {
         sale(kl1, 1, WATER, "10");
         m.findViewById(R.id.x_bt_address).performClick();
         Klients k = next(m, Klients.class);
-        Klients_sia_fr f = (Klients_sia_fr) k.getSupportFragmentManager().findFragmentByTag("Klients_sia_fr");
-        f.onContextItemSelected(item(4, 0));
+        Klients_sia_fr f = (Klients_sia_fr) fragment(k, "Klients_sia_fr");
+        f.onContextItemSelected(ctxItem(4, 0));
         AlertDialog g = dialog(k, "gadaxda");
-        assertEquals("8.0", ((TextView) g.findViewById(R.id.gad_vali)).getText().toString());
+        assertEquals("8.0", text(g, R.id.gad_vali));
         type(g, R.id.gad_tanxa, "3");
         ok(g);
         assertEquals(5, debt(kl1), 0.001);
@@ -143,7 +137,7 @@ public class QvezeddsTest {
         Qvez_sia_fr q = list(z);
         assertEquals("გადახდა", ((Cur_zedd_ob) q.adapt1.getItem(0)).getZd_nom1());
         assertEquals("სულ საქონელი: 8 თანხა: 3", footer((ListView) q.getView().findViewById(R.id.list_x)));
-        q.onContextItemSelected(item(3, 0));
+        q.onContextItemSelected(ctxItem(3, 0));
         assertEquals("გადახდის ატვირთვა შეუძლებელია", ShadowToast.getTextOfLatestToast());
     }
 }

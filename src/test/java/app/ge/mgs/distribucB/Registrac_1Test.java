@@ -2,7 +2,6 @@ package app.ge.mgs.distribucB;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,7 +38,6 @@ public class Registrac_1Test {
     public void eachReferenceListIsListedSearchedSwitchedAddedAndEdited() throws Exception {
         int[] bt = {0, R.id.bt_rg_region, R.id.bt_rg_momc_kt2, R.id.bt_rg_pr_jg, R.id.bt_rg_pr_dg};
         for (int par = 1; par <= 4; par++) {
-            Jobs.freshDb();
             Jobs.inStep();
             Jobs.sql("INSERT INTO " + TBL[par] + " (_id,name,enb1) VALUES (5,'ალფა',1),(6,'ბეტა',0)");
             DB_err d = new DB_err(RuntimeEnvironment.getApplication());
@@ -47,18 +45,17 @@ public class Registrac_1Test {
             r.findViewById(bt[par]).performClick();
             Intent i = shadowOf(r).getNextStartedActivity();
             assertEquals(par, i.getIntExtra("par_1", 0));
-            Registrac_1 a = Robolectric.buildActivity(Registrac_1.class, i).setup().get();
-            Jobs.idle();
+            Registrac_1 a = Jobs.build(Registrac_1.class, i);
             ListView list = a.findViewById(R.id.list_x);
             assertEquals("ალფა ბეტა " + (par == 1 ? "ქ. ქუთაისი" : par == 2 ? "მარკეტი" : par == 3 ? "დაუჯგუფებელი" : "ძირითადი"), names(list));
-            assertEquals(Color.WHITE, tint(list, 0));
-            assertEquals(Color.argb(100, 255, 6, 72), tint(list, 1));
+            assertEquals(Color.WHITE, Jobs.tint(list, 0));
+            assertEquals(Color.argb(100, 255, 6, 72), Jobs.tint(list, 1));
 
             Fragment sia = a.getSupportFragmentManager().findFragmentByTag("Sia_1");
             sia.onContextItemSelected(Jobs.ctxItem(3, 1));
             sia.onContextItemSelected(Jobs.ctxItem(6, 0));
-            assertEquals(Color.WHITE, tint(list, 1));
-            assertEquals(Color.argb(100, 255, 6, 72), tint(list, 0));
+            assertEquals(Color.WHITE, Jobs.tint(list, 1));
+            assertEquals(Color.argb(100, 255, 6, 72), Jobs.tint(list, 0));
             assertEquals("ბეტა", d.get_objeqt(6, par).getName() + (d.get_objeqt(6, par).getEnb1() == 1 ? "" : "!"));
             assertEquals(2, d.get_objeqts(par, true).size());
 
@@ -71,8 +68,7 @@ public class Registrac_1Test {
             a.findViewById(R.id.bt_red).performClick();
             assertEquals("შეიყვანეთ დასახელება", ShadowToast.getTextOfLatestToast());
             ((EditText) a.findViewById(R.id.txt_1)).setText("გამა");
-            a.findViewById(R.id.bt_red).performClick();
-            Jobs.idle();
+            Jobs.click(a, R.id.bt_red);
             assertEquals("მონაცემები დაემატა", ShadowToast.getTextOfLatestToast());
             ListView list2 = a.findViewById(R.id.list_x);
             assertEquals(4, list2.getAdapter().getCount());
@@ -83,8 +79,7 @@ public class Registrac_1Test {
             EditText name = a.findViewById(R.id.txt_1);
             assertEquals("გამა", name.getText().toString());
             name.setText("გემა");
-            a.findViewById(R.id.bt_red).performClick();
-            Jobs.idle();
+            Jobs.click(a, R.id.bt_red);
             assertEquals("მონაცემები შეინახა", ShadowToast.getTextOfLatestToast());
             assertEquals("გემა", ((List_2_ob) ((ListView) a.findViewById(R.id.list_x)).getAdapter().getItem(2)).getName());
             assertNull(d.get_objeqt(99, par));
@@ -95,9 +90,5 @@ public class Registrac_1Test {
         ArrayList<String> n = new ArrayList<>();
         for (int p = 0; p < l.getAdapter().getCount(); p++) n.add(((List_2_ob) l.getAdapter().getItem(p)).getName());
         return String.join(" ", n);
-    }
-
-    private static int tint(ListView l, int pos) {
-        return ((ColorDrawable) l.getAdapter().getView(pos, null, l).getBackground()).getColor();
     }
 }

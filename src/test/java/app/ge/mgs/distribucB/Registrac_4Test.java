@@ -1,7 +1,6 @@
 package app.ge.mgs.distribucB;
 
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ public class Registrac_4Test {
     public void goodsAreListedSearchedSwitchedAddedAndEdited() throws Exception {
         for (int par = 5; par <= 6; par++) {
             String tbl = par == 5 ? "goods" : "goods_sh";
-            Jobs.freshDb();
             Jobs.inStep();
             Jobs.sql("INSERT INTO ert_txts (_id,NAME) VALUES (1,'ცალი'),(2,'კგ'),(99,'სხვა')",
                     "INSERT INTO pr_jg (_id,name) VALUES (2,'სასმელი')", "INSERT INTO goods_dg (_id,name) VALUES (2,'მეორე')",
@@ -46,21 +44,20 @@ public class Registrac_4Test {
             DB_err d = new DB_err(RuntimeEnvironment.getApplication());
             Registracions r = Robolectric.buildActivity(Registracions.class).setup().get();
             r.findViewById(par == 5 ? R.id.bt_rg_saqon : R.id.bt_rg_saqon_sh).performClick();
-            Registrac_4 a = Robolectric.buildActivity(Registrac_4.class, shadowOf(r).getNextStartedActivity()).setup().get();
-            Jobs.idle();
+            Registrac_4 a = Jobs.build(Registrac_4.class, shadowOf(r).getNextStartedActivity());
             Menu menu = shadowOf(a).getOptionsMenu();
             assertTrue(menu.findItem(R.id.action_add).isVisible());
             assertEquals(par == 6, menu.findItem(R.id.action_chamotvirtva).isVisible());
             ListView list = a.findViewById(R.id.list_x);
             assertEquals(2, list.getAdapter().getCount());
-            assertEquals(Color.argb(100, 255, 6, 72), tint(list, 1));
+            assertEquals(Color.argb(100, 255, 6, 72), Jobs.tint(list, 1));
 
             Fragment sia = a.getSupportFragmentManager().findFragmentByTag("Sia_4_fr");
             sia.onContextItemSelected(Jobs.ctxItem(3, 1));
             sia.onContextItemSelected(Jobs.ctxItem(6, 0));
             assertEquals(0, d.get_cr_goods(1, par).getEnb1());
             assertEquals(1, d.get_cr_goods(2, par).getEnb1());
-            assertEquals(Color.WHITE, tint(list, 1));
+            assertEquals(Color.WHITE, Jobs.tint(list, 1));
             ((SearchView) a.findViewById(R.id.fnd_txt)).setQuery("წყ", false);
             Jobs.until(() -> list.getAdapter().getCount() == 1);
             assertEquals("222", ((List_4_ob) list.getAdapter().getItem(0)).getTxt_2());
@@ -79,7 +76,7 @@ public class Registrac_4Test {
             list2.performItemClick(null, 1, 0);
             Jobs.idle();
             assertFalse(menu.findItem(R.id.action_add).isVisible());
-            assertEquals("ქილა", ((EditText) a.findViewById(R.id.txt_unit)).getText().toString());
+            assertEquals("ქილა", Jobs.text(a, R.id.txt_unit));
             assertEquals("სასმელი", ((Spinner) a.findViewById(R.id.sp_pr_jg)).getSelectedItem().toString());
             assertEquals("დაუბეგრავი", ((Spinner) a.findViewById(R.id.sp_dabegvra)).getSelectedItem().toString());
             fill(a, "334", "ყავა ხსნადი", 1, "", "3.75", "0.5", 0, 0, 0);
@@ -99,16 +96,11 @@ public class Registrac_4Test {
         ((Spinner) a.findViewById(R.id.sp_pr_jg)).setSelection(jg);
         ((Spinner) a.findViewById(R.id.sp_pr_dg)).setSelection(dg);
         ((Spinner) a.findViewById(R.id.sp_dabegvra)).setSelection(vat);
-        a.findViewById(R.id.bt_ok).performClick();
-        Jobs.idle();
+        Jobs.click(a, R.id.bt_ok);
     }
 
     private static void check(Goods1 g, String expected) {
         assertEquals(expected, g.getBar_code() + " " + g.getW_name() + " " + g.getErt_id() + " " + g.getErteuli() + " " + g.getKey_pj()
                 + " " + g.getKey_dg() + " " + g.getVat_type() + " " + g.getPrice() + " " + g.getCona() + " " + g.getEnb1());
-    }
-
-    private static int tint(ListView l, int pos) {
-        return ((ColorDrawable) l.getAdapter().getView(pos, null, l).getBackground()).getColor();
     }
 }

@@ -1,27 +1,20 @@
 package app.ge.mgs.distribucB;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.ge.mgs.distribucB.db.DBH;
 import app.ge.mgs.distribucB.ob.Goods1;
 import app.ge.mgs.distribucB.ob.List_4_ob;
 import app.ge.mgs.distribucb.R;
@@ -49,15 +42,10 @@ public class RsGeJobsTest {
         srv.stop();
     }
 
-    static SQLiteDatabase db() {
-        return DBH.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-    }
-
     @Test
     public void barCodesDownloadIntoTheTransferGoods() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Registrac_4.class).putExtra("par_1", 6);
-        Registrac_4 a = Robolectric.buildActivity(Registrac_4.class, i).setup().get();
-        Jobs.idle();
+        Registrac_4 a = Jobs.build(Registrac_4.class, i);
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_chamotvirtva));
         Jobs.idle();
         assertEquals("ჩამოტვირთვა დასრულდა", ShadowToast.getTextOfLatestToast());
@@ -66,7 +54,7 @@ public class RsGeJobsTest {
         for (int k = 0; k < list.getAdapter().getCount(); k++)
             if (list.getAdapter().getItem(k) instanceof List_4_ob) shown += ((List_4_ob) list.getAdapter().getItem(k)).getTxt_2() + " ";
         assertTrue(shown.contains("4860001000017") && shown.contains("4860001000024"));
-        Cursor c = db().rawQuery("SELECT W_NAME,UNIT_ID FROM goods_sh WHERE BAR_CODE='4860001000024'", null);
+        Cursor c = Jobs.db().rawQuery("SELECT W_NAME,UNIT_ID FROM goods_sh WHERE BAR_CODE='4860001000024'", null);
         c.moveToFirst();
         assertEquals("შაქარი", c.getString(0));
         assertEquals(2, c.getInt(1));
@@ -74,19 +62,16 @@ public class RsGeJobsTest {
 
     @Test
     public void aNewClientsNamesComeFromTheTaxIdLookup() {
-        Klients a = Robolectric.buildActivity(Klients.class).setup().get();
-        Jobs.idle();
+        Klients a = Jobs.build(Klients.class, null);
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
         Jobs.idle();
         ((EditText) a.findViewById(R.id.txt_sn)).setText("206322102");
-        a.findViewById(R.id.btn_rs_sn).performClick();
-        Jobs.idle();
-        assertEquals("შპს კლიენტი", ((TextView) a.findViewById(R.id.txt_nm_rs)).getText().toString());
-        assertEquals("შპს კლიენტი", ((TextView) a.findViewById(R.id.txt_nm_ob)).getText().toString());
+        Jobs.click(a, R.id.btn_rs_sn);
+        assertEquals("შპს კლიენტი", Jobs.text(a, R.id.txt_nm_rs));
+        assertEquals("შპს კლიენტი", Jobs.text(a, R.id.txt_nm_ob));
 
         ((EditText) a.findViewById(R.id.txt_sn)).setText("111111111");
-        a.findViewById(R.id.btn_rs_sn).performClick();
-        Jobs.idle();
+        Jobs.click(a, R.id.btn_rs_sn);
         assertEquals("არასწორი საიდენტიფიკაციო ნომერი", ShadowToast.getTextOfLatestToast());
     }
 
@@ -94,13 +79,12 @@ public class RsGeJobsTest {
     public void theMainMenuClosesTheStoredTransportWaybill() {
         long id = 0;
         for (RsGeServer.Waybill w : srv.waybills()) if (w.type == 4) id = w.id;
-        db().execSQL("INSERT OR REPLACE INTO st_zedd (_id,rsge,STATUS) VALUES (1,?,1)", new Object[]{id});
+        Jobs.db().execSQL("INSERT OR REPLACE INTO st_zedd (_id,rsge,STATUS) VALUES (1,?,1)", new Object[]{id});
         // registered already, so the start posts nothing to the vendor
         Jobs.prefs().edit().putBoolean("serv", true).putInt("rlz_type", 1).putString("rs_us_rg1", "s22:12345678910").commit();
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = Jobs.main();
         m.findViewById(R.id.bt_satr_close).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs.idle();
+        Jobs.ok(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("ზედნადები დახურულია", ShadowToast.getTextOfLatestToast());
         assertEquals(2, srv.waybill(id).status);
     }
@@ -108,15 +92,9 @@ public class RsGeJobsTest {
     @Test
     public void aClientsHistoryListsTheWaybillsToItsTaxId() {
         srv.addWaybill(2, 1, "12345678910", "404400400", Satransp_rsTest.day(0) + "T12:00:00");
-        db().execSQL("INSERT OR REPLACE INTO klients (_id,sn,name,misam,name_rs,dlt,key_rg) VALUES (20010,'206322102','კლიენტი','ბათუმი','შპს კლიენტი',0,1)");
-        Klients k = Robolectric.buildActivity(Klients.class).setup().get();
-        Jobs.idle();
-        k.getSupportFragmentManager().findFragmentByTag("Klients_sia_fr").onContextItemSelected(new RoboMenuItem(7) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-            }
-        });
+        Jobs.sql("INSERT OR REPLACE INTO klients (_id,sn,name,misam,name_rs,dlt,key_rg) VALUES (20010,'206322102','კლიენტი','ბათუმი','შპს კლიენტი',0,1)");
+        Klients k = Jobs.build(Klients.class, null);
+        Jobs.fragment(k, "Klients_sia_fr").onContextItemSelected(Jobs.ctxItem(7, 0));
         Intent i = shadowOf(k).getNextStartedActivity();
         assertEquals(0, i.getIntExtra("type", -1));
         ListView l = Satransp_rsTest.open(i, 0).findViewById(R.id.list_x);

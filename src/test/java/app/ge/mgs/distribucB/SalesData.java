@@ -1,27 +1,17 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.ContextMenu;
-import android.view.MenuItem;
-import android.widget.AdapterView;
-import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
-import app.ge.mgs.distribucB.db.DBH;
 import app.ge.mgs.distribucB.db.DB_Satransp;
 import app.ge.mgs.distribucB.ob.Cur_zedd_ob;
 import app.ge.mgs.distribucB.ob.Goods1;
@@ -29,6 +19,7 @@ import app.ge.mgs.distribucB.ob.Klient_ob;
 import app.ge.mgs.distribucB.ob.List_2_ob;
 import app.ge.mgs.distribucb.R;
 
+import static app.ge.mgs.distribucB.Jobs.*;
 import static org.robolectric.Shadows.shadowOf;
 
 
@@ -45,10 +36,6 @@ class SalesData {
      * 10 x 3 on the truck, clients 206322102 and 404400400 of region 1 with no debt.
      */
     static void route() throws Exception {
-        // DBH keeps its helper in a static field, which would still point at the last test's file.
-        java.lang.reflect.Field f = DBH.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         Jobs.prefs().edit().putString("un_id", "731").putString("misam_st", "თბილისი, საწყობი 1")
                 .putString("car", "AA-001-AA").putString("mdg_tin", "01001011111").commit();
         Cur_zedd_ob st = new Cur_zedd_ob();
@@ -106,65 +93,21 @@ class SalesData {
         return o;
     }
 
-    static SQLiteDatabase db() {
-        return DBH.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-    }
-
-    /** The first column of the first row of sql (0 when none). */
-    static double num(String sql, Object... args) {
-        String[] a = new String[args.length];
-        for (int i = 0; i < a.length; i++) a[i] = "" + args[i];
-        Cursor cu = db().rawQuery(sql, a);
-        return cu.moveToFirst() ? cu.getDouble(0) : 0;
-    }
-
-    static String str(String sql, Object... args) {
-        String[] a = new String[args.length];
-        for (int i = 0; i < a.length; i++) a[i] = "" + args[i];
-        Cursor cu = db().rawQuery(sql, a);
-        return cu.moveToFirst() ? cu.getString(0) : null;
-    }
-
     static double debt(long kl) {
         return num("SELECT SUM(vali) FROM klients_vl WHERE arx=0 AND key_m=?", kl);
     }
 
-    /** Builds the activity the last startActivity of from asked for. */
-    static <T extends FragmentActivity> T next(android.app.Activity from, Class<T> c) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(c.getName(), i.getComponent().getClassName());
-        T a = Robolectric.buildActivity(c, i).setup().get();
-        Jobs.idle();
-        return a;
+    /** The text of the list's last footer. */
+    static String footer(ListView lv) {
+        List<View> f = shadowOf(lv).getFooterViews();
+        return text(f.get(f.size() - 1), R.id.txt_ft);
     }
 
     /** Opens an editor with the extras its callers put: document, client, goods group. */
     static <T extends FragmentActivity> T open(Class<T> c, long zd, long m, int dg) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), c).putExtra("key_zd", zd).putExtra("key_m", m)
                 .putExtra("key_dg", dg).putExtra("key_kl", "");
-        T a = Robolectric.buildActivity(c, i).setup().get();
-        Jobs.idle();
-        return a;
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static AlertDialog dialog(FragmentActivity a, String tag) {
-        Jobs.idle();
-        return (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
-    static void ok(AlertDialog d) {
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs.idle();
-    }
-
-    /** Taps row i of lv (a row view made by its adapter when the list is not laid out). */
-    static void click(ListView lv, int i) {
-        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getItemIdAtPosition(i));
-        Jobs.idle();
+        return build(c, i);
     }
 
     /** Picks the client with tax id sn in the editor's Klients_df. */
@@ -194,21 +137,5 @@ class SalesData {
         if (price != null) type(d, R.id.txt_price, price);
         ok(d);
         return d;
-    }
-
-    /** A context-menu item on list position pos, as a long press gives it. */
-    static MenuItem item(int id, final int pos) {
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, pos, 0);
-            }
-        };
-    }
-
-    static void type(AlertDialog d, int id, String s) {
-        EditText e = d.findViewById(id);
-        e.requestFocus();
-        e.setText(s);
     }
 }

@@ -3,14 +3,10 @@ package app.ge.mgs.distribucB;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -59,13 +54,11 @@ public class Satransp_rsTest {
     /** Starts the browser as its callers do, picks the date daysBack days ago and returns the list. */
     static Satransp_rs open(Intent i, int daysBack) {
         Satransp_rs a = Robolectric.buildActivity(Satransp_rs.class, i).setup().get();
-        Jobs.idle();
-        AlertDialog d = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("MyDateTimepicker")).getDialog();
+        AlertDialog d = Jobs.dialog(a, "MyDateTimepicker");
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -daysBack);
         ((DatePicker) d.findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs.idle();
+        Jobs.ok(d);
         return a;
     }
 
@@ -89,17 +82,8 @@ public class Satransp_rsTest {
 
     private void context(int item, final int pos) {
         Fragment f = a.getSupportFragmentManager().findFragmentByTag(Satr_rs_sia_fr.ITEM_ID);
-        f.onContextItemSelected(new RoboMenuItem(item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, pos, 0);
-            }
-        });
+        f.onContextItemSelected(Jobs.ctxItem(item, pos));
         Jobs.idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -115,24 +99,23 @@ public class Satransp_rsTest {
         l.performItemClick(null, 0, 0);
         Jobs.idle();
         assertEquals("ზედნ. №" + srv.waybill(id).number, a.getTitle());
-        assertEquals("მძღ.: გიორგი ბერიძე", text(R.id.text3));
-        assertEquals("საქონლის სია", text(R.id.text0));
+        assertEquals("მძღ.: გიორგი ბერიძე", Jobs.text(a, R.id.text3));
+        assertEquals("საქონლის სია", Jobs.text(a, R.id.text0));
         a.findViewById(R.id.text0).performClick();
-        assertEquals("ზედნადებები", text(R.id.text0));
+        assertEquals("ზედნადებები", Jobs.text(a, R.id.text0));
         assertEquals(1, rows(a.findViewById(R.id.content_frame_fr)));
 
-        a.findViewById(R.id.bt1).performClick();
-        Jobs.idle();
+        Jobs.click(a, R.id.bt1);
         assertEquals("ჩამოტვირთვა დასრულდა", ShadowToast.getTextOfLatestToast());
-        Cursor c = RsGeJobsTest.db().rawQuery("SELECT rsge,car,dr_nm FROM st_zedd WHERE _id=1", null);
+        Cursor c = Jobs.db().rawQuery("SELECT rsge,car,dr_nm FROM st_zedd WHERE _id=1", null);
         c.moveToFirst();
         assertEquals(id, c.getLong(0));
         assertEquals("AA-001-AA", c.getString(1));
-        c = RsGeJobsTest.db().rawQuery("SELECT q.QUANTITY,g.BAR_CODE FROM t_qseli q JOIN goods g ON q.key_p=g._id WHERE q._id=1 AND q.Zd_id=0", null);
+        c = Jobs.db().rawQuery("SELECT q.QUANTITY,g.BAR_CODE FROM t_qseli q JOIN goods g ON q.key_p=g._id WHERE q._id=1 AND q.Zd_id=0", null);
         c.moveToFirst();
         assertEquals(48, c.getDouble(0), 0);
         assertEquals("4860001000017", c.getString(1));
-        c = RsGeJobsTest.db().rawQuery("SELECT z.type1,z.W_NUMBER,k.sn,q.QUANTITY FROM t_zedd z JOIN klients k ON z.key_m=k._id "
+        c = Jobs.db().rawQuery("SELECT z.type1,z.W_NUMBER,k.sn,q.QUANTITY FROM t_zedd z JOIN klients k ON z.key_m=k._id "
                 + "JOIN t_qseli q ON q.Zd_id=z._id AND q.STATUS=1 WHERE z._id=1", null);
         c.moveToFirst();
         assertEquals(6, c.getInt(0));
@@ -173,10 +156,7 @@ public class Satransp_rsTest {
         l = open(6);
         assertEquals(w6.id, row(l, 0).getId1());
         ((SearchView) a.findViewById(R.id.fnd_txt)).setQuery("კლიენტი", false);
-        for (int k = 0; k < 100 && rows(l) > 1; k++) {
-            Thread.sleep(20);
-            Jobs.idle();
-        }
+        Jobs.until(() -> rows(list()) <= 1);
         assertEquals(sub.id, row(l, 0).getId1());
         context(4, 0);
         assertEquals(-2, sub.status);

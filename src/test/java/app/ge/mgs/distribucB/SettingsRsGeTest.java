@@ -34,33 +34,25 @@ public class SettingsRsGeTest {
         srv.stop();
     }
 
-    private void open(int bt) {
-        a.findViewById(bt).performClick();
-        Jobs.idle();
-    }
-
     private void type(int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
     @Test
     public void loginChecksTheUserAndUnitsBringTheCodes() {
-        open(R.id.bt_rsge);
+        Jobs.click(a, R.id.bt_rsge);
         type(R.id.t_rs_pass1, "wrong");
-        a.findViewById(R.id.bt_rsge_ok1).performClick();
-        Jobs.idle();
+        Jobs.click(a, R.id.bt_rsge_ok1);
         assertEquals("მომხმარებლის სახელი ან პაროლი არასწორია", ShadowToast.getTextOfLatestToast());
         assertEquals("", Jobs.prefs().getString("un_id", ""));
 
         type(R.id.t_rs_pass1, "123456");
-        a.findViewById(R.id.bt_rsge_ok1).performClick();
-        Jobs.idle();
+        Jobs.click(a, R.id.bt_rsge_ok1);
         assertEquals("დაკავშირება შედგა", ShadowToast.getTextOfLatestToast());
         assertEquals("731", Jobs.prefs().getString("un_id", ""));
         assertEquals("1452", Jobs.prefs().getString("s_user_id", ""));
 
-        a.findViewById(R.id.bt_rsge_units).performClick();
-        Jobs.idle();
+        Jobs.click(a, R.id.bt_rsge_units);
         assertEquals("შეცდომების სია გაახლებულია", ShadowToast.getTextOfLatestToast());
         DB_err db = new DB_err(a);
         assertEquals("კგ", db.get_elements(1).get(1).getName());
@@ -69,13 +61,12 @@ public class SettingsRsGeTest {
 
     @Test
     public void theDriversNameComesFromTheRegister() {
-        open(R.id.bt_car);
+        Jobs.click(a, R.id.bt_car);
         type(R.id.t_st_mdzg, "01001011111");
         type(R.id.t_st_car, "AA-001-AA");
-        a.findViewById(R.id.bt_rsge_ok).performClick();
-        Jobs.idle();
+        Jobs.click(a, R.id.bt_rsge_ok);
         assertEquals("გიორგი ბერიძე", Jobs.prefs().getString("mdg_name", ""));
-        assertEquals("გიორგი ბერიძე", ((EditText) a.findViewById(R.id.tv_st_mdz_name)).getText().toString());
+        assertEquals("გიორგი ბერიძე", Jobs.text(a, R.id.tv_st_mdz_name));
         assertEquals("AA-001-AA", Jobs.prefs().getString("car", ""));
     }
 }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,19 +23,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Before
-    public void fresh() throws Exception {
-        Jobs.freshDb();
+    public void fresh() {
+        Jobs.inStep();
     }
 
     private static Settings_my open() {
-        Settings_my s = Robolectric.buildActivity(Settings_my.class).setup().get();
-        Jobs.idle();
-        return s;
-    }
-
-    private static void click(Settings_my s, int id) {
-        s.findViewById(id).performClick();
-        Jobs.idle();
+        return Jobs.build(Settings_my.class, null);
     }
 
     private static boolean on(Settings_my s, int id) {
@@ -48,32 +40,32 @@ public class SettingsTest {
     public void modeAndKeyAreSaved() {
         Settings_my s = open();
         ((EditText) s.findViewById(R.id.t_st_dist_kd)).setText("5");
-        click(s, R.id.rb_kombi);
-        click(s, R.id.bt_save_stmt);
+        Jobs.click(s, R.id.rb_kombi);
+        Jobs.click(s, R.id.bt_save_stmt);
         assertEquals("5", Jobs.prefs().getString("key_rl", ""));
         assertEquals(3, Jobs.prefs().getInt("rlz_type", 1));
 
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = Jobs.main();
         assertEquals(View.VISIBLE, m.findViewById(R.id.layout_ax_qvez).getVisibility());
         assertEquals(View.VISIBLE, m.findViewById(R.id.layout_ax_tran).getVisibility());
         s = open();
         assertTrue(on(s, R.id.rb_kombi));
-        assertEquals("5", ((EditText) s.findViewById(R.id.t_st_dist_kd)).getText().toString());
+        assertEquals("5", Jobs.text(s, R.id.t_st_dist_kd));
     }
 
     /** J6: flags and extra flags go to the prefs and come back on the settings and main screens. */
     @Test
     public void flagsAreSavedAndReadBack() {
         Settings_my s = open();
-        click(s, R.id.bt_flags);
+        Jobs.click(s, R.id.bt_flags);
         assertFalse(s.findViewById(R.id.sw_sr_WS).isEnabled());
         for (int id : new int[]{R.id.sw_srv, R.id.sw_sr_WS, R.id.sw_nulovani, R.id.sw_gadaxda, R.id.sw_region_addr, R.id.sw_sn_shem})
-            click(s, id);
+            Jobs.click(s, id);
         s.onBackPressed();
         Jobs.idle();
-        click(s, R.id.bt_flag_dam);
-        click(s, R.id.sw_shemos_flg2);
-        click(s, R.id.sw_dabr_knt);
+        Jobs.click(s, R.id.bt_flag_dam);
+        Jobs.click(s, R.id.sw_shemos_flg2);
+        Jobs.click(s, R.id.sw_dabr_knt);
         assertTrue(Jobs.prefs().getBoolean("serv", false) && Jobs.prefs().getBoolean("WS_SQL", false));
         assertTrue(Jobs.prefs().getBoolean("nulovani", false) && Jobs.prefs().getBoolean("avt_gadaxda", false));
         assertTrue(Jobs.prefs().getBoolean("region_add_address", false) && !Jobs.prefs().getBoolean("sn_shem", true));
@@ -81,9 +73,9 @@ public class SettingsTest {
 
         s = open();
         assertFalse(s.findViewById(R.id.bt_save_stmt).isEnabled());
-        click(s, R.id.bt_flags);
+        Jobs.click(s, R.id.bt_flags);
         assertTrue(on(s, R.id.sw_srv) && on(s, R.id.sw_sr_WS) && !on(s, R.id.sw_nulovani) && !on(s, R.id.sw_sn_shem));
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = Jobs.main();
         assertEquals(View.VISIBLE, m.findViewById(R.id.bt_shemos).getVisibility());
         assertEquals(View.VISIBLE, m.findViewById(R.id.bt_MGS_Serv).getVisibility());
         assertEquals(View.GONE, m.findViewById(R.id.bt_new_satr).getVisibility());
@@ -97,7 +89,7 @@ public class SettingsTest {
                 "INSERT INTO goods (_id,BAR_CODE,W_NAME,price1) VALUES (1,'111','ლუდი',2.5)");
         DB_err d = new DB_err(RuntimeEnvironment.getApplication());
         Settings_my s = open();
-        click(s, R.id.bt_SQL_Clear);
+        Jobs.click(s, R.id.bt_SQL_Clear);
 
         clear(s, R.id.bt_cl_vl, false);
         assertEquals(12.5, d.getKlient(20010).getVali(), 0);
@@ -114,7 +106,7 @@ public class SettingsTest {
     }
 
     private static void clear(Settings_my s, int bt, boolean yes) {
-        click(s, bt);
+        Jobs.click(s, bt);
         ShadowAlertDialog.getLatestAlertDialog().getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         Jobs.idle();
     }

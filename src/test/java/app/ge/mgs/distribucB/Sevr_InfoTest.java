@@ -2,7 +2,6 @@ package app.ge.mgs.distribucB;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +75,7 @@ public class Sevr_InfoTest {
         assertEquals("sa", Jobs.prefs().getString("srv_user", ""));
 
         a = screen();
-        assertEquals("ლოკალური: localhost", ((TextView) a.findViewById(R.id.rbt_2)).getText().toString());
+        assertEquals("ლოკალური: localhost", Jobs.text(a, R.id.rbt_2));
         a.findViewById(R.id.rbt_2).performClick();
         assertEquals("2", Jobs.prefs().getString("srv_rb", ""));
         click(a, R.id.bt_cleat);
@@ -90,14 +89,14 @@ public class Sevr_InfoTest {
     public void downloadFillsTheLocalTablesAndTheMainMenu() {
         Sevr_Info a = screen();
         assertEquals(LOADED, download(a));
-        assertEquals("2", local("SELECT count(*) FROM klients"));
-        assertEquals("თბილისი", local("SELECT misam FROM klients WHERE _id=20010"));
-        assertEquals("15.5", local("SELECT vali FROM klients_vl WHERE key_m=20010 AND arx=0"));
-        assertEquals("Milk", local("SELECT W_NAME FROM goods WHERE _id=1"));
-        assertEquals("20", local("SELECT SUM(nsh1*QUANTITY) FROM t_qseli WHERE key_p=2 AND Zd_id=0"));
-        assertEquals("100", local("SELECT nashti FROM datvirtva WHERE key_p=1"));
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String user = ((TextView) m.findViewById(R.id.txt_user)).getText().toString();
+        assertEquals("2", Jobs.str("SELECT count(*) FROM klients"));
+        assertEquals("თბილისი", Jobs.str("SELECT misam FROM klients WHERE _id=20010"));
+        assertEquals("15.5", Jobs.str("SELECT vali FROM klients_vl WHERE key_m=20010 AND arx=0"));
+        assertEquals("Milk", Jobs.str("SELECT W_NAME FROM goods WHERE _id=1"));
+        assertEquals("20", Jobs.str("SELECT SUM(nsh1*QUANTITY) FROM t_qseli WHERE key_p=2 AND Zd_id=0"));
+        assertEquals("100", Jobs.str("SELECT nashti FROM datvirtva WHERE key_p=1"));
+        MainActivity m = Jobs.main();
+        String user = Jobs.text(m, R.id.txt_user);
         assertTrue(user, user.contains("AA111AA") && user.contains("Giorgi") && user.contains("ZD-7"));
     }
 
@@ -126,9 +125,9 @@ public class Sevr_InfoTest {
         assertEquals("555 note1", one(srv, "SELECT mobile||' '||shen_my FROM dbo.klients WHERE key_m=20010"));
         assertEquals("20016", one(srv, "SELECT key_m FROM dbo.zedds WHERE FULL_AMOUNT=4"));
         assertEquals("3 12", one(srv, "SELECT count(*)||' '||CAST(sum(tanxa_2) AS INT) FROM dbo.qseli WHERE Zd_Id>0"));
-        assertEquals("205000001", local("SELECT sn FROM klients WHERE _id=20016"));
-        assertEquals("20016", local("SELECT key_m FROM t_zedd WHERE FULL_AMOUNT=4"));
-        assertEquals("0", local("SELECT count(*) FROM t_zedd WHERE key_srv=0 OR srv_rd1>0"));
+        assertEquals("205000001", Jobs.str("SELECT sn FROM klients WHERE _id=20016"));
+        assertEquals("20016", Jobs.str("SELECT key_m FROM t_zedd WHERE FULL_AMOUNT=4"));
+        assertEquals("0", Jobs.str("SELECT count(*) FROM t_zedd WHERE key_srv=0 OR srv_rd1>0"));
 
         assertEquals("მონაცემთა ნაწილი ატვირთულია. ჯერ მოამზადეთ ჩანაწერები ხელახლა ატვირთვისთვის", click(a, R.id.bt_atv));
         assertEquals("2", one(srv, "SELECT count(*) FROM dbo.zedds"));
@@ -146,9 +145,9 @@ public class Sevr_InfoTest {
         assertEquals("ასატვირთი მონაცემები არ არის", click(a, R.id.bt_cleat));
         sql(srv, "DELETE FROM dbo.valebi WHERE key_m=20011", "UPDATE dbo.qseli SET raod=3 WHERE key_rl=2 AND key_p=1");
         assertEquals(LOADED, download(a));
-        assertEquals("20010", local("SELECT group_concat(_id) FROM klients"));
-        assertEquals("3", local("SELECT SUM(nsh1*QUANTITY) FROM t_qseli WHERE key_p=1 AND STATUS>-3"));
-        assertEquals("0", local("SELECT count(*) FROM t_zedd WHERE STATUS>-3"));
+        assertEquals("20010", Jobs.str("SELECT group_concat(_id) FROM klients"));
+        assertEquals("3", Jobs.str("SELECT SUM(nsh1*QUANTITY) FROM t_qseli WHERE key_p=1 AND STATUS>-3"));
+        assertEquals("0", Jobs.str("SELECT count(*) FROM t_zedd WHERE STATUS>-3"));
     }
 
     @Test
@@ -157,7 +156,7 @@ public class Sevr_InfoTest {
         download(a);
         sql(srv, "UPDATE dbo.qseli SET raod=7 WHERE key_rl=2 AND key_p=1", "UPDATE dbo.qseli SET raod=40 WHERE key_rl=7 AND key_p=2");
         assertEquals("განახლება დასრულდა", click(a, R.id.bt_nashti_upd));
-        assertEquals("7", local("SELECT SUM(nsh1*QUANTITY) FROM t_qseli WHERE key_p=1 AND Zd_id=0"));
-        assertEquals("40", local("SELECT nashti FROM datvirtva WHERE key_p=2"));
+        assertEquals("7", Jobs.str("SELECT SUM(nsh1*QUANTITY) FROM t_qseli WHERE key_p=1 AND Zd_id=0"));
+        assertEquals("40", Jobs.str("SELECT nashti FROM datvirtva WHERE key_p=2"));
     }
 }

@@ -2,27 +2,22 @@ package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import app.ge.mgs.distribucB.db.DBH;
 import app.ge.mgs.distribucB.db.DB_err;
 import app.ge.mgs.distribucB.ob.Goods1;
 import app.ge.mgs.distribucB.ob.Klient_ob;
 import app.ge.mgs.distribucb.R;
 import stub.RsGeServer;
 
+import static app.ge.mgs.distribucB.Jobs.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The transfer tests' data (the user's settings, points and a client, goods, truck stock) and screen steps. */
@@ -30,14 +25,10 @@ class TransferData {
     static long client;
 
     /**
-     * A fresh database (DBH keeps its helper in a static, which would carry one test's rows into the
-     * next), the settings J4/J5 leave, two points ("მაღაზია", "საწყობი"), a client known to rs.ge
-     * owing 100, and the same two goods in both catalogues (ordered: შაქარი, წყალი).
+     * The settings J4/J5 leave, two points ("მაღაზია", "საწყობი"), a client known to rs.ge owing 100,
+     * and the same two goods in both catalogues (ordered: შაქარი, წყალი).
      */
     static DB_err seed() throws Exception {
-        Field f = DBH.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
         Jobs.prefs().edit().putString("un_id", "731").putString("mdg_tin", "01001011111")
                 .putString("car", "AA-001-AA").putString("misam_st", "თბილისი, საწყობი 1").commit();
         DB_err d = new DB_err(RuntimeEnvironment.getApplication());
@@ -55,7 +46,7 @@ class TransferData {
 
     /** Truck stock as a download leaves it: a t_qseli line outside any document (nsh1 1). */
     static void stock(long key_p, double q, double price) {
-        DBH.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("INSERT INTO t_qseli "
+        db().execSQL("INSERT INTO t_qseli "
                 + "(Zd_id,key_p,PRICE,QUANTITY,AMOUNT,STATUS,nsh1,rsge) VALUES (0,?,?,?,?,1,1,0)", new Object[]{key_p, price, q, q * price});
     }
 
@@ -76,10 +67,6 @@ class TransferData {
         return g;
     }
 
-    static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** The waybill the stand-in stored last. */
     static RsGeServer.Waybill last(RsGeServer srv) {
         List<RsGeServer.Waybill> l = srv.waybills();
@@ -93,9 +80,7 @@ class TransferData {
     }
 
     static New_Zednadebi open(Intent i) {
-        New_Zednadebi a = Robolectric.buildActivity(New_Zednadebi.class, i).setup().get();
-        Jobs.idle();
-        return a;
+        return build(New_Zednadebi.class, i);
     }
 
     /** J21's way in: bt_new_satr, the kind's radio button (date and time as offered), then the screen. */
@@ -120,34 +105,12 @@ class TransferData {
         return a;
     }
 
-    static void click(FragmentActivity a, int id) {
-        a.findViewById(id).performClick();
-        Jobs.idle();
-    }
-
-    static AlertDialog dialog(FragmentActivity a, String tag) {
-        Jobs.idle();
-        return (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-    }
-
     /** Clicks a row of the dialog's list, then its positive button. */
     static void pick(FragmentActivity a, String tag, int row) {
         AlertDialog d = dialog(a, tag);
         ListView lv = d.findViewById(R.id.list_x);
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);
         ok(d);
-    }
-
-    static void ok(AlertDialog d) {
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Jobs.idle();
-    }
-
-    /** Types into a field of a dialog as a user does (the field has the focus). */
-    static void type(AlertDialog d, int id, String s) {
-        EditText e = d.findViewById(id);
-        e.requestFocus();
-        e.setText(s);
     }
 
     /** Taps the screen's goods row and types the quantity in the dialog that opens. */
@@ -159,13 +122,9 @@ class TransferData {
         return d;
     }
 
-    static String txt(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** A list row as shown: its first texts joined by " | " (a footer shows txt_ft). */
     static String row(ListView lv, int i) {
         View r = lv.getAdapter().getView(i, null, lv);
-        return r.findViewById(R.id.txt_ft) != null ? txt(r, R.id.txt_ft) : txt(r, R.id.txt_1) + " | " + txt(r, R.id.txt_2);
+        return r.findViewById(R.id.txt_ft) != null ? text(r, R.id.txt_ft) : text(r, R.id.txt_1) + " | " + text(r, R.id.txt_2);
     }
 }

@@ -1,10 +1,7 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -13,17 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import app.ge.mgs.distribucB.db.DBH;
 import app.ge.mgs.distribucB.db.DB_err;
 import app.ge.mgs.distribucB.fragment.Zedd_sia_fr;
 import app.ge.mgs.distribucb.R;
 import stub.RsGeServer;
 
+import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.TransferData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,20 +61,12 @@ public class ZeddsTest {
 
     /** The row's context menu item, as a long press and a pick give it. */
     private static void menu(Zedd_sia_fr f, int id, int pos) {
-        f.onContextItemSelected(new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, pos, 0);
-            }
-        });
+        f.onContextItemSelected(ctxItem(id, pos));
         Jobs.idle();
     }
 
     private static int status(String tbl, long id) {
-        Cursor cu = DBH.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .rawQuery("SELECT STATUS FROM " + tbl + "_zedd WHERE _id=?", new String[]{"" + id});
-        cu.moveToFirst();
-        return cu.getInt(0);
+        return (int) num("SELECT STATUS FROM " + tbl + "_zedd WHERE _id=?", id);
     }
 
     @Test
@@ -90,21 +77,20 @@ public class ZeddsTest {
         Zedds z = c.get();
         ListView lv = rows(list(z));
         View r = lv.getAdapter().getView(1, null, lv);
-        assertEquals("საწყობი () -> ბათუმი, მაღაზია 3", txt(r, R.id.txt_2) + " -> " + txt(r, R.id.txt_3));
+        assertEquals("საწყობი () -> ბათუმი, მაღაზია 3", text(r, R.id.txt_2) + " -> " + text(r, R.id.txt_3));
         assertEquals("სულ საქონელი: 22.1 თანხა: 22.1", row(lv, 2));
 
         lv.performItemClick(null, 1, 0);
-        Jobs.idle();
-        View det = z.getSupportFragmentManager().findFragmentByTag("Zedd_det_fr").getView();
+        View det = fragment(z, "Zedd_det_fr").getView();
         assertEquals("ზედნ. №", z.getTitle());
-        assertEquals("თბილისი, საწყობი 1 -> ბათუმი, მაღაზია 3", txt(det, R.id.text2) + " -> " + txt(det, R.id.text3));
+        assertEquals("თბილისი, საწყობი 1 -> ბათუმი, მაღაზია 3", text(det, R.id.text2) + " -> " + text(det, R.id.text3));
         ListView gl = det.findViewById(R.id.content_frame_fr);
         assertEquals("შაქარი (4860001000024) | 4.0 x 2.5 = 10.0", row(gl, 0));
         assertEquals("სულ თანხით: 18", row(gl, 2));
 
         det.findViewById(R.id.bt1).performClick();
         New_Zednadebi a = open(shadowOf(z).getNextStartedActivity());
-        assertEquals("თბილისი, საწყობი 1\nბათუმი, მაღაზია 3", txt(a.getWindow().getDecorView(), R.id.txt_ob));
+        assertEquals("თბილისი, საწყობი 1\nბათუმი, მაღაზია 3", text(a, R.id.txt_ob));
         ok(qty(a, "Goods_m_df", 0, "6"));
         AlertDialog q = qty(a, "Goods_m_df", 1, "10");
         type(q, R.id.txt_price, "1");
@@ -121,14 +107,14 @@ public class ZeddsTest {
 
         Zedd_sia_fr f = list(z);
         lv = rows(f);
-        assertEquals("თანხით: 25.00 გადაიხ.: 25.00", txt(lv.getAdapter().getView(1, null, lv), R.id.txt_4));
+        assertEquals("თანხით: 25.00 გადაიხ.: 25.00", text(lv.getAdapter().getView(1, null, lv), R.id.txt_4));
         menu(f, 3, 1);
         assertEquals("ზედნადები აიტვირთა", ShadowToast.getTextOfLatestToast());
         RsGeServer.Waybill w = last(srv);
         assertEquals("1 2 10.0", w.type + " " + w.goods.size() + " " + w.goods.get(1).amount);
         assertTrue(row(lv, 1).startsWith("ზედნ. №" + w.number + " ("));
 
-        DBH.getHelper(m).getWritableDatabase().execSQL("INSERT INTO t_zedd (_id,key_m,STATUS,FULL_AMOUNT,tanxa,key_dg) VALUES (1,?,1,50,0,1)", new Object[]{client});
+        db().execSQL("INSERT INTO t_zedd (_id,key_m,STATUS,FULL_AMOUNT,tanxa,key_dg) VALUES (1,?,1,50,0,1)", new Object[]{client});
         menu(f, 4, 1);
         assertEquals("ზედნადები გაუქმდა", ShadowToast.getTextOfLatestToast());
         assertEquals(-2, srv.waybill(w.id).status);
