@@ -484,7 +484,10 @@ public class Settings_my extends FragmentActivity
                 // switches themselves.
                 m_editor.putBoolean("car2_ucxo", p_car2_ucxo);
                 m_editor.putBoolean("mdz_ucxo2", p_mdz_ucxo2);
-
+                if (p_mdz_ucxo2) {
+                    p_mdz_nm2 = mdz_nm2.getText().toString();
+                    m_editor.putString("mdg_name2", p_mdz_nm2);
+                }
             }
             p_txt_misam = txt_misam.getText().toString();
             p_mdz_tin = mdz_tin.getText().toString();
@@ -494,6 +497,11 @@ public class Settings_my extends FragmentActivity
             m_editor.putString("car", p_car);
             m_editor.putBoolean("car_ucxo", p_car_ucxo);
             m_editor.putBoolean("mdz_ucxo", p_mdz_ucxo);
+            // A foreign driver can't be looked up on rs.ge, so his typed name is the one kept.
+            if (p_mdz_ucxo) {
+                p_mdz_nm = mdz_nm.getText().toString();
+                m_editor.putString("mdg_name", p_mdz_nm);
+            }
 
             m_editor.commit();
             // Starts the name lookup for the saved TIN. The reply arrives in onRsGeReturn, which
@@ -879,13 +887,14 @@ public class Settings_my extends FragmentActivity
                 break;
             case "get_name_from_tin": {
                 m_editor = pref.edit();
-                // Type 0 fills the first driver's name and type 2 the second's. Any other type
-                // writes nothing, but the commit still runs.
-                if (byTypen == 0) {
+                // Type 0 fills the first driver's name and type 2 the second's, unless that driver
+                // is foreign and his typed name stays. Otherwise nothing is written, but the
+                // commit still runs.
+                if (byTypen == 0 && !p_mdz_ucxo) {
                     p_mdz_nm = result;
                     m_editor.putString("mdg_name", p_mdz_nm);
                 }
-                if (byTypen == 2) {
+                if (byTypen == 2 && !p_mdz_ucxo2) {
                     p_mdz_nm2 = result;
                     m_editor.putString("mdg_name2", p_mdz_nm2);
                 }

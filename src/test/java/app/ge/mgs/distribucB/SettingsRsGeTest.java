@@ -1,6 +1,7 @@
 package app.ge.mgs.distribucB;
 
 import android.widget.EditText;
+import android.widget.Switch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import app.ge.mgs.distribucb.R;
 import stub.RsGeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J4 and J5: the rs.ge login, units and error codes, and the driver's name, from Settings_my. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +70,13 @@ public class SettingsRsGeTest {
         assertEquals("გიორგი ბერიძე", Jobs.prefs().getString("mdg_name", ""));
         assertEquals("გიორგი ბერიძე", Jobs.text(a, R.id.tv_st_mdz_name));
         assertEquals("AA-001-AA", Jobs.prefs().getString("car", ""));
+
+        // A foreign driver is not in the register: the name typed for him is the one kept and shown.
+        ((Switch) a.findViewById(R.id.sw_mdz_ucxo)).setChecked(true);
+        type(R.id.t_st_mdzg, "AB1234567");
+        type(R.id.tv_st_mdz_name, "John Smith");
+        Jobs.click(a, R.id.bt_rsge_ok);
+        assertEquals("John Smith", Jobs.prefs().getString("mdg_name", ""));
+        assertTrue(Jobs.text(Jobs.main(), R.id.txt_user).contains("მძღ.: John Smith (AB1234567)"));
     }
 }
