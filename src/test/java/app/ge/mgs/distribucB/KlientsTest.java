@@ -102,15 +102,28 @@ public class KlientsTest {
         Jobs.click(k, R.id.bt_red);
         assertEquals("მიუთითეთ მისამართი", ShadowToast.getTextOfLatestToast());
         ((EditText) k.findViewById(R.id.txt_misam)).setText("აღმაშენებლის 3");
+        ((EditText) k.findViewById(R.id.txt_vali)).setText("15");
+        ((Spinner) k.findViewById(R.id.sp_regioni)).setSelection(2);
         Jobs.click(k, R.id.bt_red);
         assertEquals("მონაცემები დაემატა", ShadowToast.getTextOfLatestToast());
         Klient_ob n = d.getKlient(20013);
-        assertEquals("დელტა 423456789 აღმაშენებლის 3 555123456", n.getName_ob() + " " + n.getSn() + " " + n.getAdrress() + " " + n.getMobile1());
+        assertEquals("დელტა 423456789 აღმაშენებლის 3 555123456 15.0", n.getName_ob() + " " + n.getSn() + " " + n.getAdrress() + " " + n.getMobile1() + " " + n.getVali());
         k.onBackPressed();
         Jobs.idle();
-        expect(k, "ალფა:12.5 ბეტა:0.0 გამა:7.25 დელტა:0.0");
+        expect(k, "ალფა:12.5 ბეტა:0.0 გამა:7.25 დელტა:15.0");
 
+        // The opening debt edited: the row, read back from the database, shows the edit.
         ListView l = k.findViewById(R.id.list_x);
+        l.performItemClick(null, 3, 0);
+        Jobs.idle();
+        Jobs.click(k, R.id.bt_red);
+        ((EditText) k.findViewById(R.id.txt_vali)).setText("20");
+        Jobs.click(k, R.id.bt_red);
+        assertEquals("მონაცემები შეინახა", ShadowToast.getTextOfLatestToast());
+        k.onBackPressed();
+        Jobs.idle();
+        expect(k, "ალფა:12.5 ბეტა:0.0 გამა:7.25 დელტა:20.0");
+
         l.performItemClick(null, 1, 0);
         Jobs.idle();
         assertEquals("ჭავჭავაძის 5", Jobs.text(k, R.id.txt_misam));
@@ -127,7 +140,7 @@ public class KlientsTest {
         assertEquals("ჩანაწერის წაშლა დაუშვებელია. ის გამოყენებულია ჩანაწერებში", ShadowToast.getTextOfLatestToast());
         delete(k, 1);
         assertEquals("ჩანაწერი წაიშალა", ShadowToast.getTextOfLatestToast());
-        expect(k, "ალფა:12.5 გამა:7.25 დელტა:0.0");
+        expect(k, "ალფა:12.5 გამა:7.25 დელტა:20.0");
         assertEquals(3, d.getKlients(0).size());
     }
 

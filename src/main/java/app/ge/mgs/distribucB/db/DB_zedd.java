@@ -146,6 +146,8 @@ public class DB_zedd extends DB_DAO{
         int upd_kl;
         try{
             upd_kl= db.update("klients",kl_cv,"_id="+kl_ob.getID(),null);
+            if (db.update("klients_vl", kl_v, "key_m=? AND key_dg=1", new String[]{"" + kl_ob.getID()}) == 0)
+                db.insert("klients_vl", null, kl_v);
             db.setTransactionSuccessful();
         }catch (Exception e){
             e.printStackTrace();
