@@ -58,7 +58,8 @@ public class Ob_Brunva extends FragmentActivity {
 		double m2=0;
 		for(List_mk_ob mn1:list_mk_obs){
 			m1+=mn1.getTanxit();
-			m2+=mn1.getTanxa();
+			// In variant 3 getTanxa is the unit price, so the amount is quantity times price.
+			m2+=(Par_1 == 3) ? mn1.getTanxit()*mn1.getTanxa() : mn1.getTanxa();
 		}
 		// Only shown in variant 1. For example, 100 minus 70 gives 30.
 		double m3=m1-m2;

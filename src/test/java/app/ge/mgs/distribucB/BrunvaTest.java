@@ -105,7 +105,7 @@ public class BrunvaTest {
         int p = 0;
         while (((Goods1) l.getAdapter().getItem(p)).getKey_p() != 11) p++;
         n.onContextItemSelected(Jobs.ctxItem(7, p));
-        assertEquals("რაოდ. 40; თანხით 1.6|წყალი 0.5ლ (4860001000017) - 11|01.03.2024...04.03.2024"
+        assertEquals("რაოდ. 40; თანხით 32|წყალი 0.5ლ (4860001000017) - 11|01.03.2024...04.03.2024"
                 + "|3-04.03.2024 - ნაშთი: 60|მარკეტი-206322102: 10x0.8", brunva(n, 3));
 
         Registrac_4 r = Robolectric.buildActivity(Registrac_4.class,
