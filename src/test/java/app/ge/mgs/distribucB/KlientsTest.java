@@ -103,7 +103,6 @@ public class KlientsTest {
         assertEquals("მიუთითეთ მისამართი", ShadowToast.getTextOfLatestToast());
         ((EditText) k.findViewById(R.id.txt_misam)).setText("აღმაშენებლის 3");
         ((EditText) k.findViewById(R.id.txt_vali)).setText("15");
-        ((Spinner) k.findViewById(R.id.sp_regioni)).setSelection(2);
         Jobs.click(k, R.id.bt_red);
         assertEquals("მონაცემები დაემატა", ShadowToast.getTextOfLatestToast());
         Klient_ob n = d.getKlient(20013);
@@ -112,14 +111,16 @@ public class KlientsTest {
         Jobs.idle();
         expect(k, "ალფა:12.5 ბეტა:0.0 გამა:7.25 დელტა:15.0");
 
-        // The opening debt edited: the row, read back from the database, shows the edit.
+        // The opening debt and address edited with the region row hidden (key_rg 0): the row, read back from the database, shows the edit.
         ListView l = k.findViewById(R.id.list_x);
         l.performItemClick(null, 3, 0);
         Jobs.idle();
         Jobs.click(k, R.id.bt_red);
         ((EditText) k.findViewById(R.id.txt_vali)).setText("20");
+        ((EditText) k.findViewById(R.id.txt_misam)).setText("აღმაშენებლის 5");
         Jobs.click(k, R.id.bt_red);
         assertEquals("მონაცემები შეინახა", ShadowToast.getTextOfLatestToast());
+        assertEquals("აღმაშენებლის 5 0", d.getKlient(20013).getAdrress() + " " + d.getKlient(20013).getKey_rg());
         k.onBackPressed();
         Jobs.idle();
         expect(k, "ალფა:12.5 ბეტა:0.0 გამა:7.25 დელტა:20.0");
@@ -131,7 +132,7 @@ public class KlientsTest {
         ((EditText) k.findViewById(R.id.txt_misam)).setText("ჭავჭავაძის 9");
         Jobs.click(k, R.id.bt_red);
         assertEquals("მონაცემები შეინახა", ShadowToast.getTextOfLatestToast());
-        assertEquals("ჭავჭავაძის 9", d.getKlient(20011).getAdrress());
+        assertEquals("ჭავჭავაძის 9 2", d.getKlient(20011).getAdrress() + " " + d.getKlient(20011).getKey_rg());
         assertEquals(1, d.getKlients(2).size());
         k.onBackPressed();
         Jobs.idle();

@@ -252,7 +252,7 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener  {
             } else sp_kl_kt2.setSelection(-1);
         }
 
-        if (cur_klient.getKey_rg() > 0) {
+        if (cur_klient.getKey_rg() >= 0) {
             try {
                 sp_kl_rg.setSelection(fnd_poz(lst_kl_rg, cur_klient.getKey_rg()));
             } catch (Exception err) {
