@@ -208,8 +208,7 @@ public class Registrac_4 extends FragmentActivity implements ReturnM_listener,Rs
                 // -1: the editor is showing (switchContent made it current), so the menu is rebuilt
                 // for it, as Registrac_1 does for Det_1. Any other par2 reruns the full load chain.
                 if (par2 == -1) {
-
-                        invalidateOptionsMenu();
+                    invalidateOptionsMenu();
                 }
                 else{
                     // reload the list
