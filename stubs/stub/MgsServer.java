@@ -278,10 +278,10 @@ public class MgsServer {
 		return s.isEmpty() ? 0 : Integer.parseInt(s);
 	}
 
-	/** Save_Data's dates are Date.toString(), or "null". */
+	/** Save_Data's dates are dd.MM.yyyy, as the service's own. */
 	static java.sql.Date date(String s) {
 		try {
-			return new java.sql.Date(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(s).getTime());
+			return new java.sql.Date(new SimpleDateFormat("dd.MM.yyyy", Locale.US).parse(s).getTime());
 		} catch (ParseException e) {
 			return null;
 		}

@@ -226,7 +226,7 @@ public class MGS_WS {
             zedd+=XML_add_el("id",String.valueOf(w.getId1()));
             zedd+=XML_add_el("key_m",String.valueOf(w.getKey_m()));
             zedd+=XML_add_el("rsge",String.valueOf(w.getRsge()));
-            zedd+=XML_add_el("date",String.valueOf(w.getDate1()));
+            zedd+=XML_add_el("date",geo_format.format(w.getDate1()));
             zedd+=XML_add_el("type",String.valueOf(w.getType3()));
             zedd+=XML_add_el("status",String.valueOf(w.getStatus1()));
             try {
