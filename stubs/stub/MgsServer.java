@@ -7,6 +7,7 @@ import net.sourceforge.jtds.jdbc.Driver;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
@@ -25,6 +26,10 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
+
 /**
  * Stand-in for the firm's web service (MGS, MyData.asmx), for the tests and the start example. It
  * listens on 127.0.0.1:1222, the port MGS_WS fixes (so one at a time), at /MGSService/MyData.asmx
@@ -34,7 +39,8 @@ import java.util.regex.Pattern;
  * every answer is read from, and every upload written to, the dbo tables of stubs/mssql_dbo.sql in
  * the SQL Server stand-in's H2 database (Driver.connection(baza)), which the tests fill. Text there
  * is in the database's form (Georgian letters under Cyrillic codes, as the SQL path writes it); the
- * service speaks Georgian. Values go out unescaped, as the app writes and reads them. Its rules:
+ * service speaks Georgian. A request must be well-formed XML (else HTTP 400) and its values are
+ * read with their entities decoded; values go out unescaped, as the app reads them. Its rules:
  * - a document (zedds, STATUS>=0, arx=0) moves its client's debt by FULL_AMOUNT-tanxa, a return
  *   (type1 5) the other way; a payment is a document of type1 0 with the sum in tanxa; a client's
  *   debt per grouping is its opening balance in valebi plus these moves;
@@ -84,6 +90,13 @@ public class MgsServer {
 
 	private void handle(HttpExchange x) throws IOException {
 		String b = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		try {
+			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(b)));
+		} catch (Exception e) {
+			x.sendResponseHeaders(400, -1);
+			x.close();
+			return;
+		}
 		Matcher m = Pattern.compile("Body>\\s*<(\\w+)").matcher(b);
 		String op = m.find() ? m.group(1) : "", r;
 		try {
@@ -289,7 +302,8 @@ public class MgsServer {
 
 	static String v(String t, String tag) {
 		int i = t.indexOf("<" + tag + ">"), e = t.indexOf("</" + tag + ">");
-		return i < 0 || e < i ? "" : t.substring(i + tag.length() + 2, e);
+		return i < 0 || e < i ? "" : t.substring(i + tag.length() + 2, e).replace("&lt;", "<").replace("&gt;", ">")
+				.replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&");
 	}
 
 	static List<String> list(String t, String tag) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.text.TextUtils;
 
 import app.ge.mgs.distribucB.db.DB_Satransp;
 import app.ge.mgs.distribucB.db.DB_err;
@@ -63,8 +64,8 @@ public class MGS_WS {
     public MGS_WS(Context mContext) {
         this.mContext = mContext;
         pref = this.mContext.getSharedPreferences("My_settings", Context.MODE_PRIVATE);
-        p_rs_us1= pref.getString("rs_us","s22:12345678910");
-        p_rs_ps1= pref.getString("rs_ps","123456");
+        p_rs_us1= TextUtils.htmlEncode(pref.getString("rs_us","s22:12345678910"));
+        p_rs_ps1= TextUtils.htmlEncode(pref.getString("rs_ps","123456"));
         mDB_err=new DB_err(mContext);
     }
 
@@ -230,13 +231,13 @@ public class MGS_WS {
             zedd+=XML_add_el("type",String.valueOf(w.getType3()));
             zedd+=XML_add_el("status",String.valueOf(w.getStatus1()));
             try {
-                zedd += XML_add_el("zedd_nom", w.getZd_nom1().trim());
+                zedd += XML_add_el("zedd_nom", TextUtils.htmlEncode(w.getZd_nom1().trim()));
             }catch (Exception e){
                 zedd += XML_add_el("zedd_nom", "");
             }
 
             zedd+=XML_add_el("tanxit",String.valueOf(w.getTanxit1()));
-            zedd+=XML_add_el("tin",w.getBuyer_tin().trim());
+            zedd+=XML_add_el("tin",TextUtils.htmlEncode(w.getBuyer_tin().trim()));
             zedd+=XML_add_el("Tanxa",String.valueOf(w.getTanxa1()));
             zedd+=XML_add_el("key_dg",String.valueOf(w.getKey_dg()));
             zedd+=XML_add_el("key_srv",String.valueOf(w.getkey_srv()));
@@ -251,17 +252,17 @@ public class MGS_WS {
             klient+=XML_add_el("key_rg",String.valueOf(k.getKey_rg()));
             klient+=XML_add_el("kat2",String.valueOf(k.getKey_kt2()));
             klient+=XML_add_el("key_rl",String.valueOf(k.getKey_rl()));
-            klient+=XML_add_el("key_kl",k.getSn().trim());
-            klient+=XML_add_el("name_m",k.getName_ob().trim());
-            klient+=XML_add_el("name_kl",k.getName_rs().trim());
-            klient+=XML_add_el("misam",k.getAdrress().trim());
+            klient+=XML_add_el("key_kl",TextUtils.htmlEncode(k.getSn().trim()));
+            klient+=XML_add_el("name_m",TextUtils.htmlEncode(k.getName_ob().trim()));
+            klient+=XML_add_el("name_kl",TextUtils.htmlEncode(k.getName_rs().trim()));
+            klient+=XML_add_el("misam",TextUtils.htmlEncode(k.getAdrress().trim()));
             try {
-                klient += XML_add_el("mobile", k.getMobile1().trim());
+                klient += XML_add_el("mobile", TextUtils.htmlEncode(k.getMobile1().trim()));
             }catch (Exception e){
                 klient += XML_add_el("mobile", "");
             }
             try {
-                klient += XML_add_el("tel2", k.getTel2().trim());
+                klient += XML_add_el("tel2", TextUtils.htmlEncode(k.getTel2().trim()));
             }catch (Exception e){
                 klient += XML_add_el("tel2", "");
             }
@@ -313,7 +314,7 @@ public class MGS_WS {
                 "<rs_us>" + p_rs_us1 + "</rs_us>" +
                 "<rs_ps>" + p_rs_ps1 + "</rs_ps>" +
                 "<ID_P>" + key_rl + "</ID_P>" +
-                "<BAR_CODE>" + bar_code + "</BAR_CODE>" +
+                "<BAR_CODE>" + TextUtils.htmlEncode(bar_code) + "</BAR_CODE>" +
                 "<KEY_KL>" + key_kl + "</KEY_KL>" +
                 "</Get_Brunva_sq_sh>" + XMLFOOT;
         SendXML(data, "Get_Brunva_sq_sh");

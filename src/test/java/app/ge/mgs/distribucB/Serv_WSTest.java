@@ -75,9 +75,9 @@ public class Serv_WSTest {
         assertEquals("70", Jobs.str("SELECT vali FROM klients_vl WHERE key_m=30001 AND arx=0"));
         assertEquals("60", Jobs.str("SELECT sum(nsh1*QUANTITY) FROM t_qseli WHERE key_p=11"));
 
-        // a new client and its sale, waiting to be sent
+        // a new client (a name with &) and its sale, waiting to be sent
         Jobs.sql("INSERT INTO klients (_id,sn,name,misam,name_rs,dlt,srv_rd1,key_rg,key_kt2,key_rl) "
-                + "VALUES (30050,'222','ახალი','ქუთაისი, 4','ახალი',0,1,1,2,3)",
+                + "VALUES (30050,'222','ახალი & Co','ქუთაისი, 4','ახალი',0,1,1,2,3)",
                 "INSERT INTO t_zedd (_id,key_m,rsge,date,type1,STATUS,W_NUMBER,FULL_AMOUNT,tanxa,nsh1,key_srv,srv_rd1,key_dg) "
                 + "VALUES (1,30050,0,'2024-03-07',6,2,'',16,0,1,0,1,1)",
                 "INSERT INTO t_qseli (_id,Zd_id,key_p,PRICE,QUANTITY,AMOUNT,STATUS,nsh1,rsge,key_srv,srv_rd1) "
@@ -85,6 +85,7 @@ public class Serv_WSTest {
         Jobs.click(s, R.id.bt_atv);
         assertEquals("ატვირთვა დასრულდა", txt(s));
         assertEquals("222", MgsFirm.one("SELECT key_kl FROM dbo.klients WHERE key_m=30050"));
+        assertTrue(MgsFirm.one("SELECT name_m FROM dbo.klients WHERE key_m=30050").endsWith(" & Co"));
         assertEquals("16.0000 3 2024-03-07", MgsFirm.one("SELECT FULL_AMOUNT||' '||key_rl||' '||date1 FROM dbo.zedds WHERE key_m=30050"));
         assertEquals("20.000", MgsFirm.one("SELECT raod FROM dbo.qseli WHERE Zd_Id=4 AND key_rl=3"));
         assertEquals("0 1", Jobs.str("SELECT srv_rd1||' '||key_srv FROM t_zedd WHERE _id=1"));
