@@ -763,13 +763,13 @@ public class MGS_WS {
 
     private String txt_sub1(String text1) {
 
-        return text1.substring(0, text1.indexOf("<Objects>"));
+        return text1.indexOf("<Objects>") < 0 ? text1 : text1.substring(0, text1.indexOf("<Objects>"));
     }
 
     private String txt_sub2(String text1) {
 
-        String ret_txt="";
-        if(text1.length()>0){
+        String ret_txt=text1;
+        if(text1.indexOf("<SIA>")>=0){
             ret_txt= text1.substring(0, text1.indexOf("<SIA>"));
         }
         return ret_txt;
