@@ -688,7 +688,7 @@ public class RsGe_my{
 
 	// cuts the nested list sections out, leaving only the waybill's own fields
 	private String txt_sub1(String s){ 
-	 String txt_sub="";
+	 String txt_sub=s;
 	 
 	int ind_sw[]={s.indexOf("<SUB_WAYBILLS>"),s.indexOf("<GOODS_LIST>"),s.indexOf("<WOOD_DOCS_LIST>")};
 	int ind_ew[]={s.lastIndexOf("</SUB_WAYBILLS>"),s.lastIndexOf("</GOODS_LIST>"),
@@ -726,7 +726,7 @@ public class RsGe_my{
 	{
 
      	  parsedWaybill=new Cur_zedd_ob();
-		if(s.length()==0){ mRsGe_Listener.onRsGeReturn(mFuncID,operationType,
+		if(s.indexOf("<WAYBILL>")<0){ mRsGe_Listener.onRsGeReturn(mFuncID,operationType,
 		mDB_err.get_err_vl(new Integer( GetValueByTagName(s,"STATUS"))),parsedWaybill);
 		return;}
 		
@@ -1186,7 +1186,7 @@ public class RsGe_my{
 	        case "get_waybills": get_Wbls_in_txt(GetValueByTagNameHeader(result,"WAYBILL_LIST")); break;
 	        case "get_buyer_waybills_ex": get_Wbls_in_txt(GetValueByTagNameHeader(result,"WAYBILL_LIST")); break;
 	        case "get_buyer_waybills": get_Wbls_in_txt(GetValueByTagNameHeader(result,"WAYBILL_LIST")); break;
-	        case "get_waybill": get_wb_in_txt(GetValueByTagNameHeader(result,"WAYBILL"));break;
+	        case "get_waybill": get_wb_in_txt(GetValueByTagNameHeader(result,"get_waybillResult"));break;
 	        // The result is parsed unguarded. A positive value is the activated number, and a
 	        // non-positive one is an error code looked up in mDB_err.
 	        case "send_waybill": long nom_zeddi=Long.parseLong(GetValueByTagNameHeader(result,"send_waybillResult"));

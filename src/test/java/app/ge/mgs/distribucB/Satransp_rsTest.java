@@ -176,6 +176,15 @@ public class Satransp_rsTest {
         context(5, 0);
         assertEquals("ზედნადების წაშლა ვერ მოხერხდა\nზედნადების სტატუსი ამის საშუალებას არ იძლევა",
                 ShadowToast.getTextOfLatestToast());
+
+        // a listed waybill deleted elsewhere meanwhile
+        RsGeServer.Waybill w = srv.addWaybill(2, 0, "12345678910", "206322102", day(0) + "T11:00:00");
+        ListView l = open(2);
+        r.del_waybill(w.id);
+        Jobs.idle();
+        l.performItemClick(null, 0, 0);
+        Jobs.idle();
+        assertEquals("ზედნადები ვერ მოიძებნა", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
