@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -16,14 +17,19 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
+
 /**
  * Stand-in for the tax service's waybill SOAP 1.2 service (WayBillService.asmx), for tests and the
  * start example. It runs in-process on 127.0.0.1 at a free port (start(), url()); the app is pointed
  * at it through the "rs_url" pref of "My_settings". It answers only the operations RsGe_my calls,
  * in the reply shapes RsGe_my's substring parser reads, and keeps its state in memory: service
  * users, a tax-id register, units, error codes, bar codes and the waybills saved to it. The caller
- * fills that state with the add* methods or defaults(). Values are echoed unescaped, as the app
- * sends and reads them.
+ * fills that state with the add* methods or defaults(). A request must be well-formed XML (else
+ * HTTP 400) and its values are read with their entities decoded; values are echoed unescaped, as
+ * the app reads them.
  */
 public class RsGeServer {
 	/** Refusal codes; defaults() puts their texts in the error-code table. */
@@ -197,6 +203,13 @@ public class RsGeServer {
 
 	private void handle(HttpExchange x) throws IOException {
 		String b = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		try {
+			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(b)));
+		} catch (Exception e) {
+			x.sendResponseHeaders(400, -1);
+			x.close();
+			return;
+		}
 		int i = b.indexOf('<', b.indexOf("Body>") + 1);
 		String op = b.substring(i + 1).split("[ />]", 2)[0];
 		String r = reply(op, b);
@@ -444,7 +457,10 @@ public class RsGeServer {
 	private static String arg(String s, String tag) {
 		int i = s.indexOf("<" + tag + ">");
 		int j = i < 0 ? -1 : s.indexOf("</" + tag + ">", i);
-		return j < 0 ? "" : s.substring(i + tag.length() + 2, j);
+		String v = j < 0 ? "" : s.substring(i + tag.length() + 2, j);
+		// a text value (no markup) with its entities decoded; a section as it is
+		return v.indexOf('<') >= 0 ? v : v.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+				.replace("&#39;", "'").replace("&amp;", "&");
 	}
 
 	private static String el(String tag, Object v) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.text.TextUtils;
 
 import app.ge.mgs.distribucB.db.DB_err;
 import app.ge.mgs.distribucB.db.DB_zedd;
@@ -70,8 +71,8 @@ public class RsGe_my{
      sdf_full=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	mContext=ctx;
 	pref = mContext.getSharedPreferences("My_settings", Context.MODE_PRIVATE);
-	rsUser = pref.getString("rs_us","s22:12345678910");
-	rsPassword = pref.getString("rs_ps","123456");
+	rsUser = TextUtils.htmlEncode(pref.getString("rs_us","s22:12345678910"));
+	rsPassword = TextUtils.htmlEncode(pref.getString("rs_ps","123456"));
 	mDB_err=new DB_err(mContext);
 	mDB_zedd=new DB_zedd(mContext);
 
@@ -96,10 +97,9 @@ public class RsGe_my{
 	 */
 	public void chek_service_user()
 	{
-		rsUser = pref.getString("rs_us","s22:12345678910");
-		rsPassword = pref.getString("rs_ps","123456");
+		rsUser = TextUtils.htmlEncode(pref.getString("rs_us","s22:12345678910"));
+		rsPassword = TextUtils.htmlEncode(pref.getString("rs_ps","123456"));
 
-		// Credentials are inserted unescaped, so they must not contain '<' or '&'.
 		SendXML(XMLHEAD+"<chek_service_user xmlns=\"http://tempuri.org/\">"+
 			 "<su>"+rsUser+"</su>"+
 			 "<sp>"+rsPassword+"</sp>"+
@@ -402,8 +402,8 @@ public class RsGe_my{
 		// driver keys, and any other value uses the second set. A checked car_ucxo sends TRANS_ID
 		// 6 instead of 1, and a checked mdz_ucxo sends CHEK_DRIVER_TIN 0.
 		if(currentWaybill.getType3()==5){  
-		    s+=XML_add_el("END_ADDRESS",pref.getString("misam_st", ""));
-		    s+=XML_add_el("START_ADDRESS",currentWaybill.getAddress());
+		    s+=XML_add_el("END_ADDRESS",XML_txt(pref.getString("misam_st", "")));
+		    s+=XML_add_el("START_ADDRESS",XML_txt(currentWaybill.getAddress()));
 		    s+=XML_add_el("TRAN_COST_PAYER","2");
 		    s+=XML_add_el("TRANSPORT_COAST","0");
 		    
@@ -422,12 +422,12 @@ public class RsGe_my{
 		}
 		else{
 						  if(Arrays.asList(Integer.valueOf(2),Integer.valueOf(4)).contains(currentWaybill.getType3())){
-							s+=XML_add_el("START_ADDRESS",pref.getString("misam_st", ""));
+							s+=XML_add_el("START_ADDRESS",XML_txt(pref.getString("misam_st", "")));
 						  }else if(currentWaybill.getType3()==1) {
-							s+=XML_add_el("START_ADDRESS",currentWaybill.getSt_address());
+							s+=XML_add_el("START_ADDRESS",XML_txt(currentWaybill.getSt_address()));
 						  }	
 						  if(Arrays.asList(Integer.valueOf(1),Integer.valueOf(2),Integer.valueOf(6)).contains(currentWaybill.getType3())){
-							s+=XML_add_el("END_ADDRESS",currentWaybill.getAddress());
+							s+=XML_add_el("END_ADDRESS",XML_txt(currentWaybill.getAddress()));
 						  }	
 						  // Types 6 and 3 carry no vehicle or driver fields.
 						  if(currentWaybill.getType3()!=6&&currentWaybill.getType3()!=3){
@@ -459,14 +459,14 @@ public class RsGe_my{
 		for (Goods1 gd:currentWaybill.getGoods_list()){
 			String goods1="";
 			goods1+=XML_add_el("ID",String.valueOf(gd.getRsge()));
-			goods1+=XML_add_el("W_NAME",gd.getW_name());
+			goods1+=XML_add_el("W_NAME",XML_txt(gd.getW_name()));
 			goods1+=XML_add_el("UNIT_ID",String.valueOf(gd.getErt_id()));
 			// UNIT_TXT is sent only for unit id 99.
-			if(gd.getErt_id()==99){goods1+=XML_add_el("UNIT_TXT",gd.getErteuli());}	
+			if(gd.getErt_id()==99){goods1+=XML_add_el("UNIT_TXT",XML_txt(gd.getErteuli()));}	
 			goods1+=XML_add_el("QUANTITY",""+gd.getRaod());
 			goods1+=XML_add_el("PRICE",""+gd.getPrice());
 			goods1+=XML_add_el("AMOUNT",""+gd.getTanxit());
-			goods1+=XML_add_el ("BAR_CODE",gd.getBar_code());
+			goods1+=XML_add_el ("BAR_CODE",XML_txt(gd.getBar_code()));
 
 			t=gd.getStatus1();
 			if(t==0){t=1;}
@@ -481,8 +481,7 @@ public class RsGe_my{
 			goods+=XML_add_el("GOODS",goods1);
 		}
 
-		// GOODS_LIST is placed before the header fields inside WAYBILL. The values are
-		// concatenated without XML escaping, so names must not contain '<' or '&'.
+		// GOODS_LIST is placed before the header fields inside WAYBILL.
 		String wb=XML_add_el("WAYBILL", XML_add_el("GOODS_LIST",goods)+s);
 		
 		SendXML(XMLHEAD+"<save_waybill xmlns=\"http://tempuri.org/\">"+
@@ -824,6 +823,12 @@ public class RsGe_my{
 	{
 	String s1="<"+el_type+">",s2="</"+el_type+">";
 	return s1+el_val+s2;
+	}
+
+	// a text value with its markup characters escaped (null stays null)
+	private String XML_txt(String el_val)
+	{
+	return el_val==null?null:TextUtils.htmlEncode(el_val);
 	}
 	
 	/**

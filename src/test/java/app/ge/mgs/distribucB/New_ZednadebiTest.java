@@ -52,12 +52,13 @@ public class New_ZednadebiTest {
 
     @Test
     public void anInternalTransferIsSavedAndSentAsType1() throws Exception {
+        sql("UPDATE klients SET misam='ბათუმი, მაღაზია 3 & 4' WHERE misam='ბათუმი, მაღაზია 3'");   // an address with &
         New_Zednadebi a = transfer(main(), "4", "10", R.id.nq_btn_send);
         RsGeServer.Waybill w = last(srv);
         assertEquals("ზედნადები აიტვირთვა. №" + w.number, ShadowToast.getTextOfLatestToast());
         assertEquals("ზედნ. № " + w.number, a.getTitle());
         assertEquals(1, w.type);
-        assertEquals("თბილისი, საწყობი 1 -> ბათუმი, მაღაზია 3", w.startAddress + " -> " + w.endAddress);
+        assertEquals("თბილისი, საწყობი 1 -> ბათუმი, მაღაზია 3 & 4", w.startAddress + " -> " + w.endAddress);
         assertEquals("4860001000024 4.0 10.0, 4860001000017 10.0 8.0", w.goods.get(0).barCode + " " + w.goods.get(0).qty + " "
                 + w.goods.get(0).amount + ", " + w.goods.get(1).barCode + " " + w.goods.get(1).qty + " " + w.goods.get(1).amount);
         Cur_zedd_ob z = d.get_zedds(14).get(0);
