@@ -1,7 +1,10 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
+import android.graphics.Typeface;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,5 +107,19 @@ public class New_DabrunTest {
         d = open(New_Dabrun.class, (long) num("SELECT _id FROM db_zedd WHERE STATUS>=0"), kl1, -1);
         d.findViewById(R.id.nq_btn_mimd).performClick();
         assertEquals(1, ((ListView) d.findViewById(R.id.list_x)).getAdapter().getCount());
+    }
+
+    /** A row view that showed a line registered on rs.ge (bold) shows the next goods unbolded. */
+    @Test
+    public void aReusedRowShowsAnUnregisteredLineInTheNormalFace() {
+        New_Dabrun d = open(New_Dabrun.class, 0, kl1, 1);
+        line(d, WATER, "5", null);
+        click(d, R.id.nq_btn_send);
+        d = open(New_Dabrun.class, (long) num("SELECT _id FROM db_zedd"), kl1, 1);
+        ListView lv = d.findViewById(R.id.list_x);
+        View v = lv.getAdapter().getView(1, null, lv);
+        assertEquals(Typeface.BOLD, ((TextView) v.findViewById(R.id.txt_1)).getTypefaceStyle());
+        v = lv.getAdapter().getView(0, v, lv);
+        assertEquals(Typeface.NORMAL, ((TextView) v.findViewById(R.id.txt_1)).getTypefaceStyle());
     }
 }

@@ -1,9 +1,11 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,5 +190,19 @@ public class New_QvezdTest {
         d = next(m, New_Dabrun.class);
         assertTrue(text(d, R.id.txt_ob).startsWith("შპს მომწოდებელი"));
         assertEquals("სულ თანხით: 5.0", d.getTitle().toString());
+    }
+
+    /** A row view that showed a line registered on rs.ge (bold) shows the next goods unbolded. */
+    @Test
+    public void aReusedRowShowsAnUnregisteredLineInTheNormalFace() {
+        New_Qvezd q = open(New_Qvezd.class, 0, kl1, 1);
+        line(q, WATER, "10", null);
+        click(q, R.id.nq_btn_send);
+        q = open(New_Qvezd.class, (long) num("SELECT _id FROM t_zedd WHERE type1=6"), kl1, 1);
+        ListView lv = q.findViewById(R.id.list_x);
+        View v = lv.getAdapter().getView(1, null, lv);
+        assertEquals(Typeface.BOLD, ((TextView) v.findViewById(R.id.txt_1)).getTypefaceStyle());
+        v = lv.getAdapter().getView(0, v, lv);
+        assertEquals(Typeface.NORMAL, ((TextView) v.findViewById(R.id.txt_1)).getTypefaceStyle());
     }
 }

@@ -1,13 +1,18 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,5 +188,18 @@ public class New_ZednadebiTest {
         a.finish();
         a = open(m, R.id.x_bt_newdb);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("Klients_df") != null);
+    }
+
+    /** A row view that showed a line registered on rs.ge (bold) shows the next goods unbolded. */
+    @Test
+    public void aReusedRowShowsAnUnregisteredLineInTheNormalFace() throws Exception {
+        transfer(main(), "4", "", R.id.nq_btn_send);
+        New_Zednadebi a = open(new Intent(RuntimeEnvironment.getApplication(), New_Zednadebi.class).putExtra("par_1", 14)
+                .putExtra("key_zd", (long) num("SELECT _id FROM sh_zedd")));
+        ListView lv = a.findViewById(R.id.list_x);
+        View v = lv.getAdapter().getView(0, null, lv);
+        assertEquals(Typeface.BOLD, ((TextView) v.findViewById(R.id.txt_1)).getTypefaceStyle());
+        v = lv.getAdapter().getView(1, v, lv);
+        assertEquals(Typeface.NORMAL, ((TextView) v.findViewById(R.id.txt_1)).getTypefaceStyle());
     }
 }

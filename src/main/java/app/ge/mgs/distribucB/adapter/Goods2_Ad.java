@@ -111,6 +111,8 @@ public class Goods2_Ad extends ArrayAdapter<Goods1> implements Filterable {
   			// Names are shown bold when getRsge() is positive.
   			if(gd_ob1.getRsge()>0){
 				holder.txt1.setTypeface(null, Typeface.BOLD);
+			}else{
+				holder.txt1.setTypeface(null, Typeface.NORMAL);
 			}
 			// Priority order: negative status is red, nonzero quantity is green, a price differing
 			// from price2 is yellow, and anything else is opaque white. The initial value is

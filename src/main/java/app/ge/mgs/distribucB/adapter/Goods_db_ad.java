@@ -105,6 +105,8 @@ public class Goods_db_ad extends ArrayAdapter<Goods1> implements Filterable {
   			// Names are shown bold when getRsge() is positive.
   			if(gd_ob1.getRsge()>0){
 				holder.txt1.setTypeface(null, Typeface.BOLD);
+			}else{
+				holder.txt1.setTypeface(null, Typeface.NORMAL);
 			}
 			// A negative status is red, a nonzero quantity is green, and anything else is opaque
 			// white. Unlike Goods2_Ad, there is no yellow for price differences.

@@ -212,6 +212,8 @@ public class Sia_3_goods_ad extends ArrayAdapter<Goods1>  implements Filterable{
 
         if(l_Goods1.getRsge()>0){
             holder.txt1.setTypeface(null, Typeface.BOLD);
+        }else{
+            holder.txt1.setTypeface(null, Typeface.NORMAL);
         }
 
         int kolo=0;
