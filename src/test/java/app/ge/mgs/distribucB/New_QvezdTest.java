@@ -205,4 +205,18 @@ public class New_QvezdTest {
         v = lv.getAdapter().getView(0, v, lv);
         assertEquals(Typeface.NORMAL, ((TextView) v.findViewById(R.id.txt_1)).getTypefaceStyle());
     }
+
+    /** The unit button switches the goods dialog to the box price (k_price) and back to the box rule. */
+    @Test
+    public void theUnitButtonSwitchesToTheBoxPriceAndBack() {
+        sql("UPDATE goods SET kuti=12,k_price=9 WHERE BAR_CODE='" + WATER + "'");
+        New_Qvezd q = open(New_Qvezd.class, 0, kl1, 1);
+        AlertDialog d = goods(q, WATER);
+        d.findViewById(R.id.btn_kuti).performClick();
+        assertEquals("9", text(d, R.id.txt_price));
+        d.findViewById(R.id.btn_kuti).performClick();
+        assertEquals("0.8", text(d, R.id.txt_price));
+        type(d, R.id.txt_raod, "24");
+        assertEquals("18", text(d, R.id.txt_tanxit));
+    }
 }

@@ -202,4 +202,13 @@ public class New_ZednadebiTest {
         v = lv.getAdapter().getView(1, v, lv);
         assertEquals(Typeface.NORMAL, ((TextView) v.findViewById(R.id.txt_1)).getTypefaceStyle());
     }
+
+    /** The unit button of the goods dialog labels the stock in boxes. */
+    @Test
+    public void theUnitButtonLabelsTheStockInBoxes() throws Exception {
+        New_Zednadebi a = open(main(), R.id.x_bt_new_sh);
+        AlertDialog q = qty(a, "Goods_m_df", 0, "");
+        q.findViewById(R.id.btn_kuti).performClick();
+        assertEquals("ნაშთი: 0 ყუთი", text(q, R.id.txt_2));
+    }
 }

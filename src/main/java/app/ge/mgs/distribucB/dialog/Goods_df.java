@@ -111,6 +111,7 @@ public class Goods_df extends DialogFragment {
                     kutshi = 1;
                 }
                 m_editor.commit();
+                flg_kt1 = pref.getBoolean("goods_df_kuti", false);
                 // Redisplays price, quantity and limits for the new kutshi.
                 init_vl2();
             }

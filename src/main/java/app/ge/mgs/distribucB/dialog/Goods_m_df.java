@@ -96,6 +96,7 @@ public class Goods_m_df extends DialogFragment {
                     kutshi = 1;
                 }
                 m_editor.commit();
+                flg_kt1 = pref.getBoolean("goods_df_kuti", false);
                 init_vl2();
             }
         });
