@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import app.ge.mgs.distribucB.ob.Goods1;
 import app.ge.mgs.distribucb.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +71,19 @@ public class NashtiTest {
         for (int p = 0; p < a.getCount() - l.getFooterViewsCount(); p++)
             r.add(((Goods1) a.getItem(p)).getW_name() + ":" + Jobs.text(a.getView(p, null, l), R.id.txt_2));
         return String.join(" ", r);
+    }
+
+    /** J27 with every goods group switched off: the group picker opens empty and takes a search. */
+    @Test
+    public void anEmptyGroupPickerTakesASearch() {
+        Jobs.inStep();
+        Jobs.sql("UPDATE pr_jg SET enb1=0");
+        MainActivity m = Jobs.main();
+        m.findViewById(R.id.bt_nashti).performClick();
+        Nashti n = Jobs.build(Nashti.class, shadowOf(m).getNextStartedActivity());
+        n.findViewById(R.id.nq_btn_grp).performClick();
+        AlertDialog d = Jobs.dialog(n, "List_1_df");
+        ((SearchView) d.findViewById(R.id.fnd_txt)).setQuery("ს", false);
+        assertTrue(d.isShowing());
     }
 }

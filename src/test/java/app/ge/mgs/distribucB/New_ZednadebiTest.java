@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -210,5 +211,16 @@ public class New_ZednadebiTest {
         AlertDialog q = qty(a, "Goods_m_df", 0, "");
         q.findViewById(R.id.btn_kuti).performClick();
         assertEquals("ნაშთი: 0 ყუთი", text(q, R.id.txt_2));
+    }
+
+    /** With no points on the device the point picker opens empty and takes a search. */
+    @Test
+    public void anEmptyPointPickerTakesASearch() throws Exception {
+        sql("DELETE FROM klients");
+        New_Zednadebi a = open(main(), R.id.x_bt_new_sh);
+        a.findViewById(R.id.btn_call_clients).performClick();
+        AlertDialog k = dialog(a, "Klients_df");
+        ((SearchView) k.findViewById(R.id.fnd_txt)).setQuery("ს", false);
+        assertTrue(k.isShowing());
     }
 }

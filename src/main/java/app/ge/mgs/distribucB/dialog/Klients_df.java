@@ -66,7 +66,8 @@ public class Klients_df extends DialogFragment implements AdapterView.OnItemClic
     public boolean onQueryTextChange(String newText) {//search
         // Klients_ad's filter receives the query with a fixed "0|0|" prefix. Keep the prefix in
         // the form that filter expects.
-        adapt1.getFilter().filter("0|0|" + newText);
+        if (adapt1 != null)
+            adapt1.getFilter().filter("0|0|" + newText);
         return false;
     }
 
@@ -82,7 +83,8 @@ public class Klients_df extends DialogFragment implements AdapterView.OnItemClic
         // may be null.
         cur_Client = args.getParcelable("klient");
         klients_list = args.getParcelableArrayList("klients");
-        klients_full = new ArrayList<>(klients_list);
+        if (klients_list != null)
+            klients_full = new ArrayList<>(klients_list);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();

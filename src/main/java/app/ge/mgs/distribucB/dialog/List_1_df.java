@@ -123,7 +123,8 @@ public class List_1_df extends DialogFragment implements AdapterView.OnItemClick
     @Override
     public boolean onQueryTextChange(String newText) {//search
         // The query goes to the filter unchanged, unlike Klients_df, which adds a prefix.
-        adapt1.getFilter().filter(newText);
+        if (adapt1 != null)
+            adapt1.getFilter().filter(newText);
         return false;
     }
 
