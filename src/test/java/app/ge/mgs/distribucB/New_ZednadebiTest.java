@@ -2,6 +2,7 @@ package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.TransferData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19 internal transfer (par_1 14), J21 transport waybill (11-13), J22 return against rs.ge sales (18). */
 @RunWith(RobolectricTestRunner.class)
@@ -222,5 +224,30 @@ public class New_ZednadebiTest {
         AlertDialog k = dialog(a, "Klients_df");
         ((SearchView) k.findViewById(R.id.fnd_txt)).setQuery("ს", false);
         assertTrue(k.isShowing());
+    }
+
+    /** The screen on a device where reading the settings takes a couple of milliseconds. */
+    public static class SlowZednadebi extends New_Zednadebi {
+        @Override
+        public SharedPreferences getSharedPreferences(String name, int mode) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return super.getSharedPreferences(name, mode);
+        }
+    }
+
+    /** Confirming the returns date as offered (90 days back) keeps 90 days for the next visit. */
+    @Test
+    public void theReturnsDateConfirmedAsOfferedKeepsItsDayCount() throws Exception {
+        Jobs.prefs().edit().putBoolean("dabr_knt", true).commit();
+        m = main();
+        m.findViewById(R.id.x_bt_newdb).performClick();
+        SlowZednadebi a = build(SlowZednadebi.class, shadowOf(m).getNextStartedActivity());
+        pick(a, "Klients_df", 2);
+        ok(dialog(a, "MyDateTimepicker"));
+        assertEquals(90, Jobs.prefs().getInt("def_dabr_days", 0));
     }
 }

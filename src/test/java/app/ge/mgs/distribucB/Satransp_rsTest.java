@@ -2,6 +2,7 @@ package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
@@ -200,5 +201,31 @@ public class Satransp_rsTest {
         assertEquals("ზედნადები უარყოფილია", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, ret.isConfirmed);
         assertEquals(-1, row(list(), 0).getConfirmed1());
+    }
+
+    /** The browser on a device where reading the settings takes a couple of milliseconds. */
+    public static class SlowSatransp_rs extends Satransp_rs {
+        @Override
+        public SharedPreferences getSharedPreferences(String name, int mode) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return super.getSharedPreferences(name, mode);
+        }
+    }
+
+    /** A client's history picked 3 days back opens 3 days back the next time. */
+    @Test
+    public void aClientsHistoryKeepsTheDayCountPicked() {
+        a = Robolectric.buildActivity(SlowSatransp_rs.class, new Intent().putExtra("type", 0).putExtra("key_kl", "206322102"))
+                .setup().get();
+        AlertDialog d = Jobs.dialog(a, "MyDateTimepicker");
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -3);
+        ((DatePicker) d.findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
+        Jobs.ok(d);
+        assertEquals(3, Jobs.prefs().getInt("ist_interval", 0));
     }
 }

@@ -59,7 +59,7 @@ public class MyDateTimepicker extends DialogFragment{
 		           	   // set(y, m, d) keeps the current time of day, so both instants share it.
 		           	   // Three days back gives 259,200,000 / 86,400,000 = 3. A future date gives a
 		           	   // negative count.
-		           	   Calendar selected=Calendar.getInstance();
+		           	   Calendar selected=(Calendar) ccc1.clone();
 		        	   selected.set(mDatePicker.getYear(),mDatePicker.getMonth(),mDatePicker.getDayOfMonth());	        	   
 		        	   ed.putInt("def_dabr_days", (int) ((ccc1.getTime().getTime()-selected.getTime().getTime())/(1000*60*60*24)));    
 		        	   // commit writes synchronously, so the value is stored before the listener
@@ -71,7 +71,7 @@ public class MyDateTimepicker extends DialogFragment{
 		        	   ccc1.setTime(new Date());
 		         	   SharedPreferences  sPref =  getActivity().getSharedPreferences("My_settings", Context.MODE_PRIVATE);
 		         	   SharedPreferences.Editor ed = sPref.edit();
-		         	   Calendar selected=Calendar.getInstance();
+		         	   Calendar selected=(Calendar) ccc1.clone();
 		      	   	   selected.set(mDatePicker.getYear(),mDatePicker.getMonth(),mDatePicker.getDayOfMonth());
 		    	   	   ed.putInt("ist_interval", (int) ((ccc1.getTime().getTime()-selected.getTime().getTime())/(1000*60*60*24)));    
 
