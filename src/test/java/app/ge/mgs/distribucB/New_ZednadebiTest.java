@@ -1,13 +1,20 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +32,7 @@ import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.TransferData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19 internal transfer (par_1 14), J21 transport waybill (11-13), J22 return against rs.ge sales (18). */
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +192,63 @@ public class New_ZednadebiTest {
         a.finish();
         a = open(m, R.id.x_bt_newdb);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("Klients_df") != null);
+    }
+
+    /** A row view that showed a line registered on rs.ge (bold) shows the next goods unbolded. */
+    @Test
+    public void aReusedRowShowsAnUnregisteredLineInTheNormalFace() throws Exception {
+        transfer(main(), "4", "", R.id.nq_btn_send);
+        New_Zednadebi a = open(new Intent(RuntimeEnvironment.getApplication(), New_Zednadebi.class).putExtra("par_1", 14)
+                .putExtra("key_zd", (long) num("SELECT _id FROM sh_zedd")));
+        ListView lv = a.findViewById(R.id.list_x);
+        View v = lv.getAdapter().getView(0, null, lv);
+        assertEquals(Typeface.BOLD, ((TextView) v.findViewById(R.id.txt_1)).getTypefaceStyle());
+        v = lv.getAdapter().getView(1, v, lv);
+        assertEquals(Typeface.NORMAL, ((TextView) v.findViewById(R.id.txt_1)).getTypefaceStyle());
+    }
+
+    /** The unit button of the goods dialog labels the stock in boxes. */
+    @Test
+    public void theUnitButtonLabelsTheStockInBoxes() throws Exception {
+        New_Zednadebi a = open(main(), R.id.x_bt_new_sh);
+        AlertDialog q = qty(a, "Goods_m_df", 0, "");
+        q.findViewById(R.id.btn_kuti).performClick();
+        assertEquals("ნაშთი: 0 ყუთი", text(q, R.id.txt_2));
+    }
+
+    /** With no points on the device the point picker opens empty and takes a search. */
+    @Test
+    public void anEmptyPointPickerTakesASearch() throws Exception {
+        sql("DELETE FROM klients");
+        New_Zednadebi a = open(main(), R.id.x_bt_new_sh);
+        a.findViewById(R.id.btn_call_clients).performClick();
+        AlertDialog k = dialog(a, "Klients_df");
+        ((SearchView) k.findViewById(R.id.fnd_txt)).setQuery("ს", false);
+        assertTrue(k.isShowing());
+    }
+
+    /** The screen on a device where reading the settings takes a couple of milliseconds. */
+    public static class SlowZednadebi extends New_Zednadebi {
+        @Override
+        public SharedPreferences getSharedPreferences(String name, int mode) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return super.getSharedPreferences(name, mode);
+        }
+    }
+
+    /** Confirming the returns date as offered (90 days back) keeps 90 days for the next visit. */
+    @Test
+    public void theReturnsDateConfirmedAsOfferedKeepsItsDayCount() throws Exception {
+        Jobs.prefs().edit().putBoolean("dabr_knt", true).commit();
+        m = main();
+        m.findViewById(R.id.x_bt_newdb).performClick();
+        SlowZednadebi a = build(SlowZednadebi.class, shadowOf(m).getNextStartedActivity());
+        pick(a, "Klients_df", 2);
+        ok(dialog(a, "MyDateTimepicker"));
+        assertEquals(90, Jobs.prefs().getInt("def_dabr_days", 0));
     }
 }
