@@ -26,14 +26,16 @@ public class Dabruneba  extends FragmentActivity implements  Dabrun_sia_fr.onZ_S
 	    private Dabrun_det_fr mDabrun_det_fr;
 	    private Dabrun_sia_fr mDabrun_sia_fr;
 		private int pozz11=-1;
+		// Set when a list loaded after the state was saved, which cannot be shown; onResume loads it again.
+		private boolean fl_sack;
     @Override    
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fr_mtavari);
         mDB_zedd = new DB_zedd(this);
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        // On recreation, fragments restored by the FragmentManager are found again by tag instead
-        // of being rebuilt, and only a fresh start queries the database.
+        // On recreation, fragments restored by the FragmentManager are found again by tag, and the
+        // database is queried as on a fresh start, whose list then replaces them.
         if (savedInstanceState != null) { 
 		    if (savedInstanceState.containsKey("content") && savedInstanceState.getString("content").equals("Dabrun_det_fr")&& fragmentManager.findFragmentByTag("Dabrun_det_fr")!= null) {
 		        setFragmentTitle(R.string.S_dabrun_zedds);
@@ -46,10 +48,8 @@ public class Dabruneba  extends FragmentActivity implements  Dabrun_sia_fr.onZ_S
 		    	mDabrun_sia_fr = (Dabrun_sia_fr)fragmentManager.findFragmentByTag("Dabrun_sia_fr");
 			    cur_Fragment = mDabrun_sia_fr;
 		    }
-        } else {
-    	    
-           sack1();
-        }	
+        }
+        sack1();
     }
     @Override
     public void ButtonClick(Cur_zedd_ob zedd,int kod) {
@@ -79,6 +79,7 @@ public class Dabruneba  extends FragmentActivity implements  Dabrun_sia_fr.onZ_S
     }
     
     private void sack_sia(){
+    	if (getSupportFragmentManager().isStateSaved()) { fl_sack = true; return; }
     	Bundle s_args = new Bundle();
     	s_args.putParcelableArrayList("zedds", zedd_list);
     	mDabrun_sia_fr = new Dabrun_sia_fr();
@@ -88,6 +89,12 @@ public class Dabruneba  extends FragmentActivity implements  Dabrun_sia_fr.onZ_S
     }
     private void sack1(){ 
         new call_db(this).execute("");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (fl_sack) { fl_sack = false; sack1(); }
     }
     
     public void switchContent(Fragment fragment, String tag) {

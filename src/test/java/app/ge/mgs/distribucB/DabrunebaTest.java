@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import app.ge.mgs.distribucB.fragment.Dabrun_det_fr;
 import app.ge.mgs.distribucB.fragment.Dabrun_sia_fr;
 import app.ge.mgs.distribucB.ob.Cur_zedd_ob;
@@ -20,6 +22,7 @@ import stub.RsGeServer;
 import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.SalesData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +123,36 @@ public class DabrunebaTest {
         f.onContextItemSelected(ctxItem(6, 0));
         assertEquals(0, f.adapt1.getCount());
         assertEquals(0, num("SELECT count(*) FROM db_zedd WHERE STATUS>-3"), 0);
+    }
+
+    /** Rotated on a card, the screen lists the returns again; a card opened from that list takes an edit back to it. */
+    @Test
+    public void aRotatedScreenListsAgainAndTakesAnEdit() {
+        ActivityController<Dabruneba> c = Robolectric.buildActivity(Dabruneba.class, shadowOf(m).getNextStartedActivity()).setup();
+        click((ListView) list(c.get()).getView().findViewById(R.id.list_x), 1);
+        c.recreate();
+        assertNull(fragment(c.get(), "Dabrun_det_fr"));
+        click((ListView) list(c.get()).getView().findViewById(R.id.list_x), 1);
+        ((Dabrun_det_fr) fragment(c.get(), "Dabrun_det_fr")).getView().findViewById(R.id.bt1).performClick();
+        New_Dabrun n = next(c.get(), New_Dabrun.class);
+        n.findViewById(R.id.nq_btn_mimd).performClick();
+        line(n, WATER, "20", null);
+        n.findViewById(R.id.nq_btn_save).performClick();
+        n.finish();
+        c.pause().resume();
+        c.get().onBackPressed();
+        assertEquals("სულ საქონელი: 21 თანხა: 0", footer((ListView) list(c.get()).getView().findViewById(R.id.list_x)));
+    }
+
+    /** The list loaded after the screen was left is shown when it comes back. */
+    @Test
+    public void aListLoadedWhileAwayIsShownOnReturn() {
+        List<Runnable> q = hold();
+        ActivityController<Dabruneba> c = Robolectric.buildActivity(Dabruneba.class, shadowOf(m).getNextStartedActivity()).setup();
+        c.pause().stop();
+        ran(q);
+        c.restart().start().resume();
+        ran(q);
+        assertEquals(2, list(c.get()).adapt1.getCount());
     }
 }

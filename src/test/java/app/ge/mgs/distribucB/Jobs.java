@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ge.mgs.distribucB.db.DBH;
@@ -53,6 +55,21 @@ class Jobs {
             throw new RuntimeException(e);
         }
         RuntimeEnvironment.getApplication().deleteDatabase("MyDB2");
+    }
+
+    /** From now on background tasks wait in the list returned until ran runs them (a load outlasting its screen's state). */
+    static List<Runnable> hold() {
+        List<Runnable> q = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(q::add);
+        return q;
+    }
+
+    /** Runs the held tasks, and those they start, each result delivered as the looper idles. */
+    static void ran(List<Runnable> q) {
+        while (!q.isEmpty()) {
+            q.remove(0).run();
+            idle();
+        }
     }
 
     static SQLiteDatabase db() {
