@@ -45,6 +45,8 @@ public class Qvezedds  extends FragmentActivity implements Qvez_sia_fr.onZ_SiaCl
      * a -5 callback is only expected after an item was clicked.
      */
     private int pozz11 = -1;
+    /** Set when a list loaded after the state was saved, which cannot be shown; onResume loads it again. */
+    private boolean fl_sack;
 	
 	@Override
 	public void siaClick(Cur_zedd_ob cob, int image_type , int group, int pozz11) {
@@ -111,12 +113,14 @@ public class Qvezedds  extends FragmentActivity implements Qvez_sia_fr.onZ_SiaCl
 			  mQvez_sia_fr = (Qvez_sia_fr) fragmentManager.findFragmentByTag("Qvez_sia_fr");
 			  cur_Fragment = mQvez_sia_fr;
 			}
-		} else { 
-			sack1();
 		}
+		// Recreation loads the records as a fresh start does; their list replaces the restored
+		// fragments.
+		sack1();
 	}
 	
 	private void sack_sia() {
+		if (getSupportFragmentManager().isStateSaved()) { fl_sack = true; return; }
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("zedds", zedd_list);
 		mQvez_sia_fr = new Qvez_sia_fr();
@@ -127,6 +131,12 @@ public class Qvezedds  extends FragmentActivity implements Qvez_sia_fr.onZ_SiaCl
 	
 	private void sack1() {
 		new call_db(Qvezedds.this).execute("");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (fl_sack) { fl_sack = false; sack1(); }
 	}
 	
 	public void switchContent(Fragment fragment, String tag) {

@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import app.ge.mgs.distribucB.fragment.Klients_sia_fr;
 import app.ge.mgs.distribucB.fragment.Qvez_det_fr;
 import app.ge.mgs.distribucB.fragment.Qvez_sia_fr;
@@ -23,6 +25,7 @@ import stub.RsGeServer;
 import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.SalesData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +142,40 @@ public class QvezeddsTest {
         assertEquals("სულ საქონელი: 8 თანხა: 3", footer((ListView) q.getView().findViewById(R.id.list_x)));
         q.onContextItemSelected(ctxItem(3, 0));
         assertEquals("გადახდის ატვირთვა შეუძლებელია", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Rotated on a card, the screen lists the sales again; a card opened from that list takes an edit back to it. */
+    @Test
+    public void aRotatedScreenListsAgainAndTakesAnEdit() {
+        sale(kl1, 1, WATER, "10");
+        m.findViewById(R.id.x_bt_zedds).performClick();
+        ActivityController<Qvezedds> c = Robolectric.buildActivity(Qvezedds.class, shadowOf(m).getNextStartedActivity()).setup();
+        click((ListView) list(c.get()).getView().findViewById(R.id.list_x), 0);
+        c.recreate();
+        assertNull(fragment(c.get(), "Qvez_det_fr"));
+        click((ListView) list(c.get()).getView().findViewById(R.id.list_x), 0);
+        ((Qvez_det_fr) fragment(c.get(), "Qvez_det_fr")).getView().findViewById(R.id.bt1).performClick();
+        New_Qvezd q = next(c.get(), New_Qvezd.class);
+        line(q, WATER, "4", null);
+        q.findViewById(R.id.nq_btn_save).performClick();
+        q.finish();
+        c.pause().resume();
+        Jobs.idle();
+        c.get().onBackPressed();
+        assertEquals("სულ საქონელი: 3.2 თანხა: 0", footer((ListView) list(c.get()).getView().findViewById(R.id.list_x)));
+    }
+
+    /** The list loaded after the screen was left is shown when it comes back. */
+    @Test
+    public void aListLoadedWhileAwayIsShownOnReturn() {
+        sale(kl1, 1, WATER, "10");
+        m.findViewById(R.id.x_bt_zedds).performClick();
+        List<Runnable> q = hold();
+        ActivityController<Qvezedds> c = Robolectric.buildActivity(Qvezedds.class, shadowOf(m).getNextStartedActivity()).setup();
+        c.pause().stop();
+        ran(q);
+        c.restart().start().resume();
+        ran(q);
+        assertEquals(1, list(c.get()).adapt1.getCount());
     }
 }
