@@ -60,6 +60,8 @@ public class Klients extends FragmentActivity implements Klients_sia_fr.onK_SiaC
     private Klients_sia_fr mKlients_sia_fr;
     private Klient_det_fr mKlients_det_fr;
     private MGS_WS mMGS_WS;
+    /** Set when the list was loaded after the state was saved, so it could not be shown; onResume loads it again. */
+    private boolean fl_sack;
 
 
     @Override
@@ -355,11 +357,10 @@ public class Klients extends FragmentActivity implements Klients_sia_fr.onK_SiaC
             }
             if (fragmentManager.findFragmentByTag("Klients_sia_fr") != null)
                 cur_Fragment = mKlients_sia_fr = (Klients_sia_fr) fragmentManager.findFragmentByTag("Klients_sia_fr");
-        } else {
-            // Only a fresh start runs the load chain; after recreation the fragment manager
-            // restores the fragments.
-            sack1();
         }
+        // Recreation runs the load chain as a fresh start does, so the element lists are filled
+        // again and the new list replaces the restored fragments.
+        sack1();
         // Read after fragment restore on every creation, including recreation.
         key_dg_fl = pref.getBoolean("saq_dg", false);
     }
@@ -383,7 +384,20 @@ public class Klients extends FragmentActivity implements Klients_sia_fr.onK_SiaC
         new call_db(this).execute("");
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (fl_sack) {
+            fl_sack = false;
+            sack1();
+        }
+    }
+
     private void sack_sia() {
+        if (fragmentManager.isStateSaved()) {
+            fl_sack = true;
+            return;
+        }
         Bundle bndg = new Bundle();
         bndg.putParcelableArrayList("klients", klients_list);
         bndg.putParcelableArrayList("regioni", mList_1_rg);
@@ -451,7 +465,7 @@ public class Klients extends FragmentActivity implements Klients_sia_fr.onK_SiaC
         @Override
         protected void onPostExecute(ArrayList<List_1_ob> ll1) {
             // Passes the shared rt_vrt1 counter back into the chain. This task does not check
-            // whether the activity is still alive.
+            // whether the activity is still alive; sack_sia at its end does.
             sack_1_sia(ll1, rt_vrt1);
         }
     }

@@ -9,19 +9,23 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.ge.mgs.distribucB.db.DB_zedd;
 import app.ge.mgs.distribucB.ob.Klient_ob;
 import app.ge.mgs.distribucb.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,5 +187,38 @@ public class KlientsTest {
         Jobs.sql("INSERT INTO klients (_id,dlt) VALUES (39999,1),(50010,1)");
         Jobs.prefs().edit().putString("key_rl", "3").commit();
         assertEquals(50011, d.add_klient(new Klient_ob()));
+    }
+
+    private static ActivityController<Klients> start() {
+        MainActivity m = Jobs.main();
+        m.findViewById(R.id.x_bt_address).performClick();
+        return Robolectric.buildActivity(Klients.class, shadowOf(m).getNextStartedActivity());
+    }
+
+    /** Rotated on a client's card, the screen lists the clients again with the list's menu, and a new client's card gets the type and region lists. */
+    @Test
+    public void aRotatedScreenListsAgainWithItsMenuAndLists() throws Exception {
+        ActivityController<Klients> c = start().setup();
+        ((ListView) c.get().findViewById(R.id.list_x)).performItemClick(null, 0, 0);
+        Jobs.idle();
+        c.recreate();
+        expect(c.get(), "ალფა:12.5 ბეტა:0.0 გამა:7.25");
+        assertTrue(shadowOf(c.get()).getOptionsMenu().findItem(R.id.action_add).isVisible());
+        c.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Jobs.idle();
+        assertEquals(2, ((Spinner) c.get().findViewById(R.id.sp_kat2)).getCount());
+        assertEquals(3, ((Spinner) c.get().findViewById(R.id.sp_regioni)).getCount());
+    }
+
+    /** The client list loaded after the screen was left is shown when it comes back. */
+    @Test
+    public void aListLoadedWhileAwayIsShownOnReturn() throws Exception {
+        ActivityController<Klients> c = start();
+        List<Runnable> q = Jobs.hold();
+        c.setup().pause().stop();
+        Jobs.ran(q);
+        c.restart().start().resume();
+        Jobs.ran(q);
+        expect(c.get(), "ალფა:12.5 ბეტა:0.0 გამა:7.25");
     }
 }
