@@ -35,6 +35,8 @@ public class Registrac_1 extends FragmentActivity implements ReturnM_listener {
 	
 	private int par_1;
 	private String title1;
+	// Set when a list loaded after the state was saved, which cannot be shown; onResume loads it again.
+	private boolean fl_sack;
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,17 +72,23 @@ public class Registrac_1 extends FragmentActivity implements ReturnM_listener {
 			} 
 		    if(fragmentManager.findFragmentByTag("Sia_1") != null){
 			  mSia_1 = (Sia_1) fragmentManager.findFragmentByTag("Sia_1");
+			  mSia_1.setMreturn(this);
 			  cur_Fragment = mSia_1;
 			}
-		} else { 
-				// par_1 becomes arg0[0] in doInBackground.
-				new call_db(Registrac_1.this).execute(par_1);
+		    // Restored fragments report back on resume, before the reload below replaces them.
+		    if (fragmentManager.findFragmentByTag("Det_1") != null) {
+			  mDet_1 = (Det_1) fragmentManager.findFragmentByTag("Det_1");
+			  mDet_1.setMreturn(this);
+			}
 		}
+		// Recreation loads the list as a fresh start does. par_1 becomes arg0[0] in doInBackground.
+		new call_db(Registrac_1.this).execute(par_1);
 		
 	}
 	
 	protected void onResume() {
 		super.onResume();
+		if (fl_sack) { fl_sack = false; new call_db(Registrac_1.this).execute(par_1); }
 	}
 	
 	protected void setFragmentTitle(String title) {
@@ -89,6 +97,7 @@ public class Registrac_1 extends FragmentActivity implements ReturnM_listener {
 	}
 	
 	private void sack_sia() {
+		if (getSupportFragmentManager().isStateSaved()) { fl_sack = true; return; }
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("objeqts", mobjects);
 		bundle.putInt("par_1", par_1);
@@ -205,7 +214,7 @@ public class Registrac_1 extends FragmentActivity implements ReturnM_listener {
 		
 		/**
 		 * activityWeakRef is not checked here. The result replaces mobjects and sack_sia runs
-		 * whenever the task completes.
+		 * whenever the task completes; it shows the list only while the state is not saved.
 		 */
 		@Override
 	    protected void onPostExecute(ArrayList <List_2_ob>  obs) {

@@ -15,10 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.ge.mgs.distribucb.R;
 
@@ -90,5 +92,39 @@ public class Registrac_1Test {
         ArrayList<String> n = new ArrayList<>();
         for (int p = 0; p < l.getAdapter().getCount(); p++) n.add(((List_2_ob) l.getAdapter().getItem(p)).getName());
         return String.join(" ", n);
+    }
+
+    private static ActivityController<Registrac_1> regions() {
+        Jobs.inStep();
+        Jobs.sql("INSERT INTO region (_id,name,enb1) VALUES (5,'ალფა',1)");
+        return Robolectric.buildActivity(Registrac_1.class, new Intent(RuntimeEnvironment.getApplication(), Registrac_1.class).putExtra("par_1", 1));
+    }
+
+    /** Rotated on a record's card, the restored screen answers until the list, loaded again, replaces it and opens a card. */
+    @Test
+    public void aRotatedScreenListsAgain() {
+        ActivityController<Registrac_1> c = regions().setup();
+        ((ListView) c.get().findViewById(R.id.list_x)).performItemClick(null, 0, 0);
+        Jobs.idle();
+        List<Runnable> q = Jobs.hold();
+        c.recreate();
+        Jobs.ran(q);
+        ListView list = c.get().findViewById(R.id.list_x);
+        assertEquals("ალფა ქ. ქუთაისი", names(list));
+        list.performItemClick(null, 0, 0);
+        Jobs.ran(q);
+        assertEquals("ალფა", Jobs.text(c.get(), R.id.txt_1));
+    }
+
+    /** The list loaded after the screen was left is shown when it comes back. */
+    @Test
+    public void aListLoadedWhileAwayIsShownOnReturn() {
+        ActivityController<Registrac_1> c = regions();
+        List<Runnable> q = Jobs.hold();
+        c.setup().pause().stop();
+        Jobs.ran(q);
+        c.restart().start().resume();
+        Jobs.ran(q);
+        assertEquals("ალფა ქ. ქუთაისი", names(c.get().findViewById(R.id.list_x)));
     }
 }
