@@ -43,6 +43,7 @@ public class Registrac_4 extends FragmentActivity implements ReturnM_listener,Rs
     private String title1;
     private boolean vz_cham;
     private int rt_vrt1;// index of the element list being loaded
+    private boolean fl_sack;// a list loaded after the state was saved, which cannot be shown; onResume loads it again
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fr_mtavari);
@@ -64,8 +65,8 @@ public class Registrac_4 extends FragmentActivity implements ReturnM_listener,Rs
         mRsGe_my = new RsGe_my(Registrac_4.this);
         mRsGe_my.setReturn(this);
         FragmentManager fm = getSupportFragmentManager();
-        // On recreation nothing is reloaded. mobjects and the three element lists stay empty,
-        // because only the load chain fills them.
+        // On recreation the restored fragments get their listener back, and the load chain runs as
+        // on a fresh start, because only it fills mobjects and the three element lists.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("content")) {
                 String tag = savedInstanceState.getString("content");
@@ -81,14 +82,13 @@ public class Registrac_4 extends FragmentActivity implements ReturnM_listener,Rs
             // cur_Fragment ends up as the list.
             if (fm.findFragmentByTag("Sia_4_fr") != null){
                 cur_Fragment = mSia_4_fr= (Sia_4_fr) fm.findFragmentByTag("Sia_4_fr");
+                mSia_4_fr.setMreturn(this);
             }
-        } else {
-                // On first start this begins the chain call_db, then call_elements(1), (2) and
-                // (3), then sack_sia.
-                new call_db(Registrac_4.this).execute(par_1);
-
-
+            if (fm.findFragmentByTag("Goods_add_fr") != null)
+                ((Goods_add_fr) fm.findFragmentByTag("Goods_add_fr")).setMreturn(this);
         }
+        // This begins the chain call_db, then call_elements(1), (2) and (3), then sack_sia.
+        new call_db(Registrac_4.this).execute(par_1);
 
     }
     public boolean onPrepareOptionsMenu(Menu menu) {
@@ -142,6 +142,15 @@ public class Registrac_4 extends FragmentActivity implements ReturnM_listener,Rs
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (fl_sack) {
+            fl_sack = false;
+            new call_db(Registrac_4.this).execute(par_1);
+        }
+    }
+
     public void switchContent(Fragment fragment, String tag) {
 
         FragmentManager fm = getSupportFragmentManager();
@@ -166,6 +175,10 @@ public class Registrac_4 extends FragmentActivity implements ReturnM_listener,Rs
      * A new list fragment is built on every reload, and it receives the latest mobjects.
      */
     private void sack_sia() {
+        if (getSupportFragmentManager().isStateSaved()) {
+            fl_sack = true;
+            return;
+        }
         Bundle b = new Bundle();
         b.putParcelableArrayList("objeqts", mobjects);
         b.putInt("par_1", par_1);

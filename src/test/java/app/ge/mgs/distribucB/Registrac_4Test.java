@@ -1,5 +1,6 @@
 package app.ge.mgs.distribucB;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.Menu;
@@ -13,8 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import app.ge.mgs.distribucB.db.DB_err;
 import app.ge.mgs.distribucB.ob.Goods1;
@@ -102,5 +106,36 @@ public class Registrac_4Test {
     private static void check(Goods1 g, String expected) {
         assertEquals(expected, g.getBar_code() + " " + g.getW_name() + " " + g.getErt_id() + " " + g.getErteuli() + " " + g.getKey_pj()
                 + " " + g.getKey_dg() + " " + g.getVat_type() + " " + g.getPrice() + " " + g.getCona() + " " + g.getEnb1());
+    }
+
+    private static ActivityController<Registrac_4> goods() {
+        Jobs.inStep();
+        Jobs.sql("INSERT INTO ert_txts (_id,NAME) VALUES (1,'ცალი'),(2,'კგ')",
+                "INSERT INTO goods (_id,BAR_CODE,W_NAME,price1,UNIT_ID,UNIT_TXT,key_pj,key_dg,enb1) VALUES (1,'111','ლუდი',2.5,1,'',1,1,1)");
+        return Robolectric.buildActivity(Registrac_4.class, new Intent(RuntimeEnvironment.getApplication(), Registrac_4.class).putExtra("par_1", 5));
+    }
+
+    /** Rotated on the list, the restored screen answers until the load replaces it; then the new goods editor gets the units. */
+    @Test
+    public void aRotatedScreenLoadsAgainForTheEditor() {
+        ActivityController<Registrac_4> c = goods().setup();
+        List<Runnable> q = Jobs.hold();
+        c.recreate();
+        Jobs.ran(q);
+        c.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Jobs.idle();
+        assertEquals(2, ((Spinner) c.get().findViewById(R.id.sp_units)).getCount());
+    }
+
+    /** The goods loaded after the screen was left are shown when it comes back. */
+    @Test
+    public void aListLoadedWhileAwayIsShownOnReturn() {
+        ActivityController<Registrac_4> c = goods();
+        List<Runnable> q = Jobs.hold();
+        c.setup().pause().stop();
+        Jobs.ran(q);
+        c.restart().start().resume();
+        Jobs.ran(q);
+        assertEquals(1, ((ListView) c.get().findViewById(R.id.list_x)).getAdapter().getCount());
     }
 }
