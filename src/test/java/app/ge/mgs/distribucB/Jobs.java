@@ -9,15 +9,19 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.ge.mgs.distribucB.db.DBH;
@@ -175,6 +180,24 @@ class Jobs {
 
     static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Long-presses row pos of the laid-out list lv (scrolled to it) as a finger does; the list of
+     * the context menu that opens (pick with performItemClick), or null when none does.
+     */
+    static ListView longPress(ListView lv, int pos) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        for (int i = 0; i < 20 && (pos > lv.getLastVisiblePosition() || pos < lv.getFirstVisiblePosition()); i++)
+            lv.scrollListBy(pos < lv.getFirstVisiblePosition() ? -lv.getHeight() / 4 : lv.getHeight() / 4);
+        View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f, y = (row.getTop() + row.getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0));
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p == null || p == before || !p.isShowing() ? null : (ListView) p.getContentView();
     }
 
     /** The background colour of list row pos (a disabled row is tinted). */
