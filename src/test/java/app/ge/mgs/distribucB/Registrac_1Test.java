@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -90,5 +91,27 @@ public class Registrac_1Test {
         ArrayList<String> n = new ArrayList<>();
         for (int p = 0; p < l.getAdapter().getCount(); p++) n.add(((List_2_ob) l.getAdapter().getItem(p)).getName());
         return String.join(" ", n);
+    }
+
+    /** Save tapped on a record's form before the record has loaded does nothing; once loaded, it saves. */
+    @Test
+    public void saveBeforeTheRecordHasLoadedWaitsForIt() throws Exception {
+        Jobs.inStep();
+        Jobs.sql("INSERT INTO region (_id,name,enb1) VALUES (5,'ალფა',1)");
+        Registracions r = Robolectric.buildActivity(Registracions.class).setup().get();
+        r.findViewById(R.id.bt_rg_region).performClick();
+        Registrac_1 a = Jobs.build(Registrac_1.class, shadowOf(r).getNextStartedActivity());
+        ArrayList<Runnable> slow = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(slow::add);
+        ((ListView) a.findViewById(R.id.list_x)).performItemClick(null, 0, 0);
+        Jobs.idle();
+        ((EditText) a.findViewById(R.id.txt_1)).setText("ბეტა");
+        Jobs.click(a, R.id.bt_red);
+        slow.forEach(Runnable::run);
+        Jobs.idle();
+        assertEquals("ალფა", Jobs.text(a, R.id.txt_1));
+        ((EditText) a.findViewById(R.id.txt_1)).setText("ბეტა");
+        Jobs.click(a, R.id.bt_red);
+        assertEquals("მონაცემები შეინახა", ShadowToast.getTextOfLatestToast());
     }
 }

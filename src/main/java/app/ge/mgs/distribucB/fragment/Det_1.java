@@ -158,7 +158,8 @@ public class Det_1 extends Fragment implements  android.view.View.OnClickListene
 	
 	@Override
 	public void onClick(View v) {
-		if ( shemoc() ){
+		// In edit mode the tap does nothing until the record has loaded.
+		if ( cr_object != null && shemoc() ){
  			cr_object.setName(ed_txt1.getText().toString().trim());
  			cr_object.setEnb1(sw_enbl.isChecked()? 1:0);
 			
