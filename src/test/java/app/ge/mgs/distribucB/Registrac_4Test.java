@@ -14,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import app.ge.mgs.distribucB.db.DB_err;
 import app.ge.mgs.distribucB.ob.Goods1;
@@ -102,5 +105,26 @@ public class Registrac_4Test {
     private static void check(Goods1 g, String expected) {
         assertEquals(expected, g.getBar_code() + " " + g.getW_name() + " " + g.getErt_id() + " " + g.getErteuli() + " " + g.getKey_pj()
                 + " " + g.getKey_dg() + " " + g.getVat_type() + " " + g.getPrice() + " " + g.getCona() + " " + g.getEnb1());
+    }
+
+    /** OK tapped on a goods form before the record has loaded does nothing; once loaded, it saves. */
+    @Test
+    public void okBeforeTheGoodsHaveLoadedWaitsForThem() throws Exception {
+        Jobs.inStep();
+        Jobs.sql("INSERT INTO ert_txts (_id,NAME) VALUES (1,'ცალი')",
+                "INSERT INTO goods (_id,BAR_CODE,W_NAME,price1,UNIT_ID,UNIT_TXT,key_pj,key_dg,enb1) VALUES (1,'111','ლუდი',2.5,1,'',1,1,1)");
+        Registracions r = Robolectric.buildActivity(Registracions.class).setup().get();
+        r.findViewById(R.id.bt_rg_saqon).performClick();
+        Registrac_4 a = Jobs.build(Registrac_4.class, shadowOf(r).getNextStartedActivity());
+        ArrayList<Runnable> slow = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(slow::add);
+        ((ListView) a.findViewById(R.id.list_x)).performItemClick(null, 0, 0);
+        Jobs.idle();
+        Jobs.click(a, R.id.bt_ok);
+        slow.forEach(Runnable::run);
+        Jobs.idle();
+        assertEquals("ლუდი", Jobs.text(a, R.id.txt_name));
+        Jobs.click(a, R.id.bt_ok);
+        assertEquals("მონაცემები შეინახა", ShadowToast.getTextOfLatestToast());
     }
 }

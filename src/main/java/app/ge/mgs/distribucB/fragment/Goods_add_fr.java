@@ -100,7 +100,8 @@ public class Goods_add_fr extends Fragment implements RsGe_Listener {
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (shemoc()) {
+                // An existing record is saved only once it has loaded.
+                if (cr_goods != null && shemoc()) {
                     cr_goods.setBar_code(txt_bar_code.getText().toString().trim());
                     cr_goods.setW_name(txt_name.getText().toString().trim());
                     try{
