@@ -22,6 +22,9 @@ import app.ge.mgs.distribucB.ob.Klient_ob;
 import app.ge.mgs.distribucb.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,5 +186,50 @@ public class KlientsTest {
         Jobs.sql("INSERT INTO klients (_id,dlt) VALUES (39999,1),(50010,1)");
         Jobs.prefs().edit().putString("key_rl", "3").commit();
         assertEquals(50011, d.add_klient(new Klient_ob()));
+    }
+
+    /** With the rs.ge check on, a new client cancelled before its lookup and edited again is looked up and saved. */
+    @Test
+    public void aNewClientCancelledBeforeItsLookupIsLookedUpAndSaved() throws Exception {
+        stub.RsGeServer srv = Jobs.rsge();
+        Klients k = open();
+        k.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Jobs.idle();
+        ((EditText) k.findViewById(R.id.txt_sn)).setText("206322102");
+        Jobs.click(k, R.id.bt_gauq);
+        Jobs.click(k, R.id.bt_red);
+        assertTrue(k.findViewById(R.id.btn_rs_sn).isEnabled());
+        Jobs.click(k, R.id.btn_rs_sn);
+        assertEquals("შპს კლიენტი", Jobs.text(k, R.id.txt_nm_rs));
+        ((EditText) k.findViewById(R.id.txt_misam)).setText("ბათუმი, მაღაზია 3");
+        Jobs.click(k, R.id.bt_red);
+        assertEquals("მონაცემები დაემატა", ShadowToast.getTextOfLatestToast());
+        srv.stop();
+    }
+
+    /**
+     * With no object types defined, a client whose region is not in the list is edited and saved
+     * with both keys kept; a long press on the total debt opens no menu, on a client it does.
+     */
+    @Test
+    public void aClientOutsideTheListsIsSavedAndTheTotalHasNoMenu() throws Exception {
+        Jobs.prefs().edit().putBoolean("sn_shem", false).commit();
+        Jobs.sql("DELETE FROM momc_kt2", "INSERT INTO klients (_id,sn,name,name_rs,misam,key_rg,key_kt2,dlt,srv_rd1,sabit,dgg) VALUES "
+                + "(20013,'423456789','დელტა','დელტა','აღმაშენებლის 3',9,2,1,0,0,0)");
+        Klients k = open();
+        expect(k, "ალფა:12.5 ბეტა:0.0 გამა:7.25 დელტა:0.0");
+        ListView l = k.findViewById(R.id.list_x);
+        assertNull(Jobs.longPress(l, 4));
+        l.performItemClick(null, 3, 0);
+        Jobs.idle();
+        Jobs.click(k, R.id.bt_red);
+        ((EditText) k.findViewById(R.id.txt_misam)).setText("აღმაშენებლის 5");
+        Jobs.click(k, R.id.bt_red);
+        assertEquals("მონაცემები შეინახა", ShadowToast.getTextOfLatestToast());
+        Klient_ob n = new DB_zedd(RuntimeEnvironment.getApplication()).getKlient(20013);
+        assertEquals("აღმაშენებლის 5 9 2", n.getAdrress() + " " + n.getKey_rg() + " " + n.getKey_kt2());
+        k.onBackPressed();
+        Jobs.idle();
+        assertNotNull(Jobs.longPress(k.findViewById(R.id.list_x), 0));
     }
 }

@@ -355,9 +355,11 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener  {
 
                 // The edit button's mode is read from its own label. If it reads S_redaqt the form
                 // unlocks, otherwise the click saves, so txt_btn and this check must use the same
-                // resource.
+                // resource. With sn_shem on and no rs.ge name yet, it unlocks the lookup first, as
+                // for a new client.
                 if (btn.getText().equals(red)) {
-                    enbl_my(false, true);
+                    if (fl_sn_shem && txtname_rs.getText().toString().trim().length() == 0) enbl_my(true, false);
+                    else enbl_my(false, true);
                     txt_btn(true);
                 } else {
                     if (shemoc()) {
@@ -377,15 +379,15 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener  {
                         }
 
                         if (pref.getBoolean("obieqtis_tipi", true)) {
-                            // This assumes the spinner has items; getSelectedItem gives null on an
-                            // empty one.
+                            // With nothing selected (an empty list, or a key not in it) the
+                            // client keeps its key.
                             List_1_ob lb = (List_1_ob) sp_kl_kt2.getSelectedItem();
-                            cur_klient.setKey_kt2(lb.getID());
+                            if (lb != null) cur_klient.setKey_kt2(lb.getID());
                             sp_kl_kt2.setSelection(fnd_poz(lst_kl_kt2, cur_klient.getKey_kt2()));
                         }
 
                         List_1_ob lb1 = (List_1_ob) sp_kl_rg.getSelectedItem();
-                        cur_klient.setKey_rg(lb1.getID());
+                        if (lb1 != null) cur_klient.setKey_rg(lb1.getID());
                         sp_kl_rg.setSelection(fnd_poz(lst_kl_rg, cur_klient.getKey_rg()));
                         try {cur_klient.setName_rg(sp_kl_rg.getSelectedItem().toString());
                         }catch (Exception err) {cur_klient.setName_rg(""); }

@@ -100,7 +100,8 @@ AdapterView.OnItemClickListener, SearchView.OnQueryTextListener,View.OnClickList
     	// 12.5, 0 and 7.25 show "19.75"; 10 and 5 show "15".
     	for(Klient_ob k0:klients_list){
 			if(k0.getVali()!=0)sm1+=k0.getVali();}
-    	footer1 = createFooter("სულ ვალი: "+twoDForm.format(sm1));lv1.addFooterView(footer1);
+    	// The footer is not selectable, so a long press on it opens no client menu.
+    	footer1 = createFooter("სულ ვალი: "+twoDForm.format(sm1));lv1.addFooterView(footer1, null, false);
     	lv1.setAdapter(adapt1);
     	lv1.setOnItemClickListener(this); 
     	sp_kl_rg = (Spinner) rootView.findViewById(R.id.sp_regioni); 
