@@ -26,6 +26,7 @@ import app.ge.mgs.distribucb.R;
 import stub.RsGeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** J24 and J25: the rs.ge waybill browser, from the date picker to list, detail and actions. */
@@ -200,5 +201,28 @@ public class Satransp_rsTest {
         assertEquals("ზედნადები უარყოფილია", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, ret.isConfirmed);
         assertEquals(-1, row(list(), 0).getConfirmed1());
+    }
+
+    /**
+     * J25 with the returns lookup on: a long press on the totals, or on the sub-waybill list,
+     * opens no menu; on a goods line it does.
+     */
+    @Test
+    public void onlyAGoodsLineOffersTheReturnsLookup() {
+        Jobs.prefs().edit().putBoolean("serv", true).commit();
+        srv.addWaybill(2, 1, "404400400", "12345678910", day(0) + "T12:00:00").addGoods("4860001000017", "წყალი 0.5ლ", 1, 2, 0.8);
+        ListView l = open(10);
+        assertNull(Jobs.longPress(l, rows(l)));
+        l.performItemClick(null, 0, 0);
+        Jobs.idle();
+        a.findViewById(R.id.text0).performClick();
+        Jobs.idle();
+        assertEquals("ზედნადებები", Jobs.text(a, R.id.text0));
+        ListView g = a.findViewById(R.id.content_frame_fr);
+        assertNull(Jobs.longPress(g, 0));
+        a.findViewById(R.id.text0).performClick();
+        Jobs.idle();
+        assertNull(Jobs.longPress(g, 1));
+        assertNotNull(Jobs.longPress(g, 0));
     }
 }

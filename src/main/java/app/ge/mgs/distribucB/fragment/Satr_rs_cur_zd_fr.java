@@ -179,7 +179,8 @@ public class Satr_rs_cur_zd_fr extends Fragment implements MGS_Listener, View.On
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        if (crt_vrt45 == 10 && flg_bunva) {
+        // The returns item is for goods lines, so the sub-waybill list gets no menu.
+        if (crt_vrt45 == 10 && flg_bunva && dt_vrt1 == 1) {
             menu.add(0, 8, 0, R.string.S_brunva);
         }
     }
@@ -217,7 +218,8 @@ public class Satr_rs_cur_zd_fr extends Fragment implements MGS_Listener, View.On
             // The goods total comes straight from getTanxit1, without formatting.
             footer1 = createFooter("სულ თანხით: " + cur_satr.getTanxit1());
             tv0.setText("საქონლის სია");
-            lv1.addFooterView(footer1);
+            // Not selectable, so a long press on the footer opens no returns item.
+            lv1.addFooterView(footer1, null, false);
             lv1.setAdapter(curSatrSaqAd);
         } else if (sub_wb != null && dt_vrt1 == 2) {
             double tnxt1 = 0.0;

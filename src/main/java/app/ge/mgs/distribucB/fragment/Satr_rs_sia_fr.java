@@ -98,8 +98,9 @@ public class Satr_rs_sia_fr extends Fragment implements  AdapterView.OnItemLongC
             }
             footer1 = createFooter("სულ საქონელი: " + twoDForm.format(sum_t));
             // The footer is added before setAdapter because older ListView versions reject
-            // addFooterView after an adapter is set.
-            lv1.addFooterView(footer1);
+            // addFooterView after an adapter is set. It is not selectable, so a long press on it
+            // opens no row menu.
+            lv1.addFooterView(footer1, null, false);
             lv1.setAdapter(adapt1);
         }
         lv1.setOnItemClickListener(this);
