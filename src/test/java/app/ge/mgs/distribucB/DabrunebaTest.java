@@ -20,6 +20,9 @@ import stub.RsGeServer;
 import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.SalesData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +123,36 @@ public class DabrunebaTest {
         f.onContextItemSelected(ctxItem(6, 0));
         assertEquals(0, f.adapt1.getCount());
         assertEquals(0, num("SELECT count(*) FROM db_zedd WHERE STATUS>-3"), 0);
+    }
+
+    /**
+     * A reply goes to the row its request was made for, though another row is picked or deleted
+     * before it comes; the totals follow; a long press on the totals opens no menu.
+     */
+    @Test
+    public void aReplyGoesToItsOwnRowAndTheTotalsFollow() {
+        Dabruneba a = next(m, Dabruneba.class);
+        Dabrun_sia_fr f = list(a);
+        ListView lv = f.getView().findViewById(R.id.list_x);
+        assertNull(longPress(lv, 2));
+        long other = ((Cur_zedd_ob) f.adapt1.getItem(0)).getId1();
+        double st = num("SELECT STATUS FROM db_zedd WHERE _id=?", other);
+        f.onContextItemSelected(ctxItem(3, 1));
+        f.onContextItemSelected(ctxItem(7, 0));
+        Jobs.idle();
+        assertEquals("ზედნადები აიტვირთა", ShadowToast.getTextOfLatestToast());
+        assertTrue(((Cur_zedd_ob) f.adapt1.getItem(1)).getRsge() > 0);
+        f.onContextItemSelected(ctxItem(7, 1));
+        f.onContextItemSelected(ctxItem(4, 0));
+        Jobs.idle();
+        assertEquals(2, ((Cur_zedd_ob) f.adapt1.getItem(1)).getStatus1());
+        assertEquals(st, num("SELECT STATUS FROM db_zedd WHERE _id=?", other), 0);
+        f.onContextItemSelected(ctxItem(4, 1));
+        f.onContextItemSelected(ctxItem(5, 0));
+        Jobs.idle();
+        assertEquals(1, f.adapt1.getCount());
+        assertEquals(-2, ((Cur_zedd_ob) f.adapt1.getItem(0)).getStatus1());
+        assertEquals("სულ საქონელი: 8 თანხა: 0", footer(lv));
+        assertNotNull(longPress(lv, 0));
     }
 }

@@ -23,6 +23,9 @@ import stub.RsGeServer;
 import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.SalesData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +142,29 @@ public class QvezeddsTest {
         assertEquals("სულ საქონელი: 8 თანხა: 3", footer((ListView) q.getView().findViewById(R.id.list_x)));
         q.onContextItemSelected(ctxItem(3, 0));
         assertEquals("გადახდის ატვირთვა შეუძლებელია", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The totals follow a delete and a cancel; an upload's reply goes to its own row though
+     * another is deleted before it comes; a long press on the totals opens no menu.
+     */
+    @Test
+    public void theTotalsFollowTheRowsAndAReplyGoesToItsOwnRow() {
+        sale(kl1, 1, WATER, "10");
+        sale(kl2, 1, SUGAR, "2");
+        m.findViewById(R.id.x_bt_zedds).performClick();
+        Qvez_sia_fr f = list(next(m, Qvezedds.class));
+        ListView lv = f.getView().findViewById(R.id.list_x);
+        assertNull(longPress(lv, 2));
+        f.onContextItemSelected(ctxItem(3, 1));
+        f.onContextItemSelected(ctxItem(5, 0));
+        Jobs.idle();
+        assertEquals("ზედნადები აიტვირთა", ShadowToast.getTextOfLatestToast());
+        assertTrue(((Cur_zedd_ob) f.adapt1.getItem(0)).getRsge() > 0);
+        assertEquals("სულ საქონელი: 8 თანხა: 0", footer(lv));
+        f.onContextItemSelected(ctxItem(4, 0));
+        Jobs.idle();
+        assertEquals("სულ საქონელი: 0 თანხა: 0", footer(lv));
+        assertNotNull(longPress(lv, 0));
     }
 }

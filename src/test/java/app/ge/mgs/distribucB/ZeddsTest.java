@@ -21,6 +21,8 @@ import stub.RsGeServer;
 import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.TransferData.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,5 +144,25 @@ public class ZeddsTest {
         menu(f, 4, 0);
         assertEquals("ზედნადები უკვე გაუმებულია", ShadowToast.getTextOfLatestToast());
         assertEquals(4, srv.waybills().size());
+    }
+
+    /**
+     * An upload's reply goes to its own row though another is deleted before it comes; the totals
+     * follow the delete; a long press on the totals opens no menu.
+     */
+    @Test
+    public void aReplyGoesToItsOwnRowAndTheTotalsFollow() throws Exception {
+        transfer(m, "4", "10", R.id.nq_btn_save);
+        transfer(m, "1", "2", R.id.nq_btn_save);
+        Zedd_sia_fr f = list(zedds().get());
+        ListView lv = rows(f);
+        assertNull(longPress(lv, 2));
+        f.onContextItemSelected(ctxItem(3, 1));
+        f.onContextItemSelected(ctxItem(5, 0));
+        Jobs.idle();
+        assertEquals("ზედნადები აიტვირთა", ShadowToast.getTextOfLatestToast());
+        assertTrue(row(lv, 0).startsWith("ზედნ. №" + last(srv).number + " ("));
+        assertEquals("სულ საქონელი: 18 თანხა: 18", row(lv, 1));
+        assertNotNull(longPress(lv, 0));
     }
 }

@@ -1,6 +1,7 @@
 package app.ge.mgs.distribucB.fragment;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
@@ -41,12 +42,16 @@ public class Dabrun_sia_fr extends Fragment implements RsGe_Listener,AdapterView
 	  Activity mActivity;
 	  LayoutInflater inflater;
 	  /**
-	   * Stays -1 until a menu item is chosen. The async callbacks write back into this slot and
-	   * reload the row by mcur_zd4_id, so both must still hold the row that was chosen when the
-	   * reply comes.
+	   * The row a menu item was last chosen on, -1 until then.
 	   */
 	  int ch_poz=-1;
 	  private long mcur_zd4_id;
+	  /**
+	   * The row the last upload, complete or cancel was asked for. Its reply reloads that row by
+	   * id and puts it back wherever it stands then, as other rows may be chosen, deleted or
+	   * cleared meanwhile.
+	   */
+	  Cur_zedd_ob rq_zedd;
 	  Cur_zedd_ob cur_zedd4;
 	  DB_zedd mDB_zedd;
 	  SearchView fnd_txt1;
@@ -104,15 +109,29 @@ public class Dabrun_sia_fr extends Fragment implements RsGe_Listener,AdapterView
 	        	 try{lv1.removeFooterView(footer1);}catch(Exception e){}
 	         	 double tanxit=0;
 	        	 double tanxa1=0;
-	        	 // Footer totals are summed once here. Rows 2.5 and 3 give "5.5".
+	        	 // Footer totals are summed here, and again whenever a row is deleted, reloaded or the
+	        	 // list cleared. Rows 2.5 and 3 give "5.5".
 	        	 for (Cur_zedd_ob z : satr_list) {
 	        		 tanxit=tanxit+ z.getTanxit1();
 	        	 	 tanxa1=tanxa1+ z.getTanxa1();
 	     			}
 	        	 footer1=createFooter("სულ საქონელი: "+ twoDForm.format(tanxit)+" თანხა: "+ twoDForm.format(tanxa1));
-	        	 // The footer is added before setAdapter, which older ListView versions require.
-	        	 lv1.addFooterView(footer1);
+	        	 // The footer is added before setAdapter, which older ListView versions require. It is
+	        	 // not selectable, so a long press on it opens no row menu.
+	        	 lv1.addFooterView(footer1, null, false);
 	         	 lv1.setAdapter(adapt1);
+	         	 adapt1.registerDataSetObserver(new DataSetObserver() {
+	         		 @Override
+	         		 public void onChanged() {
+	         			 double tanxit=0;
+	         			 double tanxa1=0;
+	         			 for (Cur_zedd_ob z : satr_list) {
+	         				 tanxit=tanxit+ z.getTanxit1();
+	         				 tanxa1=tanxa1+ z.getTanxa1();
+	         			 }
+	         			 ((TextView) footer1.findViewById(R.id.txt_ft)).setText("სულ საქონელი: "+ twoDForm.format(tanxit)+" თანხა: "+ twoDForm.format(tanxa1));
+	         		 }
+	         	 });
 	         	
 	             
 	        }
@@ -186,6 +205,7 @@ public class Dabrun_sia_fr extends Fragment implements RsGe_Listener,AdapterView
 	    	  }else if (satr_list.get(ch_poz).getGoods_list().size()==0){
 	    		  Toast.makeText(mActivity, "გადახდის ატვირთვა შეუძლებელია", Toast.LENGTH_LONG).show();
 	    	  }else {
+	    		 rq_zedd=satr_list.get(ch_poz);
 	    		 mRsGe_my.save_waybill(mcur_zd4_id, 5); 
 	    	  }
 	    	  		  
@@ -199,6 +219,7 @@ public class Dabrun_sia_fr extends Fragment implements RsGe_Listener,AdapterView
 	    	  }else if (satr_list.get(ch_poz).getStatus1()==-2){
 	    		  Toast.makeText(mActivity, "ზედნადები უკვე გაუმებულია", Toast.LENGTH_LONG).show();
 	    	  }else {
+	    		 rq_zedd=satr_list.get(ch_poz);
 	    		 mRsGe_my.ref_waybill(satr_list.get(ch_poz).getRsge()); 
 	    	  }	    	  
 	       
@@ -229,6 +250,7 @@ public class Dabrun_sia_fr extends Fragment implements RsGe_Listener,AdapterView
 	    	  }else if (satr_list.get(ch_poz).getStatus1()!= 1){
 	    		  Toast.makeText(mActivity, "მხოლოდ აქტიური ზედნადებებისათვის", Toast.LENGTH_LONG).show();
 	    	  }else {
+	    		 rq_zedd=satr_list.get(ch_poz);
 	    		 mRsGe_my.close_waybill(satr_list.get(ch_poz).getRsge()); 
 	    	  }
 	    	  
@@ -261,15 +283,15 @@ public class Dabrun_sia_fr extends Fragment implements RsGe_Listener,AdapterView
 	
 	
 	/**
-	 * Runs after a successful remote cancel. It marks the local row and reloads it into the slot
-	 * that was chosen.
+	 * Runs after a successful remote cancel. It marks the requested row and reloads it into its
+	 * place in the list, if it is still there.
 	 */
 	public void rt_wb_gauq (){
 		
 	    	 
-		  if (mDB_zedd.zedd_gauq(mcur_zd4_id, "db")){
-		    cur_zedd4=mDB_zedd.getZedd(mcur_zd4_id, "db");
-		    satr_list.set(ch_poz, cur_zedd4);
+		  if (mDB_zedd.zedd_gauq(rq_zedd.getId1(), "db")){
+		    cur_zedd4=mDB_zedd.getZedd(rq_zedd.getId1(), "db");
+		    if (satr_list.indexOf(rq_zedd)>=0) satr_list.set(satr_list.indexOf(rq_zedd), cur_zedd4);
 		    adapt1.notifyDataSetChanged();
 				    
 		   }else {
@@ -281,9 +303,9 @@ public class Dabrun_sia_fr extends Fragment implements RsGe_Listener,AdapterView
 	 public void rt_wb_dasruleba (){
 			
 		   
-		if (mDB_zedd.zedd_st_update(mcur_zd4_id,2, "db")){
-		    cur_zedd4=mDB_zedd.getZedd(mcur_zd4_id, "db");
-			satr_list.set(ch_poz, cur_zedd4);
+		if (mDB_zedd.zedd_st_update(rq_zedd.getId1(),2, "db")){
+		    cur_zedd4=mDB_zedd.getZedd(rq_zedd.getId1(), "db");
+			if (satr_list.indexOf(rq_zedd)>=0) satr_list.set(satr_list.indexOf(rq_zedd), cur_zedd4);
 			adapt1.notifyDataSetChanged();
 				    
 		   }else {
@@ -309,14 +331,14 @@ public class Dabrun_sia_fr extends Fragment implements RsGe_Listener,AdapterView
 		    	 Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
 		    	
 		      }else {
-		    		cur_zedd4=mDB_zedd.getZedd(mcur_zd4_id, "db");
+		    		cur_zedd4=mDB_zedd.getZedd(rq_zedd.getId1(), "db");
 		    		if (cur_zedd4.getRsge()>0){
 		    		  	Toast.makeText(mActivity, "ზედნადები აიტვირთა", Toast.LENGTH_LONG).show();	
 		    		}else {
 		    			Toast.makeText(mActivity, "ზედნადები არ აიტვირთა!!!", Toast.LENGTH_LONG).show();
 		    		}
-		    		if (ch_poz>=0) {
-		    			satr_list.set(ch_poz, cur_zedd4);
+		    		if (satr_list.indexOf(rq_zedd)>=0) {
+		    			satr_list.set(satr_list.indexOf(rq_zedd), cur_zedd4);
 		    			adapt1.notifyDataSetChanged();
 		    		}
 		    			

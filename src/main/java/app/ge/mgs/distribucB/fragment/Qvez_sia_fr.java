@@ -1,6 +1,7 @@
 package app.ge.mgs.distribucB.fragment;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
@@ -46,6 +47,11 @@ public class Qvez_sia_fr extends Fragment implements AdapterView.OnItemLongClick
     LayoutInflater inflater;
     Activity mActivity;
     int ch_poz = -1;
+    /**
+     * The row the last upload or cancel was asked for. Its reply reloads that row by id and puts
+     * it back wherever it stands then, as other rows may be chosen or deleted meanwhile.
+     */
+    Cur_zedd_ob rq_zedd;
     View footer1;
     private String txt_err1;
     DecimalFormat twoDForm;
@@ -94,8 +100,23 @@ public class Qvez_sia_fr extends Fragment implements AdapterView.OnItemLongClick
                 }
             }
             footer1 = createFooter("სულ საქონელი: " + twoDForm.format(tnt_sum1) + " თანხა: " + twoDForm.format(tna_sum1));
-            lv1.addFooterView(footer1);
+            // Not selectable, so a long press on the footer opens no row menu.
+            lv1.addFooterView(footer1, null, false);
             lv1.setAdapter(adapt1);
+            // The totals are summed again the same way whenever a row is deleted or reloaded.
+            adapt1.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    double tnt = 0, tna = 0;
+                    for (Cur_zedd_ob per : satr_list) {
+                        if (per.getStatus1() >= 0) {
+                            tnt += per.getTanxit1();
+                            tna += per.getTanxa1();
+                        }
+                    }
+                    ((TextView) footer1.findViewById(R.id.txt_ft)).setText("სულ საქონელი: " + twoDForm.format(tnt) + " თანხა: " + twoDForm.format(tna));
+                }
+            });
         }
         mDB_err = new DB_err(mActivity);
         lv1.setOnItemClickListener(this);
@@ -154,8 +175,8 @@ public class Qvez_sia_fr extends Fragment implements AdapterView.OnItemLongClick
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The position and id are kept in fields because the upload and cancel results arrive
-        // later, in onRsGeReturn and rt_wb_gauq, which write the reloaded row back at ch_poz.
+        // An upload or cancel also keeps its row in rq_zedd, because the result arrives later, in
+        // onRsGeReturn and rt_wb_gauq, which write the reloaded row back where it then stands.
         ch_poz = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
         mcur_zd4_id = satr_list.get(ch_poz).getId1();
 
@@ -167,6 +188,7 @@ public class Qvez_sia_fr extends Fragment implements AdapterView.OnItemLongClick
             } else if (satr_list.get(ch_poz).getGoods_list().size() == 0) {
                 Toast.makeText(mActivity, "გადახდის ატვირთვა შეუძლებელია", Toast.LENGTH_LONG).show();
             } else {
+                rq_zedd = satr_list.get(ch_poz);
                 mRsGe_my.save_waybill(mcur_zd4_id, 2);
             }
         } else if (item.getItemId() == 4) {                                  // გაუქმება
@@ -175,6 +197,7 @@ public class Qvez_sia_fr extends Fragment implements AdapterView.OnItemLongClick
             } else if (satr_list.get(ch_poz).getStatus1() == -2) {
                 Toast.makeText(mActivity, "ზედნადები უკვე გაუმებულია", Toast.LENGTH_LONG).show();
             } else {
+                rq_zedd = satr_list.get(ch_poz);
                 mRsGe_my.ref_waybill(satr_list.get(ch_poz).getRsge());
             }
         } else if (item.getItemId() == 5) {                                // წაშლა
@@ -194,13 +217,13 @@ public class Qvez_sia_fr extends Fragment implements AdapterView.OnItemLongClick
     }
 
     /**
-     * Runs only after a cancel reply with a true payload. It marks the stored waybill cancelled
-     * and swaps the reloaded record into position ch_poz.
+     * Runs only after a cancel reply with a true payload. It marks the requested waybill
+     * cancelled and swaps the reloaded record into its place, if it is still listed.
      */
     public void rt_wb_gauq() {
-        if (mDB_zedd.zedd_gauq(mcur_zd4_id, "t")) {
-            cur_zedd4 = mDB_zedd.getZedd(mcur_zd4_id, "t");
-            satr_list.set(ch_poz, cur_zedd4);
+        if (mDB_zedd.zedd_gauq(rq_zedd.getId1(), "t")) {
+            cur_zedd4 = mDB_zedd.getZedd(rq_zedd.getId1(), "t");
+            if (satr_list.indexOf(rq_zedd) >= 0) satr_list.set(satr_list.indexOf(rq_zedd), cur_zedd4);
             adapt1.notifyDataSetChanged();
         } else {
             Toast.makeText(mActivity, "შეცდომა მონაცემთა შენახვისას", Toast.LENGTH_LONG).show();
@@ -217,16 +240,15 @@ public class Qvez_sia_fr extends Fragment implements AdapterView.OnItemLongClick
                 if (err1.length() > 0) {
                     Toast.makeText(mActivity, err1, Toast.LENGTH_LONG).show();
                 } else {
-                    cur_zedd4 = mDB_zedd.getZedd(mcur_zd4_id, "t");
+                    cur_zedd4 = mDB_zedd.getZedd(rq_zedd.getId1(), "t");
                     if (cur_zedd4.getRsge() > 0) {
                         Toast.makeText(mActivity, "ზედნადები აიტვირთა", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(mActivity, "ზედნადები არ აიტვირთა!!!", Toast.LENGTH_LONG).show();
                     }
-                    // ch_poz stays -1 until a context item has been chosen, so the list is left
-                    // alone before that.
-                    if (ch_poz >= 0) {
-                        satr_list.set(ch_poz, cur_zedd4);
+                    // A row deleted meanwhile is no longer listed, so the list is left alone.
+                    if (satr_list.indexOf(rq_zedd) >= 0) {
+                        satr_list.set(satr_list.indexOf(rq_zedd), cur_zedd4);
                         adapt1.notifyDataSetChanged();
                     }
                 }

@@ -1,6 +1,7 @@
 package app.ge.mgs.distribucB.fragment;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
@@ -45,6 +46,11 @@ public class Zedd_sia_fr extends Fragment implements
     RsGe_my rsGeClient;
     Activity mActivity;
     private long mcur_zd4_id;
+    /**
+     * The row the last upload or cancel was asked for. Its reply reloads that row by id and puts
+     * it back wherever it stands then, as other rows may be chosen or deleted meanwhile.
+     */
+    Cur_zedd_ob rq_zedd;
     private String txt_err1;
     private DB_err mDB_err;
     private int waybillType;
@@ -123,9 +129,24 @@ public class Zedd_sia_fr extends Fragment implements
         footer1 = createFooter("სულ საქონელი: " + twoDForm.format(tot1)
                 + " თანხა: " + twoDForm.format(tot2));
         // The footer is added before setAdapter, since older platform versions accept footers only
-        // before an adapter is set.
-        listView.addFooterView(footer1);
+        // before an adapter is set. It is not selectable, so a long press on it opens no row menu.
+        listView.addFooterView(footer1, null, false);
         listView.setAdapter(adapt1);
+        // The totals are summed again the same way whenever a row is deleted or reloaded.
+        adapt1.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                double tot1 = 0, tot2 = 0;
+                for (Cur_zedd_ob ob : zedd_list) {
+                    if (ob.getStatus1() >= 0) {
+                        tot1 = tot1 + ob.getTanxit1();
+                        tot2 = tot2 + ob.getTanxa1();
+                    }
+                }
+                ((TextView) footer1.findViewById(R.id.txt_ft)).setText("სულ საქონელი: " + twoDForm.format(tot1)
+                        + " თანხა: " + twoDForm.format(tot2));
+            }
+        });
         mDB_err = new DB_err(mActivity);
         listView.setOnItemClickListener(this);
         return view;
@@ -177,8 +198,8 @@ public class Zedd_sia_fr extends Fragment implements
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
-        // The position and id are kept in fields because the server reply arrives later in
-        // onRsGeReturn, which refreshes this same row.
+        // An upload or cancel also keeps its row in rq_zedd, because the server reply arrives
+        // later in onRsGeReturn, which refreshes that row where it then stands.
         selectedPosition = info.position;
         mcur_zd4_id = zedd_list.get(selectedPosition).getId1();
         // Upload goes ahead only when getRsge() is not positive and the goods list is non-empty.
@@ -188,6 +209,7 @@ public class Zedd_sia_fr extends Fragment implements
             } else if (zedd_list.get(selectedPosition).getGoods_list().size() == 0) {//საქონელი არ არის?
                 Toast.makeText(mActivity, "საქონლის ჩამონათვალი არ არის", Toast.LENGTH_LONG).show();
             } else {
+                rq_zedd = zedd_list.get(selectedPosition);
                 rsGeClient.save_waybill(mcur_zd4_id, waybillType);
 
             }
@@ -199,6 +221,7 @@ public class Zedd_sia_fr extends Fragment implements
             } else if (zedd_list.get(selectedPosition).getStatus1() == -2) {
                 Toast.makeText(mActivity, "ზედნადები უკვე გაუმებულია", Toast.LENGTH_LONG).show();
             } else {
+                rq_zedd = zedd_list.get(selectedPosition);
                 rsGeClient.ref_waybill(zedd_list.get(selectedPosition).getRsge());
             }
 
@@ -242,16 +265,16 @@ public class Zedd_sia_fr extends Fragment implements
                     Toast.makeText(mActivity, messege, Toast.LENGTH_LONG).show();
                 } else {
 
-                    cur_zedd4 = mDB_err.get_zedd(mcur_zd4_id, waybillType);
+                    cur_zedd4 = mDB_err.get_zedd(rq_zedd.getId1(), waybillType);
                     if (cur_zedd4.getRsge() > 0) {
                         Toast.makeText(mActivity, "ზედნადები აიტვირთა", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(mActivity, "ზედნადები არ აიტვირთა!!!", Toast.LENGTH_LONG).show();
 
                     }
-                    if (selectedPosition >= 0) {
+                    if (zedd_list.indexOf(rq_zedd) >= 0) {
 
-                        zedd_list.set(selectedPosition, cur_zedd4);
+                        zedd_list.set(zedd_list.indexOf(rq_zedd), cur_zedd4);
                         adapt1.notifyDataSetChanged();
                     }
                 }
@@ -261,9 +284,9 @@ public class Zedd_sia_fr extends Fragment implements
                 // For ref_waybill the result object is expected to be a Boolean.
                 boolean result = (Boolean) list;
                 if (result) {
-                    if (mDB_err.zedd_gauq(mcur_zd4_id, "sh")) {
-                        cur_zedd4 = mDB_err.get_zedd(mcur_zd4_id, waybillType);
-                        zedd_list.set(selectedPosition, cur_zedd4);
+                    if (mDB_err.zedd_gauq(rq_zedd.getId1(), "sh")) {
+                        cur_zedd4 = mDB_err.get_zedd(rq_zedd.getId1(), waybillType);
+                        if (zedd_list.indexOf(rq_zedd) >= 0) zedd_list.set(zedd_list.indexOf(rq_zedd), cur_zedd4);
                         adapt1.notifyDataSetChanged();
                     } else {
                         Toast.makeText(mActivity, "შეცდომა მონაცემთა შენახვისას",
