@@ -7,9 +7,13 @@ import net.sourceforge.jtds.jdbc.Driver;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Properties;
 
 import app.ge.mgs.distribucb.R;
 
@@ -45,6 +49,36 @@ class FirmSqlData {
                 .putString("srv_user", "sa").putString("srv_pass", "").putString("key_rl", "2")
                 .putBoolean("serv", true).putInt("rlz_type", 1).commit();
         return c;
+    }
+
+    /**
+     * The app's server address (the global one Sevr_Info picks) now reaches the same data over a
+     * line that drops at each commit, as a connection lost mid-upload does; restore() puts it back.
+     */
+    static java.sql.Driver commitsFail() throws SQLException {
+        java.sql.Driver d = new Driver() {
+            @Override
+            public Connection connect(String url, Properties info) throws SQLException {
+                if (!url.contains("//dropped:")) return null;
+                Connection c = super.connect(url.replace("dropped", "127.0.0.1"), info);
+                return (Connection) Proxy.newProxyInstance(Driver.class.getClassLoader(), new Class<?>[]{Connection.class}, (p, m, a) -> {
+                    if (m.getName().equals("commit")) throw new SQLException("I/O Error: Connection reset", "08S01");
+                    try {
+                        return m.invoke(c, a);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+            }
+        };
+        DriverManager.registerDriver(d);
+        Jobs.prefs().edit().putString("srv_glb", "dropped").putString("srv_IP", "dropped").commit();
+        return d;
+    }
+
+    static void restore(java.sql.Driver d) throws SQLException {
+        DriverManager.deregisterDriver(d);
+        Jobs.prefs().edit().putString("srv_glb", "127.0.0.1").putString("srv_IP", "127.0.0.1").commit();
     }
 
     static void sql(Connection c, String... statements) throws SQLException {

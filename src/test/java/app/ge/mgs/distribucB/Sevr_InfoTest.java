@@ -137,6 +137,51 @@ public class Sevr_InfoTest {
     }
 
     @Test
+    public void aCommitLostOnTheWayLeavesTheClientsAndSalesToBeSentAgain() throws Exception {
+        Sevr_Info a = screen();
+        download(a);
+        DB_zedd z = new DB_zedd(a);
+        Klient_ob e = z.getKlient(20010);
+        e.setMobile1("555");
+        z.update_klient(e);
+        java.sql.Driver d = commitsFail();
+        assertTrue(click(a, R.id.bt_atv).startsWith("I/O Error: Connection reset 4 "));
+        restore(d);
+        assertEquals(DONE, click(a, R.id.bt_atv));
+        assertEquals("555", one(srv, "SELECT mobile FROM dbo.klients WHERE key_m=20010"));
+
+        sale(z, 20011, 1, 2);
+        d = commitsFail();
+        assertEquals("მონაცემთა გადაცემა სრულად ვერ შსრულდა ცადეთ ხელახლა. ", click(a, R.id.bt_atv));
+        restore(d);
+        assertEquals(DONE, click(a, R.id.bt_atv));
+        assertEquals("1 4", one(srv, "SELECT count(*)||' '||CAST(sum(FULL_AMOUNT) AS INT) FROM dbo.zedds"));
+    }
+
+    @Test
+    public void aClientTheServerLacksOrTheLocalRenumberingRefusesIsReportedAndStaysToBeSent() throws Exception {
+        Sevr_Info a = screen();
+        download(a);
+        DB_zedd z = new DB_zedd(a);
+        Klient_ob e = z.getKlient(20011);
+        e.setMobile1("555");
+        z.update_klient(e);
+        sql(srv, "DELETE FROM dbo.klients WHERE key_m=20011");
+        assertTrue(click(a, R.id.bt_atv).startsWith("შეცდომა კლიენტის მონაცემების რედაქტირებისას! 4 რედაქტირება 20011 "));
+        assertEquals("0", Jobs.str("SELECT count(*) FROM klients WHERE srv_rd1=0 AND _id=20011"));
+
+        sql(srv, "INSERT INTO dbo.klients (key_m,key_kl) VALUES (20011,'204000002')");
+        Klient_ob k = new Klient_ob();
+        k.setSn("205000001");
+        k.setName_ob("New");
+        long id = z.add_klient(k);
+        Jobs.sql("CREATE TRIGGER disk_full BEFORE UPDATE OF k_n1 ON klients BEGIN SELECT RAISE(ABORT, 'database or disk is full'); END");
+        assertTrue(click(a, R.id.bt_atv).contains("database or disk is full"));
+        assertEquals(null, one(srv, "SELECT key_m FROM dbo.klients WHERE key_kl='205000001'"));
+        assertEquals("0", Jobs.str("SELECT count(*) FROM klients WHERE srv_rd1=0 AND _id IN (20011," + id + ")"));
+    }
+
+    @Test
     public void pendingSalesBlockTheDownloadUntilClearedAndTheDownloadReplacesLocalData() throws Exception {
         Sevr_Info a = screen();
         download(a);

@@ -272,8 +272,8 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
         }
         //++++++++ ცვლასადილი +++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
         if ((alkls.size() != 0 || alklrd.size() != 0) && error.length() == 0) {
-            // Klients are sent in one transaction: inserts, edits and the local marking either all
-            // hold or are rolled back.
+            // Klients are sent in one transaction: inserts and edits either all hold or are rolled
+            // back. The local marking runs once they are committed.
             try {
                 Class.forName("net.sourceforge.jtds.jdbc.Driver");
                 try {
@@ -282,8 +282,8 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                     if (con != null) {
                         if (alkls.size() > 0) {
                             // Local ids are rewritten from the computed bases first. A non-empty
-                            // result skips the inserts, but edits still go out.
-                            if (dbzdnak.upd_klient_ids(alkls, zedd_nom, k1ID, ksrrl).length() == 0) {
+                            // result is the error text, and nothing is sent.
+                            if ((error = dbzdnak.upd_klient_ids(alkls, zedd_nom, k1ID, ksrrl)).length() == 0) {
                                 scr = "დამატება ";
                                 alkls.clear();
                                 // Reloaded so the batch uses the ids just rewritten.
@@ -319,13 +319,13 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                                         ksrc++;
                                     }
                                 }
-                                // The RuntimeException is not caught by the SQLException handler.
-                                // The finally block closes the connection, and the exception
-                                // leaves doInBackground.
+                                // The SQLException handler rolls back and returns the text.
                                 if (ksrc != alkls.size()) {
                                     con.rollback();
-                                    throw new RuntimeException("შეცდომა კლიენტის მონაცემების დამატებისას!");
+                                    throw new SQLException("შეცდომა კლიენტის მონაცემების დამატებისას!");
                                 }
+                            } else {
+                                throw new SQLException(error);
                             }
                         }
                         if (alklrd.size() > 0) {
@@ -361,17 +361,16 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                             }
                             if (ksrc != alklrd.size()) {
                                 con.rollback();
-                                throw new RuntimeException("შეცდომა კლიენტის მონაცემების რედაქტირებისას!");
+                                throw new SQLException("შეცდომა კლიენტის მონაცემების რედაქტირებისას!");
                             }
                         }
-                        // The local marking runs before commit, so a false result can still roll
-                        // the server back.
+                        // The commit is reached only when every check above passed. The local
+                        // marking follows it, so a failed commit leaves the klients to be sent.
+                        con.commit();
                         if (!dbzdnak.upd_post_SQl_srv_send(1)) {
                             con.rollback();
-                            throw new RuntimeException("კლიენტის მონაცემების განახლება ვერ მოხერხდა");
+                            throw new SQLException("კლიენტის მონაცემების განახლება ვერ მოხერხდა");
                         }
-                        // The commit is reached only when every check above passed.
-                        con.commit();
                     }
                 } catch (SQLException ex) {
                     try {
@@ -474,7 +473,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
             try {
                 con = DriverManager.getConnection(url, srv_user, srv_pass);
-                // zedds, qseli and the local marking commit together.
+                // zedds and qseli commit together, and the local marking follows.
                 con.setAutoCommit(false);
                 quer3 = "INSERT INTO " + baza
                         + ".dbo.zedds (ID,key_rl,W_NUMBER,FULL_AMOUNT,COMMENT,STATUS,key_m,date1," +
@@ -555,7 +554,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                         }
                         if (ksrc != alzms.size()) {
                             con.rollback();
-                            throw new RuntimeException("შეცდომა ზედნადების მონაცემების დამატებისას!");
+                            throw new SQLException("შეცდომა ზედნადების მონაცემების დამატებისას!");
                         }
                     }
 
@@ -595,16 +594,16 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                         }
                         if (ksrc != alqseli.size()) {
                             con.rollback();
-                            throw new RuntimeException("შეცდომა ზედნადების საქონლის მონაცემების დამატებისას!");
+                            throw new SQLException("შეცდომა ზედნადების საქონლის მონაცემების დამატებისას!");
                         }
                     }
-                    // Local marking for stage 2. A false result rolls back both the zedds and the
-                    // qseli rows.
+                    // Local marking for stage 2 follows the commit, so a failed commit leaves the
+                    // zedds and qseli rows to be sent.
+                    con.commit();
                     if (!dbzdnak.upd_post_SQl_srv_send(2)) {
                         con.rollback();
-                        throw new RuntimeException("შეცდომა მონაცემების განახლებისას");
+                        throw new SQLException("შეცდომა მონაცემების განახლებისას");
                     }
-                    con.commit();
 
                 }
             } catch (SQLException ex) {
