@@ -182,6 +182,16 @@ public class Sevr_InfoTest {
     }
 
     @Test
+    public void aRouteWithoutASecondCarOrDriverDownloadsAndRefreshesItsStock() throws Exception {
+        sql(srv, "ALTER TABLE dbo.mtavari ALTER COLUMN car_nom2 SET NULL", "ALTER TABLE dbo.mtavari ALTER COLUMN drv2_SN SET NULL",
+                "ALTER TABLE dbo.mtavari ALTER COLUMN drv2_nm SET NULL", "UPDATE dbo.mtavari SET car_nom2=NULL,drv2_SN=NULL,drv2_nm=NULL");
+        Sevr_Info a = screen();
+        assertEquals(LOADED, download(a));
+        assertEquals("AA111AA ", Jobs.prefs().getString("car", "") + " " + Jobs.prefs().getString("car2", null));
+        assertEquals("განახლება დასრულდა", click(a, R.id.bt_nashti_upd));
+    }
+
+    @Test
     public void pendingSalesBlockTheDownloadUntilClearedAndTheDownloadReplacesLocalData() throws Exception {
         Sevr_Info a = screen();
         download(a);

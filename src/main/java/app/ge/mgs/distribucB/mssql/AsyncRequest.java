@@ -218,8 +218,9 @@ public class AsyncRequest extends AsyncTask<String, Void, String> {
                         String car_nom2 = "", drv2_SN = "", drv2_nm = "";
                         int real_tp = 0;
                         boolean car1_ucxo = false, car2_ucxo = false, drv1_ucxo = false, drv2_ucxo = false;
-                        // If several rows match, the values from the last row are kept. These text
-                        // columns must not be NULL, since trim is called on them directly.
+                        // If several rows match, the values from the last row are kept. Apart from
+                        // the second car and driver, these text columns must not be NULL, since
+                        // trim is called on them directly.
                         while (rs.next()) {
                             mt_mon.setId1(rs.getLong(1));
                             mt_mon.setZd_nom1(str_conv(rs.getString(3).trim()));
@@ -227,11 +228,11 @@ public class AsyncRequest extends AsyncTask<String, Void, String> {
                             mt_mon.setComment(str_conv(rs.getString(5).trim()));
                             real_tp = rs.getInt(6);
                             mt_mon.setCar1(str_conv(rs.getString(7).trim()));
-                            car_nom2 = str_conv(rs.getString(8).trim());
+                            car_nom2 = str_conv(rs.getString(8));
                             mt_mon.setDr_sn1(str_conv(rs.getString(9).trim()));
                             mt_mon.setDr_nm1(str_conv(rs.getString(13).trim()));
-                            drv2_SN = str_conv(rs.getString(10).trim());
-                            drv2_nm = str_conv(rs.getString(14).trim());
+                            drv2_SN = str_conv(rs.getString(10));
+                            drv2_nm = str_conv(rs.getString(14));
                             mt_mon.setAddress(str_conv(rs.getString(11).trim()));
                             mt_mon.setKey_m(rs.getInt(12));
                             mt_mon.setDate1(rs.getDate(2));

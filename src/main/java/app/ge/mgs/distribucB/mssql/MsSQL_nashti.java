@@ -97,14 +97,14 @@ public class MsSQL_nashti extends AsyncTask<String, Void, String> {
 						mt_mon.setComment(str_conv(mSqlRs.getString(5).trim()));
 						rlz_type_mt = mSqlRs.getInt(6);
 							mt_mon.setCar1(str_conv(mSqlRs.getString(7).trim()));
-							car2 = str_conv(mSqlRs.getString(8).trim());
+							car2 = str_conv(mSqlRs.getString(8));
 							mt_mon.setDr_sn1(str_conv(mSqlRs.getString(9).trim()));
 							mt_mon.setDr_nm1(str_conv(mSqlRs.getString(13).trim()));
-							mdg_tin2 = str_conv(mSqlRs.getString(10).trim());
+							mdg_tin2 = str_conv(mSqlRs.getString(10));
 							mt_mon.setAddress(str_conv(mSqlRs.getString(11).trim()));
 							mt_mon.setKey_m(mSqlRs.getInt(12));
 							mt_mon.setDate1(mSqlRs.getDate(2));
-							mdg_name2 = str_conv(mSqlRs.getString(14).trim());
+							mdg_name2 = str_conv(mSqlRs.getString(14));
 							mdz_ucxo=mSqlRs.getInt(15)!=0;
 							md_ucxo2=mSqlRs.getInt(16)!=0;
 							car_ucxo=mSqlRs.getInt(17)!=0;
