@@ -79,4 +79,31 @@ public class DatvirtvaTest {
         assertEquals(SENT, send(n));
         assertEquals("2 1 5", one(srv, "SELECT count(*)||' '||max(key_mt)||' '||CAST(SUM(raod) AS INT) FROM dbo.datvirtva"));
     }
+
+    @Test
+    public void aLoadingTheServerDoesNotTakeIsReportedAndSentAgainOnceItCan() throws Exception {
+        String failed = "შეცდომა დატვირთვის მონაცემების დამატებისას! 10 ზედნადების დამატება 2 ";
+        String table = "CREATE TABLE dbo.datvirtva (ID INT%s, key_mt INT, key_sk INT, key_rl INT, date DATE, key_p INT, "
+                + "PRICE MONEY, raod DECIMAL(18,3), STATUS INT, arx INT DEFAULT 0)";
+        // a table that hands back no identity for the new rows
+        sql(srv, "DROP TABLE dbo.datvirtva", String.format(table, ""));
+        New_Zednadebi n = open();
+        enter(n, 0, "3");
+        assertEquals(failed, send(n));
+        assertEquals("0", one(srv, "SELECT count(*) FROM dbo.datvirtva"));
+
+        sql(srv, "DROP TABLE dbo.datvirtva", String.format(table, " IDENTITY PRIMARY KEY"));
+        java.sql.Driver d = commitsFail();
+        assertEquals(failed, send(open()));
+        assertEquals("0", Jobs.str("SELECT max(key_srv) FROM datvirtva"));
+        restore(d);
+        assertEquals(SENT, send(open()));
+        assertEquals(one(srv, "SELECT ID FROM dbo.datvirtva WHERE key_p=2"), Jobs.str("SELECT key_srv FROM datvirtva WHERE key_p=2"));
+
+        // the office adds a line to the same loading, so the totals differ
+        sql(srv, "INSERT INTO dbo.datvirtva (key_mt,key_sk,key_rl,key_p,raod,arx) VALUES (1,7,2,1,4,0)");
+        n = open();
+        enter(n, 0, "2");
+        assertEquals(failed, send(n));
+    }
 }

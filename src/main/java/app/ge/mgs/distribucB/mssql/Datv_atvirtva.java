@@ -149,21 +149,19 @@ public class Datv_atvirtva extends AsyncTask<String, Void, String> {
                         rd_sm2 += te.getRaod();
                         if (te.getKey_srv()==0) {
                             connect_mssql.rollback();
-                            // This RuntimeException is not an SQLException. It leaves
-                            // doInBackground after finally closes the connection.
-                            throw new RuntimeException("შეცდომა დატვირთვის მონაცემების დამატებისას!");
+                            throw new SQLException("შეცდომა დატვირთვის მონაცემების დამატებისას!");
                         }
                     }
                     query_txt="ზედნადების დამატება 2 ";
-                    // The local rows are marked before the server commit. A local failure rolls
-                    // the server back.
+                    // The local rows are marked after the server commit, so a failed commit
+                    // leaves them without the server ids.
+                    connect_mssql.commit();
                     boolean sh = db_err.upd_datv_post_SQl_srv_send(list);
                     if (!sh) {
                         connect_mssql.rollback();
-                        throw new RuntimeException("შეცდომა მონაცემების განახლებისას");
+                        throw new SQLException("შეცდომა მონაცემების განახლებისას");
                     }
 
-                    connect_mssql.commit();
                 }
             }
             catch (SQLException e) {
@@ -209,9 +207,9 @@ public class Datv_atvirtva extends AsyncTask<String, Void, String> {
                         rd_sm5 = rs.getDouble(1);
                     }
                     // Tolerance of 0.04: a local 10.00 against a server 10.03 passes, while 10.05
-                    // throws. The throw is not caught here.
+                    // returns the error text.
                     if (Math.abs(rd_sm2 - rd_sm5) > 0.04) {
-                        throw new RuntimeException("შეცდომა დატვირთვის მონაცემების დამატებისას!");
+                        throw new SQLException("შეცდომა დატვირთვის მონაცემების დამატებისას!");
                     }
                 }
             }
