@@ -182,10 +182,12 @@ public class Send_data extends AsyncTask<String, Void, String> {
         	try {
         		Class.forName("net.sourceforge.jtds.jdbc.Driver");
         		con = DriverManager.getConnection(con_str, usr, pass);
+        		con.setAutoCommit(false);
         		if (con != null) {
         		// Inserts run only when upd_klient_ids returns an empty string; the list is
-        		// reloaded afterwards so the batch uses the rows as that call left them.
-        		if(u_Klients.size() > 0 && db_zedd.upd_klient_ids( u_Klients, start_k_m, skip_k_m, to_k_m).length()==0 ) {
+        		// reloaded afterwards so the batch uses the rows as that call left them. Any other
+        		// text is the error, and nothing is sent.
+        		if(u_Klients.size() > 0 && (errorString = db_zedd.upd_klient_ids( u_Klients, start_k_m, skip_k_m, to_k_m)).length()==0 ) {
 					u_Klients.clear();
 					u_Klients = db_zedd.getKlients(1);
 					// Columns after key_kt2 get fixed defaults, with srv_rd1 starting at 1.
@@ -210,7 +212,7 @@ public class Send_data extends AsyncTask<String, Void, String> {
 						rez_ret = stmt.executeBatch();
 						if(stmt != null) stmt.close();								
 
-				} 
+				} else if(errorString.length() > 0) throw new SQLException(errorString);
         		
 				if(u_Klients1.size() > 0 ){								
 					
@@ -235,21 +237,20 @@ public class Send_data extends AsyncTask<String, Void, String> {
 				}				 
         		}
 
-	            // The server changes are committed only if the local send flags were updated.
-	            // Otherwise they are rolled back, and the RuntimeException escapes the
-	            // SQLException handler, while finally still closes the connection.
-	            if(db_zedd.upd_post_SQl_srv_send(1)){
-	            	con.commit();
-	            }else {	   
+	            // The local send flags are updated only once the server changes are committed,
+	            // so a failed commit leaves the clients to be sent. A failed update returns its
+	            // text through the SQLException handler, while finally still closes the connection.
+	            con.commit();
+	            if(!db_zedd.upd_post_SQl_srv_send(1)){
 	            	con.rollback();
-	            	throw new RuntimeException("კლიენტის მონაცემების განახლება ვერ მოხერხდა");
+	            	throw new SQLException("კლიენტის მონაცემების განახლება ვერ მოხერხდა");
 	            }
            
         	}catch (SQLException e) {            	
                 // Rollback the changes
 
         	    try {            	    	
-        	    	con.rollback();
+        	    	if(con != null) con.rollback();
         	        } 
         	    catch (SQLException e2) {
         	          e2.printStackTrace();
@@ -271,7 +272,7 @@ public class Send_data extends AsyncTask<String, Void, String> {
         	}
         }
         // Null signals success to the caller; any other return value is an error text.
-        return null;
+        return errorString.length() > 0 ? errorString : null;
     }
 
 	
