@@ -55,6 +55,20 @@ class Jobs {
         RuntimeEnvironment.getApplication().deleteDatabase("MyDB2");
     }
 
+    /**
+     * Makes the app's database one that the previous version left, lacking the tables named; the
+     * app's next open upgrades it (DBH.onUpgrade).
+     */
+    static void olderInstall(String... lacking) throws ReflectiveOperationException {
+        SQLiteDatabase d = db();
+        for (String t : lacking) d.execSQL("DROP TABLE " + t);
+        d.setVersion(d.getVersion() - 1);
+        Field h = DBH.class.getDeclaredField("instance");
+        h.setAccessible(true);
+        ((DBH) h.get(null)).close();
+        h.set(null, null);
+    }
+
     static SQLiteDatabase db() {
         return DBH.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }

@@ -83,6 +83,19 @@ public class QvezeddsTest {
     }
 
     @Test
+    public void aClientsOwnPriceIsKeptWhenHisSaleIsEditedOnAnUpgradedInstall() throws Exception {
+        olderInstall("price_sab");
+        sql("UPDATE klients SET sabit=1");
+        sale(kl1, 1, WATER, "10");
+        m.findViewById(R.id.x_bt_zedds).performClick();
+        Qvezedds z = next(m, Qvezedds.class);
+        click((ListView) list(z).getView().findViewById(R.id.list_x), 0);
+        fragment(z, "Qvez_det_fr").getView().findViewById(R.id.bt1).performClick();
+        line(next(z, New_Qvezd.class), WATER, "10", "0.9");
+        assertEquals(0.9, num("SELECT price FROM price_sab WHERE key_kl=?", "206322102"), 0.001);
+    }
+
+    @Test
     public void onlyAnUploadedSaleIsCancelledAndOnlyALocalOneDeleted() {
         sale(kl1, 1, WATER, "10");
         sale(kl2, 1, SUGAR, "2");

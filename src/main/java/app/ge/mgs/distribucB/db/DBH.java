@@ -535,10 +535,9 @@ public class DBH extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE IF NOT EXISTS goods_dg (_id integer primary key,name NCHAR(50),feri int)");
         } catch (Exception ignored) {
         }
-        // A price_sab created here has price2 where onCreate names the column price.
         try {
             db.execSQL("CREATE TABLE IF NOT EXISTS price_sab (_id integer primary key autoincrement,"
-                    + "key_m int,key_p int,price2 money,k_price money,key_kl NCHAR(12));");
+                    + "key_m int,key_p int,price money,k_price money,key_kl NCHAR(12));");
             // These three statements share one try. Once goods has kuti, this line throws, and the
             // k_price ALTER below is skipped in that pass.
             db.execSQL("ALTER TABLE goods ADD COLUMN kuti money");
@@ -698,7 +697,8 @@ public class DBH extends SQLiteOpenHelper {
                 "k_n1 long," +
                 "k_n2 long," +
                 "key_dg int," +
-                "flg_tmp int default 1);");
+                "flg_tmp int default 1," +
+                "promo int default 0);");
     }catch (Exception ignored){}
         try {
             db.execSQL("CREATE TABLE IF NOT EXISTS sh_qseli (_id integer primary key," +
