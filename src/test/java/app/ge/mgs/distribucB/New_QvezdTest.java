@@ -162,6 +162,27 @@ public class New_QvezdTest {
         assertEquals(0, debt(kl2), 0.001);
     }
 
+    /** The discount button, its confirmation and the percent picker (units digit) set to pct. */
+    private static void discount(New_Qvezd q, int pct) {
+        q.findViewById(R.id.btn_fasd).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog sp = dialog(q, "Spinner");
+        ((NumberPicker) sp.findViewById(R.id.numberPicker0)).setValue(pct);
+        ok(sp);
+    }
+
+    @Test
+    public void aDiscountOnASavedSaleIsTakenOffExactlyWhenItIsReopened() {
+        New_Qvezd q = open(New_Qvezd.class, 0, kl1, 1);
+        line(q, WATER, "10", null);
+        q.findViewById(R.id.nq_btn_save).performClick();
+        long zd = (long) num("SELECT _id FROM t_zedd WHERE type1=6");
+        discount(open(New_Qvezd.class, zd, kl1, 1), 5);
+        assertEquals(0.76, num("SELECT PRICE FROM t_qseli WHERE Zd_id=?", zd), 0.0001);
+        discount(open(New_Qvezd.class, zd, kl1, 1), 0);
+        assertEquals(0.8, num("SELECT PRICE FROM t_qseli WHERE Zd_id=?", zd), 0.0001);
+    }
+
     @Test
     public void eachKindKeepsItsOwnDraft() {
         MainActivity m = main();

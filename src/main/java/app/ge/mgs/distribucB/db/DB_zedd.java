@@ -1922,9 +1922,9 @@ public class DB_zedd extends DB_DAO{
         }else{
             db.beginTransaction();
             try {
-                db.execSQL("UPDATE t_qseli SET PRICE=PRICE*" + (fasd_1_t / fasd_old) + ",AMOUNT=AMOUNT*" + (fasd_1_t / fasd_old) + ",srv_rd1=1 WHERE zd_id=" + key_zd+dg);
+                db.execSQL("UPDATE t_qseli SET PRICE=PRICE*" + (fasd_1_t / fasd_old) + ",AMOUNT=AMOUNT*" + (fasd_1_t / fasd_old) + ",srv_rd1=1 WHERE zd_id=" + key_zd+" AND key_p IN (SELECT _id FROM goods WHERE 1"+dg+")");
                 // An edited status follows the same st%10+10 rule as the other edits.
-                db.execSQL("UPDATE t_zedd SET STATUS=STATUS % 10 + 10,fasd_proc="+my_Dec(fasd_1_t,1)+" WHERE _id=" + key_zd);
+                db.execSQL("UPDATE t_zedd SET STATUS=STATUS % 10 + 10,fasd_proc="+my_Dec(fasd_1_t,4)+" WHERE _id=" + key_zd);
                 db.setTransactionSuccessful();
             }catch (Exception e){
                 ok=false;
