@@ -137,6 +137,21 @@ public class Sevr_InfoTest {
     }
 
     @Test
+    public void aClientAddedBeforeTheRouteKeyChangedIsSentInTheNewRoutesRange() throws Exception {
+        Sevr_Info a = screen();
+        download(a);
+        Klient_ob k = new Klient_ob();
+        k.setSn("205000001");
+        k.setName_ob("Shop 6");
+        k.setName_rs("New LLC");
+        k.setAdrress("Vake");
+        new DB_zedd(a).add_klient(k);
+        Jobs.prefs().edit().putString("key_rl", "3").commit();
+        assertEquals(DONE, click(a, R.id.bt_atv));
+        assertEquals("30010", one(srv, "SELECT key_m FROM dbo.klients WHERE key_kl='205000001'"));
+    }
+
+    @Test
     public void pendingSalesBlockTheDownloadUntilClearedAndTheDownloadReplacesLocalData() throws Exception {
         Sevr_Info a = screen();
         download(a);

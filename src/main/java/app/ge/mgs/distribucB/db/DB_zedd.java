@@ -2034,7 +2034,7 @@ public class DB_zedd extends DB_DAO{
         if(fl==1)
             q=" WHERE _id>"+(rl_from+10L)+" AND _id<"+rl_to;
         Cursor cu=db.rawQuery("SELECT MAX(_id) as _id FROM klients"+q,null);
-        if(cu.moveToFirst()){
+        if(cu.moveToFirst() && !cu.isNull(0)){
             max_id=cu.getLong(0)+1;
             return max_id;
         }
