@@ -125,6 +125,17 @@ public class Satransp_rsTest {
     }
 
     @Test
+    public void aSubWaybillWithASpaceAfterTheClientMarkInItsCommentIsDownloadedToo() {
+        srv.waybills().get(2).comment = "ობ: 1";
+        ListView l = open(4);
+        l.performItemClick(null, 0, 0);
+        Jobs.idle();
+        Jobs.click(a, R.id.bt1);
+        assertEquals("ჩამოტვირთვა დასრულდა", ShadowToast.getTextOfLatestToast());
+        assertEquals("206322102", Jobs.str("SELECT k.sn FROM t_zedd z JOIN klients k ON z.key_m=k._id WHERE z._id=1"));
+    }
+
+    @Test
     public void ownWaybillsAreActivatedDeletedClosedAndCancelled() throws Exception {
         RsGeServer.Waybill w1 = srv.addWaybill(1, 0, "12345678910", "", day(0) + "T11:00:00");
         w1.driverName = "გიორგი ბერიძე";

@@ -311,8 +311,7 @@ db.endTransaction();
         }
         /**
          * Parses the leading run of digits, so "123 ab" gives 123. If the string is empty or
-         * starts with a non-digit, myString1 stays empty and new Integer throws
-         * NumberFormatException. A digit run beyond int range throws as well.
+         * starts with a non-digit, or the digit run is beyond int range, it gives 0.
          */
         private int pirv_cifri(String oldstr){
             char[] result = oldstr.toCharArray();
@@ -327,7 +326,11 @@ db.endTransaction();
                     break;
                 }
             }
-            return new Integer(myString1);
+            try {
+                return new Integer(myString1);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
 }
     /**
      * Saves locally entered goods and documents. Failures return -5 for a bar code over 30 chars,
@@ -449,7 +452,7 @@ db.endTransaction();
             if (indstrt >= 0) {
                 String myString1 = wnomer.substring(indstrt + 3);
                 // Only the digits right after the marker are used. Text there that does not start
-                // with a digit makes pirv_cifri throw.
+                // with a digit gives 0, and the client is then looked up by sn and misam.
                 keyx = pirv_cifri(myString1);
             }
             String snom = gigi.getBuyer_tin().trim();
