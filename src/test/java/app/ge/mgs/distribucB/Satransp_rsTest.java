@@ -136,6 +136,16 @@ public class Satransp_rsTest {
     }
 
     @Test
+    public void aSubWaybillWithoutABeginDateIsNotReportedAsDownloaded() {
+        srv.waybills().get(2).beginDate = "";
+        ListView l = open(4);
+        l.performItemClick(null, 0, 0);
+        Jobs.idle();
+        Jobs.click(a, R.id.bt1);
+        assertEquals("შეცდომა მონაცემთა შენახვისას", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void ownWaybillsAreActivatedDeletedClosedAndCancelled() throws Exception {
         RsGeServer.Waybill w1 = srv.addWaybill(1, 0, "12345678910", "", day(0) + "T11:00:00");
         w1.driverName = "გიორგი ბერიძე";

@@ -301,6 +301,7 @@ public class DB_Satransp extends DB_DAO {
 db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return "შეცდომა მონაცემების განახლებისას";
         } finally {
 db.endTransaction();
         }
@@ -337,7 +338,7 @@ db.endTransaction();
      * -4 for a name over 100, -2 for a failed goods insert, -3 for the header, -7 for a stock
      * line, -10 for a document and -8 for a document line. Otherwise it returns the result of the
      * last write: a row count for an update, a rowid for an insert, or -1 when nothing was written
-     * after the header.
+     * after the header or a write threw.
      */
     public long save_saq(Cur_zedd_ob cur_zedd_ob, ArrayList<Cur_zedd_ob> g_array2) {
         ArrayList<Goods1> goods_list = cur_zedd_ob.getGoods_list();
@@ -671,7 +672,7 @@ if(findcli ) {
             return id11;
         } catch (Exception e) {
             e.printStackTrace();
-            return id11;
+            return -1;
         } finally {
      db.endTransaction();
         }
@@ -900,7 +901,7 @@ return "";
             return "";
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            return "შეცდომა ნაშთების განახლებისას";
         } finally {
         db.endTransaction();
         }
