@@ -674,7 +674,7 @@ public class DB_zedd extends DB_DAO{
             else
                 ok=false;
         }catch (Exception e){
-            ok=true;
+            ok=false;
             e.printStackTrace();
         }finally {
             db.endTransaction();
@@ -744,7 +744,7 @@ public class DB_zedd extends DB_DAO{
                     ok=false;
             }
         }catch (Exception e){
-            ok=true;
+            ok=false;
             e.printStackTrace();
         }finally {
             db.endTransaction();
@@ -779,7 +779,7 @@ public class DB_zedd extends DB_DAO{
             else
                 ok=false;
         }catch (Exception e){
-            ok=true;
+            ok=false;
             e.printStackTrace();
         }finally {
             db.endTransaction();
@@ -1300,7 +1300,7 @@ public class DB_zedd extends DB_DAO{
             }else
                 ok=false;
         } catch (Exception e){
-            ok=true;
+            ok=false;
             e.printStackTrace();
         }
         finally {
@@ -1357,7 +1357,7 @@ public class DB_zedd extends DB_DAO{
             else
                 ok=false;
         } catch (Exception e) {
-            ok=true;
+            ok=false;
             e.printStackTrace();
         } finally {
             db.endTransaction();
@@ -1398,7 +1398,7 @@ public class DB_zedd extends DB_DAO{
             else
                 ok=false;
         } catch (Exception e) {
-            ok=true;
+            ok=false;
             e.printStackTrace();
         } finally {
             db.endTransaction();
@@ -1473,7 +1473,7 @@ public class DB_zedd extends DB_DAO{
             }else
                 ok=false;
         } catch (Exception e) {
-            ok=true;
+            ok=false;
             e.printStackTrace();
         } finally {
             db.endTransaction();
@@ -1553,7 +1553,7 @@ public class DB_zedd extends DB_DAO{
             }else
                 ok=false;
         } catch (Exception e) {
-            ok=true;
+            ok=false;
             e.printStackTrace();
         } finally {
             db.endTransaction();
