@@ -1107,7 +1107,7 @@ public class DB_zedd extends DB_DAO{
             cu = db.rawQuery("SELECT a._id,a.key_m,a.rsge,a.date,a.type1,a.STATUS,a.W_NUMBER,a.FULL_AMOUNT,b.sn,b.name,b.misam,a.tanxa,a.krqt,a.key_dg,b.key_rg,ifnull(c.name,'') as name_rg FROM db_zedd as a INNER JOIN klients as b ON a.key_m=b._id LEFT JOIN region AS c ON b.key_rg=c._id WHERE a.STATUS>-3 AND a.srv_rd1>0 AND a.key_srv>0 ORDER BY a._id DESC", null);
         }
         else {
-            cu = db.rawQuery("SELECT a._id,a.key_m,a.rsge,a.date,a.type1,a.STATUS,a.W_NUMBER,a.FULL_AMOUNT,b.sn,b.name,b.misam,a.tanxa,a.krqt,a.key_srv,a.srv_rd1,ifnull(c.name,'') as name_rg  FROM db_zedd as a INNER JOIN klients as b ON a.key_m=b._id LEFT JOIN region AS c ON b.key_rg=c._id WHERE a.STATUS>-3 ORDER BY a._id DESC", null);
+            cu = db.rawQuery("SELECT a._id,a.key_m,a.rsge,a.date,a.type1,a.STATUS,a.W_NUMBER,a.FULL_AMOUNT,b.sn,b.name,b.misam,a.tanxa,a.krqt,a.key_dg,a.srv_rd1,ifnull(c.name,'') as name_rg  FROM db_zedd as a INNER JOIN klients as b ON a.key_m=b._id LEFT JOIN region AS c ON b.key_rg=c._id WHERE a.STATUS>-3 ORDER BY a._id DESC", null);
         }
 
         while (cu.moveToNext()) {
@@ -1163,6 +1163,7 @@ public class DB_zedd extends DB_DAO{
 
                     gd_arr.add(gd_ob);
                 }
+                cu1.close();
                 cur_ob.setGoods_list(gd_arr);
             }
             cur_arr.add(cur_ob);
