@@ -82,17 +82,35 @@ public class QvezeddsTest {
         assertEquals("სულ საქონელი: 13 თანხა: 0", footer((ListView) list(c.get()).getView().findViewById(R.id.list_x)));
     }
 
+    /** Opens the sale list's first sale in the editor from its card, as the user edits it. */
+    private New_Qvezd edit() {
+        m.findViewById(R.id.x_bt_zedds).performClick();
+        Qvezedds z = next(m, Qvezedds.class);
+        click((ListView) list(z).getView().findViewById(R.id.list_x), 0);
+        fragment(z, "Qvez_det_fr").getView().findViewById(R.id.bt1).performClick();
+        return next(z, New_Qvezd.class);
+    }
+
     @Test
     public void aClientsOwnPriceIsKeptWhenHisSaleIsEditedOnAnUpgradedInstall() throws Exception {
         olderInstall("price_sab");
         sql("UPDATE klients SET sabit=1");
         sale(kl1, 1, WATER, "10");
-        m.findViewById(R.id.x_bt_zedds).performClick();
-        Qvezedds z = next(m, Qvezedds.class);
-        click((ListView) list(z).getView().findViewById(R.id.list_x), 0);
-        fragment(z, "Qvez_det_fr").getView().findViewById(R.id.bt1).performClick();
-        line(next(z, New_Qvezd.class), WATER, "10", "0.9");
+        line(edit(), WATER, "10", "0.9");
         assertEquals(0.9, num("SELECT price FROM price_sab WHERE key_kl=?", "206322102"), 0.001);
+    }
+
+    @Test
+    public void aClientsOwnPriceIsOfferedAgainWhenHisPersonalNumberStartsWithZero() {
+        sql("UPDATE klients SET sn='01001001001',sabit=1 WHERE _id=" + kl2);
+        sale(kl2, 1, WATER, "10");
+        line(edit(), WATER, "10", "0.9");
+        ListView gl = edit().findViewById(R.id.list_x);
+        double offered = 0;
+        for (int i = 0; i < gl.getAdapter().getCount(); i++)
+            if (((Goods1) gl.getAdapter().getItem(i)).getBar_code().trim().equals(WATER))
+                offered = ((Goods1) gl.getAdapter().getItem(i)).getPrice();
+        assertEquals(0.9, offered, 0.001);
     }
 
     @Test

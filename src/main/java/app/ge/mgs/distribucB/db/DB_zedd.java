@@ -413,7 +413,7 @@ public class DB_zedd extends DB_DAO{
             }
             String price="a.price,";
             if(st_k_price.length()>0){
-                q=" LEFT JOIN (SELECT key_p,price as price2,k_price FROM price_sab WHERE key_kl="+st_k_price+") as s ON b._id=s.key_p "+q;
+                q=" LEFT JOIN (SELECT key_p,price as price2,k_price FROM price_sab WHERE key_kl=?) as s ON b._id=s.key_p "+q;
                 price="ifnull(s.price2,a.price) price,";
             }
             // Stock per product is SUM(nsh1*QUANTITY). Receipt rows carry nsh1 1, document rows
@@ -424,7 +424,7 @@ public class DB_zedd extends DB_DAO{
                     +" FROM goods AS b "+s_inr+" JOIN" +
                     "   (SELECT f.*,g.price FROM (SELECT key_p,SUM(nsh1*QUANTITY) AS rd1 FROM t_qseli WHERE rsge>=0 GROUP BY key_p) AS f " +
                     "   INNER JOIN (SELECT key_p,price FROM t_qseli WHERE zd_id=0 and status=1 and nsh1=1) AS g ON f.key_p=g.key_p) AS a " +
-                    "   ON a.key_p=b._id " +q+" ORDER BY b.W_NAME;",new String[0]);
+                    "   ON a.key_p=b._id " +q+" ORDER BY b.W_NAME;",st_k_price.length()>0 ? new String[]{st_k_price} : new String[0]);
         }
         else {
             if(key_dg>1){
@@ -434,7 +434,7 @@ public class DB_zedd extends DB_DAO{
             }
             String price="d.price";
             if(st_k_price.length()>0){
-                q=" LEFT JOIN (SELECT key_p,price as price2,k_price FROM price_sab WHERE key_kl="+st_k_price+") as s ON d.key_p=s.key_p "+q;
+                q=" LEFT JOIN (SELECT key_p,price as price2,k_price FROM price_sab WHERE key_kl=?) as s ON d.key_p=s.key_p "+q;
                 price="ifnull(s.price2,d.price) price";
             }
 
@@ -446,7 +446,7 @@ public class DB_zedd extends DB_DAO{
                     "   (SELECT f.*,g.price FROM (SELECT key_p,SUM(nsh1*QUANTITY) AS rd1 FROM t_qseli WHERE rsge>=0 AND Zd_id!="+ key_zd + " GROUP BY key_p) AS f " +
                     "   INNER JOIN (SELECT DISTINCT key_p,price FROM t_qseli WHERE zd_id=0 and status=1 and nsh1=1) AS g ON f.key_p=g.key_p) AS a " +
                     "   ON a.key_p=b._id) AS d " +
-                    "    LEFT JOIN (SELECT * FROM t_qseli WHERE Zd_id="+ key_zd + ") AS c ON d.key_p=c.key_p "+q+" ORDER BY d.W_NAME;",new String[0]);
+                    "    LEFT JOIN (SELECT * FROM t_qseli WHERE Zd_id="+ key_zd + ") AS c ON d.key_p=c.key_p "+q+" ORDER BY d.W_NAME;",st_k_price.length()>0 ? new String[]{st_k_price} : new String[0]);
         }
         while (cu.moveToNext()) {
             Goods1 gd_ob=new Goods1();
