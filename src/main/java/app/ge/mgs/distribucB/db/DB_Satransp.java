@@ -301,6 +301,7 @@ public class DB_Satransp extends DB_DAO {
 db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return "შეცდომა მონაცემების განახლებისას";
         } finally {
 db.endTransaction();
         }
@@ -311,8 +312,7 @@ db.endTransaction();
         }
         /**
          * Parses the leading run of digits, so "123 ab" gives 123. If the string is empty or
-         * starts with a non-digit, myString1 stays empty and new Integer throws
-         * NumberFormatException. A digit run beyond int range throws as well.
+         * starts with a non-digit, or the digit run is beyond int range, it gives 0.
          */
         private int pirv_cifri(String oldstr){
             char[] result = oldstr.toCharArray();
@@ -327,14 +327,18 @@ db.endTransaction();
                     break;
                 }
             }
-            return new Integer(myString1);
+            try {
+                return new Integer(myString1);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
 }
     /**
      * Saves locally entered goods and documents. Failures return -5 for a bar code over 30 chars,
      * -4 for a name over 100, -2 for a failed goods insert, -3 for the header, -7 for a stock
      * line, -10 for a document and -8 for a document line. Otherwise it returns the result of the
      * last write: a row count for an update, a rowid for an insert, or -1 when nothing was written
-     * after the header.
+     * after the header or a write threw.
      */
     public long save_saq(Cur_zedd_ob cur_zedd_ob, ArrayList<Cur_zedd_ob> g_array2) {
         ArrayList<Goods1> goods_list = cur_zedd_ob.getGoods_list();
@@ -449,7 +453,7 @@ db.endTransaction();
             if (indstrt >= 0) {
                 String myString1 = wnomer.substring(indstrt + 3);
                 // Only the digits right after the marker are used. Text there that does not start
-                // with a digit makes pirv_cifri throw.
+                // with a digit gives 0, and the client is then looked up by sn and misam.
                 keyx = pirv_cifri(myString1);
             }
             String snom = gigi.getBuyer_tin().trim();
@@ -668,7 +672,7 @@ if(findcli ) {
             return id11;
         } catch (Exception e) {
             e.printStackTrace();
-            return id11;
+            return -1;
         } finally {
      db.endTransaction();
         }
@@ -897,7 +901,7 @@ return "";
             return "";
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            return "შეცდომა ნაშთების განახლებისას";
         } finally {
         db.endTransaction();
         }

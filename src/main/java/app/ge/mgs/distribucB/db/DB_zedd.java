@@ -413,7 +413,7 @@ public class DB_zedd extends DB_DAO{
             }
             String price="a.price,";
             if(st_k_price.length()>0){
-                q=" LEFT JOIN (SELECT key_p,price as price2,k_price FROM price_sab WHERE key_kl="+st_k_price+") as s ON b._id=s.key_p "+q;
+                q=" LEFT JOIN (SELECT key_p,price as price2,k_price FROM price_sab WHERE key_kl=?) as s ON b._id=s.key_p "+q;
                 price="ifnull(s.price2,a.price) price,";
             }
             // Stock per product is SUM(nsh1*QUANTITY). Receipt rows carry nsh1 1, document rows
@@ -424,7 +424,7 @@ public class DB_zedd extends DB_DAO{
                     +" FROM goods AS b "+s_inr+" JOIN" +
                     "   (SELECT f.*,g.price FROM (SELECT key_p,SUM(nsh1*QUANTITY) AS rd1 FROM t_qseli WHERE rsge>=0 GROUP BY key_p) AS f " +
                     "   INNER JOIN (SELECT key_p,price FROM t_qseli WHERE zd_id=0 and status=1 and nsh1=1) AS g ON f.key_p=g.key_p) AS a " +
-                    "   ON a.key_p=b._id " +q+" ORDER BY b.W_NAME;",new String[0]);
+                    "   ON a.key_p=b._id " +q+" ORDER BY b.W_NAME;",st_k_price.length()>0 ? new String[]{st_k_price} : new String[0]);
         }
         else {
             if(key_dg>1){
@@ -434,7 +434,7 @@ public class DB_zedd extends DB_DAO{
             }
             String price="d.price";
             if(st_k_price.length()>0){
-                q=" LEFT JOIN (SELECT key_p,price as price2,k_price FROM price_sab WHERE key_kl="+st_k_price+") as s ON d.key_p=s.key_p "+q;
+                q=" LEFT JOIN (SELECT key_p,price as price2,k_price FROM price_sab WHERE key_kl=?) as s ON d.key_p=s.key_p "+q;
                 price="ifnull(s.price2,d.price) price";
             }
 
@@ -446,7 +446,7 @@ public class DB_zedd extends DB_DAO{
                     "   (SELECT f.*,g.price FROM (SELECT key_p,SUM(nsh1*QUANTITY) AS rd1 FROM t_qseli WHERE rsge>=0 AND Zd_id!="+ key_zd + " GROUP BY key_p) AS f " +
                     "   INNER JOIN (SELECT DISTINCT key_p,price FROM t_qseli WHERE zd_id=0 and status=1 and nsh1=1) AS g ON f.key_p=g.key_p) AS a " +
                     "   ON a.key_p=b._id) AS d " +
-                    "    LEFT JOIN (SELECT * FROM t_qseli WHERE Zd_id="+ key_zd + ") AS c ON d.key_p=c.key_p "+q+" ORDER BY d.W_NAME;",new String[0]);
+                    "    LEFT JOIN (SELECT * FROM t_qseli WHERE Zd_id="+ key_zd + ") AS c ON d.key_p=c.key_p "+q+" ORDER BY d.W_NAME;",st_k_price.length()>0 ? new String[]{st_k_price} : new String[0]);
         }
         while (cu.moveToNext()) {
             Goods1 gd_ob=new Goods1();
@@ -674,7 +674,7 @@ public class DB_zedd extends DB_DAO{
             else
                 ok=false;
         }catch (Exception e){
-            ok=true;
+            ok=false;
             e.printStackTrace();
         }finally {
             db.endTransaction();
@@ -744,7 +744,7 @@ public class DB_zedd extends DB_DAO{
                     ok=false;
             }
         }catch (Exception e){
-            ok=true;
+            ok=false;
             e.printStackTrace();
         }finally {
             db.endTransaction();
@@ -779,7 +779,7 @@ public class DB_zedd extends DB_DAO{
             else
                 ok=false;
         }catch (Exception e){
-            ok=true;
+            ok=false;
             e.printStackTrace();
         }finally {
             db.endTransaction();
@@ -1107,7 +1107,7 @@ public class DB_zedd extends DB_DAO{
             cu = db.rawQuery("SELECT a._id,a.key_m,a.rsge,a.date,a.type1,a.STATUS,a.W_NUMBER,a.FULL_AMOUNT,b.sn,b.name,b.misam,a.tanxa,a.krqt,a.key_dg,b.key_rg,ifnull(c.name,'') as name_rg FROM db_zedd as a INNER JOIN klients as b ON a.key_m=b._id LEFT JOIN region AS c ON b.key_rg=c._id WHERE a.STATUS>-3 AND a.srv_rd1>0 AND a.key_srv>0 ORDER BY a._id DESC", null);
         }
         else {
-            cu = db.rawQuery("SELECT a._id,a.key_m,a.rsge,a.date,a.type1,a.STATUS,a.W_NUMBER,a.FULL_AMOUNT,b.sn,b.name,b.misam,a.tanxa,a.krqt,a.key_srv,a.srv_rd1,ifnull(c.name,'') as name_rg  FROM db_zedd as a INNER JOIN klients as b ON a.key_m=b._id LEFT JOIN region AS c ON b.key_rg=c._id WHERE a.STATUS>-3 ORDER BY a._id DESC", null);
+            cu = db.rawQuery("SELECT a._id,a.key_m,a.rsge,a.date,a.type1,a.STATUS,a.W_NUMBER,a.FULL_AMOUNT,b.sn,b.name,b.misam,a.tanxa,a.krqt,a.key_dg,a.srv_rd1,ifnull(c.name,'') as name_rg  FROM db_zedd as a INNER JOIN klients as b ON a.key_m=b._id LEFT JOIN region AS c ON b.key_rg=c._id WHERE a.STATUS>-3 ORDER BY a._id DESC", null);
         }
 
         while (cu.moveToNext()) {
@@ -1163,6 +1163,7 @@ public class DB_zedd extends DB_DAO{
 
                     gd_arr.add(gd_ob);
                 }
+                cu1.close();
                 cur_ob.setGoods_list(gd_arr);
             }
             cur_arr.add(cur_ob);
@@ -1300,7 +1301,7 @@ public class DB_zedd extends DB_DAO{
             }else
                 ok=false;
         } catch (Exception e){
-            ok=true;
+            ok=false;
             e.printStackTrace();
         }
         finally {
@@ -1357,7 +1358,7 @@ public class DB_zedd extends DB_DAO{
             else
                 ok=false;
         } catch (Exception e) {
-            ok=true;
+            ok=false;
             e.printStackTrace();
         } finally {
             db.endTransaction();
@@ -1398,7 +1399,7 @@ public class DB_zedd extends DB_DAO{
             else
                 ok=false;
         } catch (Exception e) {
-            ok=true;
+            ok=false;
             e.printStackTrace();
         } finally {
             db.endTransaction();
@@ -1473,7 +1474,7 @@ public class DB_zedd extends DB_DAO{
             }else
                 ok=false;
         } catch (Exception e) {
-            ok=true;
+            ok=false;
             e.printStackTrace();
         } finally {
             db.endTransaction();
@@ -1553,7 +1554,7 @@ public class DB_zedd extends DB_DAO{
             }else
                 ok=false;
         } catch (Exception e) {
-            ok=true;
+            ok=false;
             e.printStackTrace();
         } finally {
             db.endTransaction();
@@ -1922,9 +1923,9 @@ public class DB_zedd extends DB_DAO{
         }else{
             db.beginTransaction();
             try {
-                db.execSQL("UPDATE t_qseli SET PRICE=PRICE*" + (fasd_1_t / fasd_old) + ",AMOUNT=AMOUNT*" + (fasd_1_t / fasd_old) + ",srv_rd1=1 WHERE zd_id=" + key_zd+dg);
+                db.execSQL("UPDATE t_qseli SET PRICE=PRICE*" + (fasd_1_t / fasd_old) + ",AMOUNT=AMOUNT*" + (fasd_1_t / fasd_old) + ",srv_rd1=1 WHERE zd_id=" + key_zd+" AND key_p IN (SELECT _id FROM goods WHERE 1"+dg+")");
                 // An edited status follows the same st%10+10 rule as the other edits.
-                db.execSQL("UPDATE t_zedd SET STATUS=STATUS % 10 + 10,fasd_proc="+my_Dec(fasd_1_t,1)+" WHERE _id=" + key_zd);
+                db.execSQL("UPDATE t_zedd SET STATUS=STATUS % 10 + 10,fasd_proc="+my_Dec(fasd_1_t,4)+" WHERE _id=" + key_zd);
                 db.setTransactionSuccessful();
             }catch (Exception e){
                 ok=false;
@@ -2034,7 +2035,7 @@ public class DB_zedd extends DB_DAO{
         if(fl==1)
             q=" WHERE _id>"+(rl_from+10L)+" AND _id<"+rl_to;
         Cursor cu=db.rawQuery("SELECT MAX(_id) as _id FROM klients"+q,null);
-        if(cu.moveToFirst()){
+        if(cu.moveToFirst() && !cu.isNull(0)){
             max_id=cu.getLong(0)+1;
             return max_id;
         }
