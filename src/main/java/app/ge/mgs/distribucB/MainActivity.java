@@ -369,9 +369,8 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
         // Any change of day gives a difference of at least 24 hours. The same day gives 0, so the
         // stored dates stay as they are.
         if (caldif > 1000) {
-            // cal_miw is static and stays alive with the process. The shift below applies to
-            // whatever date it already holds and changes that object in place.
-            Calendar calendar = cal_miw;
+            // A fresh calendar holds today, so the shift below starts from the day of this resume.
+            Calendar calendar = Calendar.getInstance();
             calendar.setFirstDayOfWeek(Calendar.MONDAY);
             calendar.getFirstDayOfWeek();
             // setFirstDayOfWeek does not renumber DAY_OF_WEEK; 7 is Calendar.SATURDAY. A Saturday
@@ -392,9 +391,8 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
             // separator follows.
             m_editor.putString("miw_date", d1 + "." + (m1 + 1) + "." + y1);
 
-            // cal_gad is only read here, never moved, so gad_date becomes the date that Calendar
-            // held when the class loaded.
-            calendar = cal_gad;
+            // gad_date becomes today.
+            calendar = Calendar.getInstance();
             int y2 = calendar.get(Calendar.YEAR);
             int m2 = calendar.get(Calendar.MONTH);
             int d2 = calendar.get(Calendar.DAY_OF_MONTH);

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.DatePicker;
 
+import java.util.Calendar;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +81,21 @@ public class MainActivityTest {
         m = Jobs.main();
         assertEquals("15.01.2030", Jobs.text(m, R.id.txt_date_cr));
         assertEquals("03.02.2030", Jobs.text(m, R.id.txt_date_pay));
+    }
+
+    /** J2: on the first resume of a new day, the delivery date is the next working day and the payment date is today. */
+    @Test
+    public void aNewDayGivesDatesFromThatDayEvenInAnOldProcess() {
+        MainActivity.cal_miw.add(Calendar.DAY_OF_MONTH, -5); // the process started days ago
+        MainActivity.cal_gad.add(Calendar.DAY_OF_MONTH, -5);
+        Jobs.prefs().edit().putString("cur_date", "01.01.2020").commit();
+        start(1, false, "s22:12345678910");
+        Calendar c = Calendar.getInstance();
+        String today = c.get(Calendar.DAY_OF_MONTH) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.YEAR);
+        c.add(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? 2 : 1);
+        assertEquals(c.get(Calendar.DAY_OF_MONTH) + "." + (c.get(Calendar.MONTH) + 1) + "." + c.get(Calendar.YEAR),
+                Jobs.prefs().getString("miw_date", ""));
+        assertEquals(today, Jobs.prefs().getString("gad_date", ""));
     }
 
     private static void pick(MainActivity m, int field, int y, int mo, int d, boolean ok) {
