@@ -128,9 +128,9 @@ public class Settings_my extends FragmentActivity
         mRsGe_my.setReturn(this);
         mDB_err = new DB_err(this);
         fragmentManager = getSupportFragmentManager();
-        // On recreation the framework restores the fragments by tag, so only the title and
-        // cur_Fragment are recovered here. The fragment fields other than mFragm_mtav are not
-        // re-created in this branch.
+        // On recreation the framework restores the fragments by tag, so the title, cur_Fragment
+        // and the fragment fields are recovered here; a screen that was not restored is created
+        // anew, as on a fresh start.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("content")) {
                 String content = savedInstanceState.getString("content");
@@ -157,6 +157,11 @@ public class Settings_my extends FragmentActivity
                 cur_Fragment = fragmentManager.findFragmentByTag("mtavari");
                 mFragm_mtav = (Fragm_mtav) cur_Fragment;
             }
+            mFragmSett_rs = restored(Fragm_Sett_rs.ITEM_ID, new Fragm_Sett_rs());
+            mFragm_Cars = restored(Fragm_Cars.ITEM_ID, new Fragm_Cars());
+            mFragm_Flags = restored(Fragm_Flags.ITEM_ID, new Fragm_Flags());
+            mFragm_dam = restored(Fragm_dam.ITEM_ID, new Fragm_dam());
+            mFragm_SQL_Clear = restored(Fragm_SQL_Clear.ITEM_ID, new Fragm_SQL_Clear());
         } else {
             // All screens are created once and reused by switchContent. onRsGeReturn relies on the
             // identity of mFragm_Cars when it compares cur_Fragment.
@@ -170,6 +175,13 @@ public class Settings_my extends FragmentActivity
             switchContent(0);
         }
 
+    }
+
+    /** The fragment restored under tag, else fresh. */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restored(String tag, T fresh) {
+        Fragment f = fragmentManager.findFragmentByTag(tag);
+        return f != null ? (T) f : fresh;
     }
 
     private void clear_db(int ad) {

@@ -8,8 +8,10 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,15 @@ public class SettingsTest {
         s = open();
         assertTrue(on(s, R.id.rb_kombi));
         assertEquals("5", Jobs.text(s, R.id.t_st_dist_kd));
+    }
+
+    /** J6: after a rotation the sub-screen buttons still open their screens. */
+    @Test
+    public void subScreensOpenAfterRotation() {
+        ActivityController<Settings_my> c = Robolectric.buildActivity(Settings_my.class).setup();
+        c.recreate();
+        Jobs.click(c.get(), R.id.bt_flags);
+        assertTrue(c.get().findViewById(R.id.sw_srv) != null);
     }
 
     /** J6: flags and extra flags go to the prefs and come back on the settings and main screens. */
