@@ -103,7 +103,7 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
 
 
 	int ckey_dg1 = -1;
-	private String cSab_key_kl;
+	private String cSab_key_kl = "";
 	int zd_type = 6;
 	private Klient_ob cur_client = null;
 
@@ -615,7 +615,7 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
 		// A one-step change in the picker moves the multiplier by 0.001, so this threshold only
 		// skips re-pricing when the same value is picked again.
 		if (Math.abs(mimd_proc1 - val) > 0.0005){
-			boolean flg_ret = mDB_zedd.fasdakleba(zd_id2, ckey_dg1,val, mimd_proc1, cur_client.getID());
+			boolean flg_ret = mDB_zedd.fasdakleba(zd_id2, ckey_dg1,val, mimd_proc1, key_m2);
 			if(flg_ret) {
 				mimd_proc1 = val;
 				goods_List_all.clear();

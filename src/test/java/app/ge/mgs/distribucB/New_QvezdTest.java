@@ -1,6 +1,7 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -9,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,25 @@ public class New_QvezdTest {
         ok(g);
         assertEquals(10, num("SELECT tanxa FROM t_zedd WHERE type1=0 AND W_NUMBER='გადახდა' AND key_m=?", kl1), 0.001);
         assertEquals(7.1, debt(kl1), 0.001);
+    }
+
+    /** J8: a discount may be picked before the client, and an editor opened without extras still takes lines. */
+    @Test
+    public void aDiscountBeforeTheClientAndAnEditorWithoutExtras() {
+        New_Qvezd q = build(New_Qvezd.class, new Intent(RuntimeEnvironment.getApplication(), New_Qvezd.class));
+        line(q, SUGAR, "2", null);
+        assertEquals("სულ თანხით: 5", q.getTitle().toString());
+
+        MainActivity m = main();
+        m.findViewById(R.id.x_bt_newz).performClick();
+        q = next(m, New_Qvezd.class);
+        line(q, WATER, "10", null);
+        q.findViewById(R.id.btn_fasd).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog sp = dialog(q, "Spinner");
+        ((NumberPicker) sp.findViewById(R.id.numberPicker0)).setValue(5);
+        ok(sp);
+        assertEquals("5.0% სულ თანხით: 12.35", q.getTitle().toString());
     }
 
     @Test
