@@ -183,23 +183,23 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 			 break; 
 		 }
 		 
-		 // Loading runs only on first creation. A recreated activity does not start these tasks
-		 // again.
-		 if (savedInstanceState == null) {
-			 if (par_1 < 10) {
-				 zd_id2 = bndl.getLong("key_zd", 0);
-				 key_dg2 = bndl.getInt("key_dg", 1);
-				 key_kl_sab = bndl.getString("key_kl", "");
-			 } else if (par_1 == 14) {
-				 zd_id2 = bndl.getLong("key_zd", 0);
-	        }
-			 // call_zedd fills mCur_zedd_ob, which sack_zd reads for par_1 14.
-			 if(par_1 < 11 || par_1 == 14){
-				 new call_zedd(this).execute();
-			 }
-			 
-			 sack1();
+		 // The list starts with an empty adapter, so search and clear work before goods arrive.
+		 sack_sia();
+		 // Loading runs on every creation, so a recreated activity reloads its ids, header and
+		 // goods as a fresh start does.
+		 if (par_1 < 10) {
+			 zd_id2 = bndl.getLong("key_zd", 0);
+			 key_dg2 = bndl.getInt("key_dg", 1);
+			 key_kl_sab = bndl.getString("key_kl", "");
+		 } else if (par_1 == 14) {
+			 zd_id2 = bndl.getLong("key_zd", 0);
+        }
+		 // call_zedd fills mCur_zedd_ob, which sack_zd reads for par_1 14.
+		 if(par_1 < 11 || par_1 == 14){
+			 new call_zedd(this).execute();
 		 }
+		 
+		 sack1();
 	}
 
 
@@ -334,6 +334,7 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 				mDB_err.clear_db_kont(par_1, 0);
 				setFragmentTitle("ზედნ. № " + x);
 			} else {
+				btn_enbl2(true);
 				Toast.makeText(this, err, Toast.LENGTH_LONG).show();
 			}
 		}else if(id2==18 && vrt=="save_waybill"){ 							// დაბრუნება
@@ -353,6 +354,7 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 				}
 				mDB_err.clear_db_kont(par_1, 1);				
 			}else{
+				btn_enbl2(true);
 				if(err.length()>0) Toast.makeText(this, err, Toast.LENGTH_LONG).show();
 			}
 		}
@@ -369,6 +371,7 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 				break;
 				 }	
 			} else {
+				btn_enbl2(true);
 				Toast.makeText(this, err, Toast.LENGTH_LONG).show();
 			}
 		}
@@ -692,6 +695,7 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 	@Override
 	public void Return_SQL_s_req(String err) {
 		if(err.length() > 0){
+			btn_enbl2(true);
 			Toast.makeText(
 					this,
 					err, Toast.LENGTH_LONG).show();

@@ -2,12 +2,15 @@ package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +28,7 @@ import static app.ge.mgs.distribucB.Jobs.*;
 import static app.ge.mgs.distribucB.TransferData.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19 internal transfer (par_1 14), J21 transport waybill (11-13), J22 return against rs.ge sales (18). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +86,35 @@ public class New_ZednadebiTest {
         assertTrue(a.findViewById(R.id.nq_btn_send).isEnabled());
         assertEquals(3, srv.waybills().size());
         assertEquals(0, d.get_zedds(14).size());
+    }
+
+    @Test
+    public void aRefusedSendCanBeTriedAgain() throws Exception {
+        Jobs.prefs().edit().putString("un_id", "0").commit();
+        New_Zednadebi a = transfer(main(), "4", "10", R.id.nq_btn_send);
+        assertTrue(a.findViewById(R.id.nq_btn_send).isEnabled());
+        Jobs.prefs().edit().putString("un_id", "731").commit();
+        click(a, R.id.nq_btn_send);
+        assertEquals("ზედნ. № " + last(srv).number, a.getTitle());
+    }
+
+    @Test
+    public void aRotatedTransferKeepsItsPointsAndLines() throws Exception {
+        m = main();
+        m.findViewById(R.id.x_bt_new_sh).performClick();
+        ActivityController<New_Zednadebi> c = Robolectric.buildActivity(New_Zednadebi.class, shadowOf(m).getNextStartedActivity()).setup();
+        New_Zednadebi a = c.get();
+        a.findViewById(R.id.btn_call_clients).performClick();
+        pick(a, "Klients_df", 1);
+        a.findViewById(R.id.btn_promo).performClick();
+        pick(a, "Klients_df", 0);
+        ok(qty(a, "Goods_m_df", 0, "4"));
+        a = c.recreate().get();
+        idle();
+        assertEquals("თბილისი, საწყობი 1\nბათუმი, მაღაზია 3", text(a, R.id.txt_ob));
+        assertEquals("სულ თანხით: 10.0", a.getTitle());
+        click(a, R.id.nq_btn_send);
+        assertEquals("ზედნ. № " + last(srv).number, a.getTitle());
     }
 
     @Test
@@ -160,6 +193,15 @@ public class New_ZednadebiTest {
             if (k.getID() == client) assertEquals(84.5, k.getVali(), 0.001);
         assertEquals(0, d.get_db_knt_zd());
         assertEquals(0, d.get_goods(18, 0, 0, "").size());
+    }
+
+    @Test
+    public void aReturnWithoutAClientYetTakesSearchAndClear() throws Exception {
+        Jobs.prefs().edit().putBoolean("dabr_knt", true).commit();
+        New_Zednadebi a = open(main(), R.id.x_bt_newdb);
+        ((SearchView) a.findViewById(R.id.fnd_txt)).setQuery("შაქ", false);
+        clear(a);
+        assertEquals(0, ((ListView) a.findViewById(R.id.list_x)).getAdapter().getCount());
     }
 
     @Test
