@@ -163,6 +163,10 @@ public class New_Dabrun extends FragmentActivity  implements
 		
 		lv10=(ListView) findViewById(R.id.list_x);
 		lv10.setOnItemClickListener(this);
+		// The list starts with an empty adapter, so search and the group filter work before the
+		// loads end or when they find nothing.
+		cur_Adapter = new Goods_db_ad(this, goods_List);
+		lv10.setAdapter(cur_Adapter);
 		
 		flg_dist1 = true;
 		if(pref.getBoolean("saq_jg", false)){

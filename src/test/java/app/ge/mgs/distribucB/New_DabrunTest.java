@@ -2,6 +2,7 @@ package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,16 @@ public class New_DabrunTest {
         ok(g);
         d = next(m, New_Dabrun.class);
         assertEquals(1, ((ListView) d.findViewById(R.id.list_x)).getAdapter().getCount());
+    }
+
+    /** J16: before anything is downloaded, search and a goods group leave the empty list as it is. */
+    @Test
+    public void anEmptyListTakesSearchAndAGroup() {
+        sql("DELETE FROM goods", "DELETE FROM klients");
+        New_Dabrun d = open(New_Dabrun.class, 0, kl1, -1);
+        ((SearchView) d.findViewById(R.id.fnd_txt)).setQuery("შაქ", false);
+        d.dialog_goods_pj_ret(2);
+        assertEquals(0, ((ListView) d.findViewById(R.id.list_x)).getAdapter().getCount());
     }
 
     @Test
