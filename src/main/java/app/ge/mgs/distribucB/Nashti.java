@@ -91,10 +91,8 @@ public class Nashti extends FragmentActivity implements View.OnClickListener, Li
         btn_goods_sherch.setOnClickListener(this);
         btn_group.setOnClickListener(this);
 
-        // The load runs only on a fresh start, not when the activity is recreated.
-        if (savedInstanceState == null) {
-            new call_db_prod_list(this).execute("");
-        }
+        // The load runs on every start, a recreated activity included.
+        new call_db_prod_list(this).execute("");
     }
 
     public class call_db_prod_list extends AsyncTask<String, Void, ArrayList<Goods1>> {
@@ -170,7 +168,8 @@ public class Nashti extends FragmentActivity implements View.OnClickListener, Li
     public void retLst2Click(int vl) {
         if (vl > 0) {
             grp_vl12 = vl;
-            cur_Adapter.getFilter().filter(
+            // With no goods loaded there is no list to filter.
+            if (cur_Adapter != null) cur_Adapter.getFilter().filter(
                     grp_vl12 + "|" + txt_sq_fnd.getQuery());
         } else {
             Toast.makeText(Nashti.this, "ჩანაწერი არჩეული არ არის",

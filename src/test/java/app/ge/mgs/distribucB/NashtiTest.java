@@ -7,7 +7,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,6 +54,23 @@ public class NashtiTest {
         group(n, 1);
         Jobs.until(() -> l.getAdapter().getCount() == 3);
         assertEquals("ყავა:20.0-2.0=18.0 წყალი:50.0", rows(l));
+    }
+
+    /** J27: a rotated stock screen lists the stock again; with no stock a group pick changes nothing. */
+    @Test
+    public void stockAfterRotationAndAGroupWithNoStock() {
+        Jobs.inStep();
+        Jobs.sql("INSERT INTO goods (_id,BAR_CODE,W_NAME,price1,key_pj,cona) VALUES (1,'111','ლუდი',2.5,1,50)",
+                "INSERT INTO t_qseli (_id,Zd_id,key_p,PRICE,QUANTITY,AMOUNT,STATUS,nsh1,rsge) VALUES (1,0,1,2.5,100,250,1,1,0)");
+        ActivityController<Nashti> c = Robolectric.buildActivity(Nashti.class).setup();
+        Nashti n = c.recreate().get();
+        Jobs.idle();
+        assertEquals("ლუდი:100.0", rows(n.findViewById(R.id.list_x)));
+
+        Jobs.sql("DELETE FROM t_qseli");
+        n = Jobs.build(Nashti.class, null);
+        group(n, 0);
+        assertEquals(null, ((ListView) n.findViewById(R.id.list_x)).getAdapter());
     }
 
     private static void group(Nashti n, int pos) {
