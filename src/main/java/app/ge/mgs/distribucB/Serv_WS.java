@@ -67,9 +67,10 @@ public class Serv_WS extends Activity implements View.OnClickListener, RadioGrou
         pref = getSharedPreferences("My_settings", Context.MODE_PRIVATE);
         mDB_zedd = new DB_zedd(this);
         // These two stay hidden on this screen, but enbl_my still toggles whether they are
-        // enabled.
+        // enabled. The web service has no stock update, so its button is hidden too.
         bt_re.setVisibility(View.GONE);
         bt_clear.setVisibility(View.GONE);
+        bt_nashti_upd.setVisibility(View.GONE);
 
         mMGS_ws = new MGS_WS(this);
         mMGS_ws.setReturn(this);
@@ -135,6 +136,7 @@ public class Serv_WS extends Activity implements View.OnClickListener, RadioGrou
             cnt_mn1 = 0;
             new AlertDialog.Builder(Serv_WS.this)
                     .setMessage("დაადასტურეთ ჩამოტვირთვა. გაფრთხილებთ ძველი მონაცემები განადგურდება!")
+                    .setOnCancelListener(d -> enbl_my(true))
                     .setPositiveButton("ჩამოტვირთვა", dialogClickListener)
                     .setNegativeButton("გაუქმება", dialogClickListener).show();
         }
@@ -187,12 +189,13 @@ public class Serv_WS extends Activity implements View.OnClickListener, RadioGrou
                 case DialogInterface.BUTTON_POSITIVE:
                     // Two-step confirmation with one shared listener. The first positive sets 1
                     // and opens the second dialog, and the second positive resets to 0 and
-                    // downloads. Negative leaves the counter, and the next download click resets
-                    // it.
+                    // downloads. Negative, like a dismissed dialog, gives the buttons back and
+                    // leaves the counter, and the next download click resets it.
                     if (cnt_mn1==0) {
                         cnt_mn1 = 1;
                         new AlertDialog.Builder(Serv_WS.this)
                                 .setMessage("დაადასტურეთ ჩამოტვირთვა ხელახლა")
+                                .setOnCancelListener(d -> enbl_my(true))
                                 .setPositiveButton("დადასტურება", dialogClickListener)
                                 .setNegativeButton("გაუქმება", dialogClickListener).show();
 
@@ -204,6 +207,7 @@ public class Serv_WS extends Activity implements View.OnClickListener, RadioGrou
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     //No button clicked
+                    enbl_my(true);
                     break;
             }
         }

@@ -1,5 +1,7 @@
 package app.ge.mgs.distribucB;
 
+import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -99,6 +101,21 @@ public class Serv_WSTest {
         ListView l = k.findViewById(R.id.list_x);
         assertEquals(5, l.getAdapter().getCount());   // four clients and the footer
         assertEquals("სულ ვალი: 94", Jobs.text(l.getAdapter().getView(4, null, l), R.id.txt_ft));
+    }
+
+    /** J36: a download refused at either confirmation or dismissed gives the buttons back; no stock update is offered. */
+    @Test
+    public void aDownloadNotConfirmedGivesTheButtonsBack() {
+        Serv_WS s = Robolectric.buildActivity(Serv_WS.class).setup().get();
+        assertEquals(View.GONE, s.findViewById(R.id.bt_nashti_upd).getVisibility());
+        for (int step = 0; step < 3; step++) {
+            Jobs.click(s, R.id.bt_cham);
+            if (step == 1) Jobs.ok(ShadowAlertDialog.getLatestAlertDialog());
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (step < 2) d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); else d.cancel();
+            Jobs.idle();
+            assertTrue(s.findViewById(R.id.bt_cham).isEnabled() && s.findViewById(R.id.bt_atv).isEnabled());
+        }
     }
 
     @Test
