@@ -140,6 +140,7 @@ public class Sevr_Info extends Activity implements View.OnClickListener, RadioGr
             cnt_mn1 = 0;
             new AlertDialog.Builder(Sevr_Info.this)
                     .setMessage("დაადასტურეთ ჩამოტვირთვა. გაფრთხილებთ ძველი მონაცემები განადგურდება!")
+                    .setOnCancelListener(d -> enbl_my(true))
                     .setPositiveButton("ჩამოტვირთვა", dialogClickListener)
                     .setNegativeButton("გაუქმება", dialogClickListener).show();
         }
@@ -217,12 +218,13 @@ public class Sevr_Info extends Activity implements View.OnClickListener, RadioGr
                 case DialogInterface.BUTTON_POSITIVE:
                     // Two-step confirmation with one shared listener. The first positive sets 1
                     // and opens the second dialog, and the second positive resets to 0 and
-                    // downloads. Negative leaves the counter, and the next download click resets
-                    // it.
+                    // downloads. Negative, like a dismissed dialog, gives the buttons back and
+                    // leaves the counter, and the next download click resets it.
                     if (cnt_mn1==0) {
                         cnt_mn1 = 1;
                         new AlertDialog.Builder(Sevr_Info.this)
                                 .setMessage("დაადასტურეთ ჩამოტვირთვა ხელახლა")
+                                .setOnCancelListener(d -> enbl_my(true))
                                 .setPositiveButton("დადასტურება", dialogClickListener)
                                 .setNegativeButton("გაუქმება", dialogClickListener).show();
 
@@ -234,6 +236,7 @@ public class Sevr_Info extends Activity implements View.OnClickListener, RadioGr
                     break;
                 case DialogInterface.BUTTON_NEGATIVE:
                     //No button clicked
+                    enbl_my(true);
                     break;
             }
         }

@@ -1,5 +1,6 @@
 package app.ge.mgs.distribucB;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
@@ -56,6 +58,20 @@ public class Sevr_InfoTest {
             d.getGoods_list().add(g);
         }
         assertTrue(z.Save_zedd_SQL(d, 1, "t", 1) > 0);
+    }
+
+    /** J31: a download refused at either confirmation or dismissed gives the buttons back. */
+    @Test
+    public void aDownloadNotConfirmedGivesTheButtonsBack() {
+        Sevr_Info s = screen();
+        for (int step = 0; step < 3; step++) {
+            Jobs.click(s, R.id.bt_cham);
+            if (step == 1) Jobs.ok(ShadowAlertDialog.getLatestAlertDialog());
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (step < 2) d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); else d.cancel();
+            Jobs.idle();
+            assertTrue(s.findViewById(R.id.bt_cham).isEnabled() && s.findViewById(R.id.bt_atv).isEnabled());
+        }
     }
 
     @Test
