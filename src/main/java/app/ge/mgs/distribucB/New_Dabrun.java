@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Activity for one record: picks a client, edits goods amounts, and saves or sends the record.
- * Nothing is loaded when it is recreated from saved state.
+ * A recreated screen loads again as a fresh start does.
  */
 public class New_Dabrun extends FragmentActivity  implements 
 			Goods_pj_df.onpr_jg_SiaClickListener,
@@ -88,32 +88,30 @@ public class New_Dabrun extends FragmentActivity  implements
 		pref = getApplication().getSharedPreferences("My_settings", MODE_PRIVATE);
 
 		getSupportFragmentManager();
-		// Extras are read and the lists are loaded only on first creation. On a restore, the
-		// fields start from their initial values again.
-		if (savedInstanceState == null) {
-			zd_id2 = 0;
-			key_m2 = 0;
-			// If there are no extras, each getter throws and is caught, so the defaults set above
-			// stay: no record, no client, and -1.
-			Bundle args=getIntent().getExtras();
-			try {
-				zd_id2=args.getLong("key_zd",0); 
-		        } catch(Exception e) {
-		        	e.printStackTrace();
-		        }
-			try {
-				key_m2 = args.getLong("key_m",0); 
-		        } catch(Exception e) {
-		            e.printStackTrace();
-		        }
-			try {
-				flg_dg1 = args.getInt("key_dg",-1); 
-		        } catch(Exception e) {
-		            e.printStackTrace();
-		        }		    
-			
-			sack1();		    
-		}
+		// Extras are read and the lists are loaded on every creation, so a restore starts as a
+		// first start does.
+		zd_id2 = 0;
+		key_m2 = 0;
+		// If there are no extras, each getter throws and is caught, so the defaults set above
+		// stay: no record, no client, and -1.
+		Bundle args=getIntent().getExtras();
+		try {
+			zd_id2=args.getLong("key_zd",0); 
+	        } catch(Exception e) {
+	        	e.printStackTrace();
+	        }
+		try {
+			key_m2 = args.getLong("key_m",0); 
+	        } catch(Exception e) {
+	            e.printStackTrace();
+	        }
+		try {
+			flg_dg1 = args.getInt("key_dg",-1); 
+	        } catch(Exception e) {
+	            e.printStackTrace();
+	        }		    
+		
+		sack1();		    
 		prog_bar1  = (ProgressBar) findViewById(R.id.prog_bar1);
 		prog_bar1.setVisibility(View.GONE);
 		

@@ -1,13 +1,17 @@
 package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ge.mgs.distribucB.fragment.Klients_sia_fr;
@@ -80,6 +84,21 @@ public class New_DabrunTest {
         ((SearchView) d.findViewById(R.id.fnd_txt)).setQuery("შაქ", false);
         d.dialog_goods_pj_ret(2);
         assertEquals(0, ((ListView) d.findViewById(R.id.list_x)).getAdapter().getCount());
+    }
+
+    /** J16: a rotated editor shows its client and lines again and saves them. */
+    @Test
+    public void aRotatedEditorKeepsItsLines() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), New_Dabrun.class).putExtra("key_zd", 0L).putExtra("key_m", kl1)
+                .putExtra("key_dg", -1).putExtra("key_kl", "");
+        ActivityController<New_Dabrun> c = Robolectric.buildActivity(New_Dabrun.class, i).setup();
+        line(c.get(), WATER, "10", null);
+        New_Dabrun a = c.recreate().get();
+        idle();
+        assertTrue(text(a, R.id.txt_ob).startsWith("შპს კლიენტი"));
+        assertEquals("სულ თანხით: 8.0", a.getTitle().toString());
+        a.findViewById(R.id.nq_btn_save).performClick();
+        assertEquals(-8, debt(kl1), 0.001);
     }
 
     @Test
