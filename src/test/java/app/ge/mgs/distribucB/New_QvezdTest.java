@@ -9,8 +9,10 @@ import android.widget.NumberPicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +154,21 @@ public class New_QvezdTest {
         assertEquals("0.0", text(d, R.id.txt_raod));
         type(d, R.id.txt_raod, "48");
         assertEquals("38.4", text(d, R.id.txt_tanxit));
+    }
+
+    /** J15: a rotated editor shows its client and lines again and saves them. */
+    @Test
+    public void aRotatedEditorKeepsItsLines() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), New_Qvezd.class).putExtra("key_zd", 0L).putExtra("key_m", kl1)
+                .putExtra("key_dg", 1).putExtra("key_kl", "");
+        ActivityController<New_Qvezd> c = Robolectric.buildActivity(New_Qvezd.class, i).setup();
+        line(c.get(), WATER, "10", null);
+        New_Qvezd a = c.recreate().get();
+        idle();
+        assertTrue(text(a, R.id.txt_ob).startsWith("შპს კლიენტი"));
+        assertEquals("სულ თანხით: 8", a.getTitle().toString());
+        a.findViewById(R.id.nq_btn_save).performClick();
+        assertEquals(8, debt(kl1), 0.001);
     }
 
     @Test
