@@ -348,7 +348,7 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
                     // Rows are cleared and the adapter notified before reloading, so no rows are
                     // shown while loading.
                     goods_List.clear();
-                    cur_Adapter.notifyDataSetChanged();
+                    if (cur_Adapter != null) cur_Adapter.notifyDataSetChanged();
 
 					new call_db_prod_list(New_Qvezd.this).execute("");			
 				}
@@ -616,7 +616,7 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
 				mimd_proc1 = val;
 				goods_List_all.clear();
 				goods_List.clear();
-				cur_Adapter.notifyDataSetChanged();
+				if (cur_Adapter != null) cur_Adapter.notifyDataSetChanged();
 				new call_db_prod_list(this).execute("");	
 			}
 		}	
@@ -667,7 +667,7 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
 				cSab_key_kl = scl1.getSn();
 				goods_List_all.clear();
 	            goods_List.clear();
-	            cur_Adapter.notifyDataSetChanged();
+	            if (cur_Adapter != null) cur_Adapter.notifyDataSetChanged();
 	            
 				new call_db_prod_list(this).execute("");
 			}

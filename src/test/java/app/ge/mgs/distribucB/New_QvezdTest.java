@@ -94,6 +94,22 @@ public class New_QvezdTest {
         assertEquals("5.0% სულ თანხით: 12.35", q.getTitle().toString());
     }
 
+    /** J15: with no goods downloaded, a promo or a discount only reloads the empty list. */
+    @Test
+    public void aPromoAndADiscountWithNoGoods() {
+        sql("DELETE FROM goods");
+        Jobs.prefs().edit().putBoolean("promo", true).commit();
+        New_Qvezd q = open(New_Qvezd.class, 0, kl1, 1);
+        q.findViewById(R.id.btn_promo).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        q.findViewById(R.id.btn_fasd).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog sp = dialog(q, "Spinner");
+        ((NumberPicker) sp.findViewById(R.id.numberPicker0)).setValue(5);
+        ok(sp);
+        assertEquals("საქონლის ჩანაწერები ვერ მოინახა", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void theEditorOpensForAClientAndForAGoodsGroup() {
         MainActivity m = main();
