@@ -520,7 +520,7 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 		case R.id.nq_btn_save:
 		case R.id.nq_btn_send:
 			// Buttons and the list are disabled before any upload. Every branch that stops at a
-			// local check enables them again.
+			// local check, and every upload error, enables them again.
 			btn_enbl2(false);
 			switch(par_1){
 			case 22:

@@ -122,8 +122,8 @@ public class Sevr_Info extends Activity implements View.OnClickListener, RadioGr
 
     @Override
     public void onClick(View v) {
-        // All buttons are disabled first. Return_SQL_s_req or a successful local step re-enables
-        // them.
+        // All buttons are disabled first. Return_SQL_s_req, a successful local step or a download
+        // not confirmed re-enables them.
         enbl_my(false);
         // Every click copies the checked option's address into srv_IP before any task starts.
         // commit() writes synchronously.
