@@ -5,11 +5,16 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.content.Intent;
+import android.widget.SearchView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ge.mgs.distribucB.fragment.Klients_sia_fr;
@@ -72,6 +77,31 @@ public class New_DabrunTest {
         ok(g);
         d = next(m, New_Dabrun.class);
         assertEquals(1, ((ListView) d.findViewById(R.id.list_x)).getAdapter().getCount());
+    }
+
+    /** J16: before anything is downloaded, search and a goods group leave the empty list as it is. */
+    @Test
+    public void anEmptyListTakesSearchAndAGroup() {
+        sql("DELETE FROM goods", "DELETE FROM klients");
+        New_Dabrun d = open(New_Dabrun.class, 0, kl1, -1);
+        ((SearchView) d.findViewById(R.id.fnd_txt)).setQuery("შაქ", false);
+        d.dialog_goods_pj_ret(2);
+        assertEquals(0, ((ListView) d.findViewById(R.id.list_x)).getAdapter().getCount());
+    }
+
+    /** J16: a rotated editor shows its client and lines again and saves them. */
+    @Test
+    public void aRotatedEditorKeepsItsLines() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), New_Dabrun.class).putExtra("key_zd", 0L).putExtra("key_m", kl1)
+                .putExtra("key_dg", -1).putExtra("key_kl", "");
+        ActivityController<New_Dabrun> c = Robolectric.buildActivity(New_Dabrun.class, i).setup();
+        line(c.get(), WATER, "10", null);
+        New_Dabrun a = c.recreate().get();
+        idle();
+        assertTrue(text(a, R.id.txt_ob).startsWith("შპს კლიენტი"));
+        assertEquals("სულ თანხით: 8.0", a.getTitle().toString());
+        a.findViewById(R.id.nq_btn_save).performClick();
+        assertEquals(-8, debt(kl1), 0.001);
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.ge.mgs.distribucB;
 
 import android.app.AlertDialog;
 import android.graphics.Typeface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -10,7 +11,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +77,41 @@ public class New_QvezdTest {
         assertEquals(7.1, debt(kl1), 0.001);
     }
 
+    /** J8: a discount may be picked before the client, and an editor opened without extras still takes lines. */
+    @Test
+    public void aDiscountBeforeTheClientAndAnEditorWithoutExtras() {
+        New_Qvezd q = build(New_Qvezd.class, new Intent(RuntimeEnvironment.getApplication(), New_Qvezd.class));
+        line(q, SUGAR, "2", null);
+        assertEquals("სულ თანხით: 5", q.getTitle().toString());
+
+        MainActivity m = main();
+        m.findViewById(R.id.x_bt_newz).performClick();
+        q = next(m, New_Qvezd.class);
+        line(q, WATER, "10", null);
+        q.findViewById(R.id.btn_fasd).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog sp = dialog(q, "Spinner");
+        ((NumberPicker) sp.findViewById(R.id.numberPicker0)).setValue(5);
+        ok(sp);
+        assertEquals("5.0% სულ თანხით: 12.35", q.getTitle().toString());
+    }
+
+    /** J15: with no goods downloaded, a promo or a discount only reloads the empty list. */
+    @Test
+    public void aPromoAndADiscountWithNoGoods() {
+        sql("DELETE FROM goods");
+        Jobs.prefs().edit().putBoolean("promo", true).commit();
+        New_Qvezd q = open(New_Qvezd.class, 0, kl1, 1);
+        q.findViewById(R.id.btn_promo).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        q.findViewById(R.id.btn_fasd).performClick();
+        ok(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog sp = dialog(q, "Spinner");
+        ((NumberPicker) sp.findViewById(R.id.numberPicker0)).setValue(5);
+        ok(sp);
+        assertEquals("საქონლის ჩანაწერები ვერ მოინახა", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void theEditorOpensForAClientAndForAGoodsGroup() {
         MainActivity m = main();
@@ -133,6 +172,21 @@ public class New_QvezdTest {
         assertEquals("0.0", text(d, R.id.txt_raod));
         type(d, R.id.txt_raod, "48");
         assertEquals("38.4", text(d, R.id.txt_tanxit));
+    }
+
+    /** J15: a rotated editor shows its client and lines again and saves them. */
+    @Test
+    public void aRotatedEditorKeepsItsLines() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), New_Qvezd.class).putExtra("key_zd", 0L).putExtra("key_m", kl1)
+                .putExtra("key_dg", 1).putExtra("key_kl", "");
+        ActivityController<New_Qvezd> c = Robolectric.buildActivity(New_Qvezd.class, i).setup();
+        line(c.get(), WATER, "10", null);
+        New_Qvezd a = c.recreate().get();
+        idle();
+        assertTrue(text(a, R.id.txt_ob).startsWith("შპს კლიენტი"));
+        assertEquals("სულ თანხით: 8", a.getTitle().toString());
+        a.findViewById(R.id.nq_btn_save).performClick();
+        assertEquals(8, debt(kl1), 0.001);
     }
 
     @Test
