@@ -170,59 +170,59 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
 		btn_fasd = (ImageButton) findViewById(R.id.btn_fasd);
 
 		Bundle extras =null;
-		extras = getIntent().getExtras();
-		zd_id2 = 0;
-		key_m2 = 0;
+			extras = getIntent().getExtras();
+			zd_id2 = 0;
+			key_m2 = 0;
 
-		// getExtras() returns null when the intent has no extras. Each catch then keeps the
-		// default set before it.
-		try {
-			zd_id2 = extras.getLong("key_zd",0);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		try {
-			key_m2 = extras.getLong("key_m",0);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		// The client comes from key_m when given. Otherwise it is looked up from the saved
-		// document, and key_m2 is taken from it.
-		if(key_m2 > 0 || zd_id2 > 0) {
-			if(key_m2 > 0) {
-				cur_client=mDB_zedd.getKlient(key_m2);
+			// getExtras() returns null when the intent has no extras. Each catch then keeps the
+			// default set before it.
+			try {
+				zd_id2 = extras.getLong("key_zd",0);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			else{
-				cur_client = mDB_zedd.getKlient_fr_key_zd(zd_id2);
-				key_m2 = cur_client.getID();
+
+			try {
+				key_m2 = extras.getLong("key_m",0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			// The client comes from key_m when given. Otherwise it is looked up from the saved
+			// document, and key_m2 is taken from it.
+			if(key_m2 > 0 || zd_id2 > 0) {
+				if(key_m2 > 0) {
+					cur_client=mDB_zedd.getKlient(key_m2);
+				}
+				else{
+					cur_client = mDB_zedd.getKlient_fr_key_zd(zd_id2);
+					key_m2 = cur_client.getID();
+				}
+				
+				
+			}
+			
+			try {
+				ckey_dg1 = extras.getInt("key_dg",1);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			try {
+				cSab_key_kl = extras.getString("key_kl","");
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			
 			
-		}
-		
-		try {
-			ckey_dg1 = extras.getInt("key_dg",1);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		
-		try {
-			cSab_key_kl = extras.getString("key_kl","");
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		
-		
-		try {
-			zd_type = extras.getInt("type",6);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+			try {
+				zd_type = extras.getInt("type",6);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
-		if (zd_id2 > 0) {
-			mimd_proc1= mDB_zedd.get_fasd_proc(zd_id2);
+			if (zd_id2 > 0) {
+				mimd_proc1= mDB_zedd.get_fasd_proc(zd_id2);
 		}
 		lv10 =(ListView) findViewById(R.id.list_x);
 		lv10.setOnItemClickListener(this);
@@ -277,20 +277,20 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
 		}
 
 
-		
-		if (cur_client!=null){
-			if (mimd_proc1!=1){
-				if (cur_client.getFasd()!=0){
-					mDB_zedd.fasdakleba(zd_id2, ckey_dg1,(1-(cur_client.getFasd())/100), mimd_proc1, cur_client.getID());
-				}
-			}	
-		} 
+			
+			if (cur_client!=null){
+				if (mimd_proc1!=1){
+					if (cur_client.getFasd()!=0){
+						mDB_zedd.fasdakleba(zd_id2, ckey_dg1,(1-(cur_client.getFasd())/100), mimd_proc1, cur_client.getID());
+					}
+				}	
+			} 
 
 
 
-		// Goods are loaded only after the client list arrives non-empty, from
-		// call_db_kl_list.onPostExecute.
-		new call_db_kl_list(this).execute("");
+			// Goods are loaded only after the client list arrives non-empty, from
+			// call_db_kl_list.onPostExecute.
+			new call_db_kl_list(this).execute("");
 
 		if (pref.getBoolean("saq_jg", false)){
 			btn_group.setEnabled(true);
