@@ -90,28 +90,28 @@ public class New_Dabrun extends FragmentActivity  implements
 		getSupportFragmentManager();
 		// Extras are read and the lists are loaded on every creation, so a restore starts as a
 		// first start does.
-		zd_id2 = 0;
-		key_m2 = 0;
-		// If there are no extras, each getter throws and is caught, so the defaults set above
-		// stay: no record, no client, and -1.
-		Bundle args=getIntent().getExtras();
-		try {
-			zd_id2=args.getLong("key_zd",0); 
-	        } catch(Exception e) {
-	        	e.printStackTrace();
-	        }
-		try {
-			key_m2 = args.getLong("key_m",0); 
-	        } catch(Exception e) {
-	            e.printStackTrace();
-	        }
-		try {
-			flg_dg1 = args.getInt("key_dg",-1); 
-	        } catch(Exception e) {
-	            e.printStackTrace();
-	        }		    
-		
-		sack1();		    
+			zd_id2 = 0;
+			key_m2 = 0;
+			// If there are no extras, each getter throws and is caught, so the defaults set above
+			// stay: no record, no client, and -1.
+			Bundle args=getIntent().getExtras();
+			try {
+				zd_id2=args.getLong("key_zd",0); 
+		        } catch(Exception e) {
+		        	e.printStackTrace();
+		        }
+			try {
+				key_m2 = args.getLong("key_m",0); 
+		        } catch(Exception e) {
+		            e.printStackTrace();
+		        }
+			try {
+				flg_dg1 = args.getInt("key_dg",-1); 
+		        } catch(Exception e) {
+		            e.printStackTrace();
+		        }		    
+			
+			sack1();		    
 		prog_bar1  = (ProgressBar) findViewById(R.id.prog_bar1);
 		prog_bar1.setVisibility(View.GONE);
 		

@@ -187,19 +187,19 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 		 sack_sia();
 		 // Loading runs on every creation, so a recreated activity reloads its ids, header and
 		 // goods as a fresh start does.
-		 if (par_1 < 10) {
-			 zd_id2 = bndl.getLong("key_zd", 0);
-			 key_dg2 = bndl.getInt("key_dg", 1);
-			 key_kl_sab = bndl.getString("key_kl", "");
-		 } else if (par_1 == 14) {
-			 zd_id2 = bndl.getLong("key_zd", 0);
-        }
-		 // call_zedd fills mCur_zedd_ob, which sack_zd reads for par_1 14.
-		 if(par_1 < 11 || par_1 == 14){
-			 new call_zedd(this).execute();
-		 }
-		 
-		 sack1();
+			 if (par_1 < 10) {
+				 zd_id2 = bndl.getLong("key_zd", 0);
+				 key_dg2 = bndl.getInt("key_dg", 1);
+				 key_kl_sab = bndl.getString("key_kl", "");
+			 } else if (par_1 == 14) {
+				 zd_id2 = bndl.getLong("key_zd", 0);
+	        }
+			 // call_zedd fills mCur_zedd_ob, which sack_zd reads for par_1 14.
+			 if(par_1 < 11 || par_1 == 14){
+				 new call_zedd(this).execute();
+			 }
+			 
+			 sack1();
 	}
 
 
