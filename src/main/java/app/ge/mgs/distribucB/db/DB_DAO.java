@@ -37,7 +37,7 @@ public class DB_DAO {
 		super();
 		this.mContext= mContext2;
 		this.dbHelper = dbHelper.getHelper(mContext2);
-		pref = mContext.getSharedPreferences("My_settings", 0);
+		pref = mContext.getSharedPreferences("My_settings", Context.MODE_PRIVATE);
 		// The separator is forced to '.' so formatted numbers parse back through the Double
 		// constructor, which accepts only '.'.
 		symbols.setDecimalSeparator('.');
