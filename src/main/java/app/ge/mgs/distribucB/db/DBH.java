@@ -61,12 +61,12 @@ public class DBH extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Runs only when the file has no schema yet, so IF NOT EXISTS never changes anything here.
         // It only makes each statement harmless to repeat.
-        String nofoR = "CREATE TABLE IF NOT EXISTS ";
+        String createTable = "CREATE TABLE IF NOT EXISTS ";
         // _id is declared "int primary key", not "integer primary key". So it is not the rowid
         // alias and gets no value assigned on insert. SQLite also lets it hold NULL. SQLite does
         // not enforce the NCHAR lengths. money, long and datetime columns get NUMERIC affinity,
         // and int or TINYINT columns get INTEGER affinity.
-        db.execSQL(nofoR + "klients (" +
+        db.execSQL(createTable + "klients (" +
                 "_id int primary key," +
                 "sn NCHAR(15)," +
                 "name NCHAR(100)," +
@@ -93,11 +93,11 @@ public class DBH extends SQLiteOpenHelper {
                 "shen_my NCHAR(25)," +
                 "shen_srv NCHAR(25))");
 
-        db.execSQL(nofoR + "ert_txts (" +
+        db.execSQL(createTable + "ert_txts (" +
                 "_id integer primary key," +
                 "NAME NCHAR(50)," +
                 "enb1 TINYINT default 1);");
-        db.execSQL(nofoR + "goods (_id integer primary key autoincrement," +
+        db.execSQL(createTable + "goods (_id integer primary key autoincrement," +
                 "BAR_CODE NCHAR(30)," +
                 "W_NAME NCHAR(100)," +
                 "price1 money," +
@@ -122,7 +122,7 @@ public class DBH extends SQLiteOpenHelper {
                 "cona money default 0)");
         // Keeps the same column list as goods. A column added to one of the two usually has to be
         // added to the other, both here and in onUpgrade.
-        db.execSQL(nofoR + "goods_sh (_id integer primary key autoincrement," +
+        db.execSQL(createTable + "goods_sh (_id integer primary key autoincrement," +
                 "BAR_CODE NCHAR(30)," +
                 "W_NAME NCHAR(100)," +
                 "price1 money," +
@@ -146,7 +146,7 @@ public class DBH extends SQLiteOpenHelper {
                 "enb1 TINYINT default 1," +
                 "cona money default 0)");
 
-        db.execSQL(nofoR + "qseli (_id integer primary key autoincrement," +
+        db.execSQL(createTable + "qseli (_id integer primary key autoincrement," +
                 "Zd_id int," +
                 "key_p int," +
                 "PRICE money," +
@@ -154,7 +154,7 @@ public class DBH extends SQLiteOpenHelper {
                 "AMOUNT money," +
                 "STATUS int);");
 
-        db.execSQL(nofoR + "zedd (_id integer primary key autoincrement," +
+        db.execSQL(createTable + "zedd (_id integer primary key autoincrement," +
                 "rsge long," +
                 "W_NUMBER NCHAR(30)," +
                 "FULL_AMOUNT money," +
@@ -163,21 +163,21 @@ public class DBH extends SQLiteOpenHelper {
                 "date datetime," +
                 "type1 int);");
 
-        db.execSQL(nofoR + "pr_jg (_id integer primary key," +
+        db.execSQL(createTable + "pr_jg (_id integer primary key," +
                 "name NCHAR(50)," +
                 "enb1 TINYINT default 1," +
                 "dlt1 TINYINT default 1)");
 
-        db.execSQL(nofoR + "goods_dg (_id integer primary key," +
+        db.execSQL(createTable + "goods_dg (_id integer primary key," +
                 "name NCHAR(50)," +
                 "enb1 TINYINT default 1," +
                 "dlt1 TINYINT default 1)");
 
-        db.execSQL(nofoR + "errors (_id integer primary key," +
+        db.execSQL(createTable + "errors (_id integer primary key," +
                 "type1 int," +
                 "text1 NCHAR(250))");
 
-        db.execSQL(nofoR + "t_zedd (_id integer primary key," +
+        db.execSQL(createTable + "t_zedd (_id integer primary key," +
                 "key_m int," +
                 "rsge long," +
                 "date datetime," +
@@ -199,14 +199,14 @@ public class DBH extends SQLiteOpenHelper {
 
         // key_p is the integer primary key, so each key_p can appear once. Inserting an existing
         // key_p fails unless the insert resolves the conflict.
-        db.execSQL(nofoR + "datvirtva (key_p integer primary key," +
+        db.execSQL(createTable + "datvirtva (key_p integer primary key," +
                 "PRICE money," +
                 "raod money," +
                 "nashti money," +
                 "STATUS int," +
                 "key_srv long);");
 
-        db.execSQL(nofoR + "db_zedd (_id integer primary key," +
+        db.execSQL(createTable + "db_zedd (_id integer primary key," +
                 "key_m int," +
                 "rsge long," +
                 "date datetime," +
@@ -225,7 +225,7 @@ public class DBH extends SQLiteOpenHelper {
                 "flg_tmp int default 1," +
                 "promo int default 0);");
 
-        db.execSQL(nofoR + "sh_zedd (_id integer primary key," +
+        db.execSQL(createTable + "sh_zedd (_id integer primary key," +
                 "key_m int," +
                 "rsge long," +
                 "date datetime," +
@@ -244,7 +244,7 @@ public class DBH extends SQLiteOpenHelper {
                 "flg_tmp int default 1," +
                 "promo int default 0);");
 
-        db.execSQL(nofoR + "st_zedd (_id integer primary key," +
+        db.execSQL(createTable + "st_zedd (_id integer primary key," +
                 "rsge long," +
                 "date datetime," +
                 "STATUS int," +
@@ -257,7 +257,7 @@ public class DBH extends SQLiteOpenHelper {
                 "key_srv long," +
                 "srv_rd1 int);");
 
-        db.execSQL(nofoR + "t_qseli (_id integer primary key," +
+        db.execSQL(createTable + "t_qseli (_id integer primary key," +
                 "Zd_id int," +
                 "key_p int," +
                 "PRICE money," +
@@ -272,7 +272,7 @@ public class DBH extends SQLiteOpenHelper {
                 "type1 int," +
                 "price_mn money default 0);");
 
-        db.execSQL(nofoR + "db_qseli (_id integer primary key," +
+        db.execSQL(createTable + "db_qseli (_id integer primary key," +
                 "Zd_id int," +
                 "key_p int," +
                 "PRICE money," +
@@ -285,7 +285,7 @@ public class DBH extends SQLiteOpenHelper {
                 "srv_rd1 int," +
                 "flg_tmp int default 1);");
 
-        db.execSQL(nofoR + "sh_qseli (_id integer primary key," +
+        db.execSQL(createTable + "sh_qseli (_id integer primary key," +
                 "Zd_id int," +
                 "key_p int," +
                 "PRICE money," +
@@ -298,7 +298,7 @@ public class DBH extends SQLiteOpenHelper {
                 "srv_rd1 int," +
                 "flg_tmp int default 1);");
 
-        db.execSQL(nofoR + "st_qseli (_id integer primary key," +
+        db.execSQL(createTable + "st_qseli (_id integer primary key," +
                 "Zd_id int," +
                 "key_p int," +
                 "PRICE money," +
@@ -309,7 +309,7 @@ public class DBH extends SQLiteOpenHelper {
                 "rsge long," +
                 "nashti money);");
 
-        db.execSQL(nofoR + "klients_vl (" +
+        db.execSQL(createTable + "klients_vl (" +
                 "_id integer primary key autoincrement," +
                 "key_m long," +
                 "key_dg int," +
@@ -319,33 +319,33 @@ public class DBH extends SQLiteOpenHelper {
                 "k_n1 long," +
                 "k_n2 long);");
 
-        db.execSQL(nofoR + "price_sab (_id integer primary key autoincrement," +
+        db.execSQL(createTable + "price_sab (_id integer primary key autoincrement," +
                 "key_m int," +
                 "key_p int," +
                 "price money," +
                 "k_price money," +
                 "key_kl NCHAR(12));");
 
-        db.execSQL(nofoR + "momc_kt2 (_id integer primary key," +
+        db.execSQL(createTable + "momc_kt2 (_id integer primary key," +
                 "name_eng NCHAR(25)," +
 
                 "name NCHAR(35)," +
                 "enb1 TINYINT default 1," +
                 "dlt1 TINYINT default 1);");
 
-        db.execSQL(nofoR + "region (" +
+        db.execSQL(createTable + "region (" +
                 "_id integer primary key," +
                 "key_mx int," +
                 "name NCHAR(35)," +
                 "enb1 TINYINT DEFAULT 1," +
                 "dlt1 TINYINT default 1);");
 
-        db.execSQL(nofoR + "mxare (" +
+        db.execSQL(createTable + "mxare (" +
                 "_id integer primary key," +
                 "name NCHAR(35)," +
                 "enb1 TINYINT DEFAULT 1);");
 
-        db.execSQL(nofoR + "distrib (_id integer primary key," +
+        db.execSQL(createTable + "distrib (_id integer primary key," +
                 "name NCHAR(50)," +
 
                 "enb1 TINYINT DEFAULT 1," +
@@ -355,7 +355,7 @@ public class DBH extends SQLiteOpenHelper {
                 "srv1 NCHAR(30)," +
                 "port1 int);");
 
-        db.execSQL(nofoR + "dabr_kont (_id integer primary key," +
+        db.execSQL(createTable + "dabr_kont (_id integer primary key," +
                 "BAR_CODE NCHAR(30)," +
                 "W_NAME NCHAR(100)," +
                 "UNIT_txt NCHAR(20)," +
@@ -370,7 +370,7 @@ public class DBH extends SQLiteOpenHelper {
                 "cr_price money," +
                 "enb1 int default 0);");
 
-        db.execSQL(nofoR + "dabr_kont_zd (_id integer primary key," +
+        db.execSQL(createTable + "dabr_kont_zd (_id integer primary key," +
                 "key_m int," +
                 "key_kl NCHAR(12));");
 
