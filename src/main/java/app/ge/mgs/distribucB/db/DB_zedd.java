@@ -1410,14 +1410,14 @@ public class DB_zedd extends DB_DAO{
 
     public boolean zedd_gauq(long key_zd, String tbl) {
         long key_m=0;
-        double fsa=0.0,fasd_proc=0.0;
+        double fsa=0.0,tanxa=0.0;
         int dg=1;
 
         Cursor cu=db.rawQuery("SELECT key_m,FULL_AMOUNT,tanxa,key_dg FROM "+tbl+"_zedd WHERE _id="+key_zd,null);
         if(cu.moveToFirst()){
             key_m=cu.getInt(0);
             fsa=cu.getDouble(1);
-            fasd_proc=cu.getDouble(2);
+            tanxa=cu.getDouble(2);
             dg=cu.getInt(3);
         }
 
@@ -1437,9 +1437,9 @@ public class DB_zedd extends DB_DAO{
         // Cancelling undoes the document on the balance. For a t document of 80 with 30 paid, a
         // balance of 50 becomes 0. db documents are undone the other way.
         if(tbl.equals("db"))
-            vali=vali+fsa-fasd_proc;
+            vali=vali+fsa-tanxa;
         else
-            vali=vali-fsa+fasd_proc;
+            vali=vali-fsa+tanxa;
         kl_cv.put("vali",vali);
         kl_cv.put("arx",0);
 
@@ -1487,11 +1487,11 @@ public class DB_zedd extends DB_DAO{
         Cursor cu=db.rawQuery("SELECT key_m,FULL_AMOUNT,tanxa,key_dg,STATUS FROM "+tb+"_zedd WHERE _id="+key_zd,null);
         long key_kl=0;
         int dg=1,st=0;
-        double fsa=0.,fasd_proc=0.;
+        double fsa=0.,tanxa=0.;
         if (cu.moveToFirst()) {
             key_kl=cu.getInt(0);
             fsa=cu.getDouble(1);
-            fasd_proc=cu.getDouble(2);
+            tanxa=cu.getDouble(2);
             dg=cu.getInt(3);
             st=cu.getInt(4);
         }
@@ -1516,9 +1516,9 @@ public class DB_zedd extends DB_DAO{
         if(st==-2)
             vl_cv.put("vali",vali);
         else if(tb.equals("db"))
-            vl_cv.put("vali",vali+fsa-fasd_proc);
+            vl_cv.put("vali",vali+fsa-tanxa);
         else
-            vl_cv.put("vali",vali-fsa+fasd_proc);
+            vl_cv.put("vali",vali-fsa+tanxa);
 
         vl_cv.put("arx",0);
 
