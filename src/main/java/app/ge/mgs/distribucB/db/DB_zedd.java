@@ -1619,18 +1619,18 @@ public class DB_zedd extends DB_DAO{
         if(min<klient_lim){
             // The shift moves the lowest id onto klient_lim. For example, ids 15, 17 and 20 with
             // klient_lim 20010 give an offset of 19995, so the new ids are 20010, 20012 and 20015.
-            long tmp_min=klient_lim-min;
+            long id_shift=klient_lim-min;
             // When the clients would not fit below rl_max, the offset puts the lowest id on rl_max
             // instead.
             if(klient_lim+kl_arr.size()>rl_max)
-                tmp_min=rl_max-min;
+                id_shift=rl_max-min;
             db.beginTransaction();
             try {
                 // k_n1 holds the new id and k_n2 the old one. They are written on the client and
                 // on every balance and document row that points to it, so later passes can match
                 // rows without the old ids.
                 for (Klient_ob k_ob:kl_arr){
-                    k_ob.setK_n1(k_ob.getID()+tmp_min);
+                    k_ob.setK_n1(k_ob.getID()+id_shift);
                     ContentValues cv=new ContentValues();
                     cv.put("k_n1",k_ob.getK_n1());
                     cv.put("k_n2",k_ob.getID());
