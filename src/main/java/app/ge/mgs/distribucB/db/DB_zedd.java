@@ -1874,9 +1874,9 @@ public class DB_zedd extends DB_DAO{
             db.beginTransaction();
             try {
                 // With automatic payment the paid sum goes to 0 together with the amounts.
-                String aqaq=avt_gadaxda ? ",tanxa=0" : "";
+                String tanxa_set=avt_gadaxda ? ",tanxa=0" : "";
                 db.execSQL("UPDATE " + tbl + "_qseli SET AMOUNT=0 WHERE Zd_id=" + key_zd);
-                db.execSQL("UPDATE " + tbl + "_zedd SET promo=1,STATUS=" + ((st % 10) + 10)+",srv_rd1=1"+aqaq+" WHERE _id="+key_zd);
+                db.execSQL("UPDATE " + tbl + "_zedd SET promo=1,STATUS=" + ((st % 10) + 10)+",srv_rd1=1"+tanxa_set+" WHERE _id="+key_zd);
 
                 db.setTransactionSuccessful();
             }catch (Exception e){
