@@ -127,9 +127,8 @@ public class DB_DAO {
 		Calendar cal = Calendar.getInstance();
 	       cal.setTime(new Date());
 	       cal.add(Calendar.DAY_OF_MONTH, -(days));
-			String archiv_dt_geo = geo_format.format(cal.getTime());
 		
-		return archiv_dt_geo;
+		return geo_format.format(cal.getTime());
 	}
 
 }

@@ -191,8 +191,7 @@ public class DB_zedd extends DB_DAO{
         Cursor cu=db.rawQuery("SELECT key_m FROM t_zedd WHERE _id="+key_zd,null);
         Klient_ob kl_ob=null;
         if (cu.moveToFirst()){
-            long key_kl=cu.getLong(0);
-            kl_ob=getKlient(key_kl);
+            kl_ob=getKlient(cu.getLong(0));
         }
         return kl_ob;
     }
@@ -799,8 +798,7 @@ public class DB_zedd extends DB_DAO{
             cur_zob.setId1(cu.getLong(0));
             cur_zob.setKey_m(cu.getLong(1));
             cur_zob.setRsge(cu.getLong(2));
-            Date dt=stdt_TO_Dt(cu.getString(3));
-            cur_zob.setDate1(dt);
+            cur_zob.setDate1(stdt_TO_Dt(cu.getString(3)));
             cur_zob.setType3(cu.getInt(4));
             cur_zob.setStatus1(cu.getInt(5));
             cur_zob.setZd_nom1(cu.getString(6));
@@ -813,8 +811,7 @@ public class DB_zedd extends DB_DAO{
             else
                 cur_zob.setAddress(cu.getString(10));
             int dgg=cu.getInt(11);
-            int key_dg = cu.getInt(12);
-            cur_zob.setKey_dg(key_dg);
+            cur_zob.setKey_dg(cu.getInt(12));
             cur_zob.setKrqt(cu.getInt(16));
             cur_zob.setPromo(cu.getInt(17));
 
@@ -1975,8 +1972,7 @@ public class DB_zedd extends DB_DAO{
                         err_text += sn + " მეწარმე ვერ მოინახა. ";
                         // A client whose sn on the server differs from the local one is queued for
                         // sending again.
-                        String quer="UPDATE klients SET srv_rd1=1 WHERE _id="+kl_ob1.getID();
-                        db.execSQL(quer);
+                        db.execSQL("UPDATE klients SET srv_rd1=1 WHERE _id="+kl_ob1.getID());
                     }
                 }
             }
