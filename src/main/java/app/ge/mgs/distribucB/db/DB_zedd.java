@@ -191,8 +191,7 @@ public class DB_zedd extends DB_DAO{
         Cursor cu=db.rawQuery("SELECT key_m FROM t_zedd WHERE _id="+key_zd,null);
         Klient_ob kl_ob=null;
         if (cu.moveToFirst()){
-            long key_kl=cu.getLong(0);
-            kl_ob=getKlient(key_kl);
+            kl_ob=getKlient(cu.getLong(0));
         }
         return kl_ob;
     }
@@ -799,8 +798,7 @@ public class DB_zedd extends DB_DAO{
             cur_zob.setId1(cu.getLong(0));
             cur_zob.setKey_m(cu.getLong(1));
             cur_zob.setRsge(cu.getLong(2));
-            Date dt=stdt_TO_Dt(cu.getString(3));
-            cur_zob.setDate1(dt);
+            cur_zob.setDate1(stdt_TO_Dt(cu.getString(3)));
             cur_zob.setType3(cu.getInt(4));
             cur_zob.setStatus1(cu.getInt(5));
             cur_zob.setZd_nom1(cu.getString(6));
@@ -813,8 +811,7 @@ public class DB_zedd extends DB_DAO{
             else
                 cur_zob.setAddress(cu.getString(10));
             int dgg=cu.getInt(11);
-            int key_dg = cu.getInt(12);
-            cur_zob.setKey_dg(key_dg);
+            cur_zob.setKey_dg(cu.getInt(12));
             cur_zob.setKrqt(cu.getInt(16));
             cur_zob.setPromo(cu.getInt(17));
 
@@ -1410,14 +1407,14 @@ public class DB_zedd extends DB_DAO{
 
     public boolean zedd_gauq(long key_zd, String tbl) {
         long key_m=0;
-        double fsa=0.0,fasd_proc=0.0;
+        double fsa=0.0,tanxa=0.0;
         int dg=1;
 
         Cursor cu=db.rawQuery("SELECT key_m,FULL_AMOUNT,tanxa,key_dg FROM "+tbl+"_zedd WHERE _id="+key_zd,null);
         if(cu.moveToFirst()){
             key_m=cu.getInt(0);
             fsa=cu.getDouble(1);
-            fasd_proc=cu.getDouble(2);
+            tanxa=cu.getDouble(2);
             dg=cu.getInt(3);
         }
 
@@ -1437,9 +1434,9 @@ public class DB_zedd extends DB_DAO{
         // Cancelling undoes the document on the balance. For a t document of 80 with 30 paid, a
         // balance of 50 becomes 0. db documents are undone the other way.
         if(tbl.equals("db"))
-            vali=vali+fsa-fasd_proc;
+            vali=vali+fsa-tanxa;
         else
-            vali=vali-fsa+fasd_proc;
+            vali=vali-fsa+tanxa;
         kl_cv.put("vali",vali);
         kl_cv.put("arx",0);
 
@@ -1487,11 +1484,11 @@ public class DB_zedd extends DB_DAO{
         Cursor cu=db.rawQuery("SELECT key_m,FULL_AMOUNT,tanxa,key_dg,STATUS FROM "+tb+"_zedd WHERE _id="+key_zd,null);
         long key_kl=0;
         int dg=1,st=0;
-        double fsa=0.,fasd_proc=0.;
+        double fsa=0.,tanxa=0.;
         if (cu.moveToFirst()) {
             key_kl=cu.getInt(0);
             fsa=cu.getDouble(1);
-            fasd_proc=cu.getDouble(2);
+            tanxa=cu.getDouble(2);
             dg=cu.getInt(3);
             st=cu.getInt(4);
         }
@@ -1516,9 +1513,9 @@ public class DB_zedd extends DB_DAO{
         if(st==-2)
             vl_cv.put("vali",vali);
         else if(tb.equals("db"))
-            vl_cv.put("vali",vali+fsa-fasd_proc);
+            vl_cv.put("vali",vali+fsa-tanxa);
         else
-            vl_cv.put("vali",vali-fsa+fasd_proc);
+            vl_cv.put("vali",vali-fsa+tanxa);
 
         vl_cv.put("arx",0);
 
@@ -1619,18 +1616,18 @@ public class DB_zedd extends DB_DAO{
         if(min<klient_lim){
             // The shift moves the lowest id onto klient_lim. For example, ids 15, 17 and 20 with
             // klient_lim 20010 give an offset of 19995, so the new ids are 20010, 20012 and 20015.
-            long tmp_min=klient_lim-min;
+            long id_shift=klient_lim-min;
             // When the clients would not fit below rl_max, the offset puts the lowest id on rl_max
             // instead.
             if(klient_lim+kl_arr.size()>rl_max)
-                tmp_min=rl_max-min;
+                id_shift=rl_max-min;
             db.beginTransaction();
             try {
                 // k_n1 holds the new id and k_n2 the old one. They are written on the client and
                 // on every balance and document row that points to it, so later passes can match
                 // rows without the old ids.
                 for (Klient_ob k_ob:kl_arr){
-                    k_ob.setK_n1(k_ob.getID()+tmp_min);
+                    k_ob.setK_n1(k_ob.getID()+id_shift);
                     ContentValues cv=new ContentValues();
                     cv.put("k_n1",k_ob.getK_n1());
                     cv.put("k_n2",k_ob.getID());
@@ -1874,9 +1871,9 @@ public class DB_zedd extends DB_DAO{
             db.beginTransaction();
             try {
                 // With automatic payment the paid sum goes to 0 together with the amounts.
-                String aqaq=avt_gadaxda ? ",tanxa=0" : "";
+                String tanxa_set=avt_gadaxda ? ",tanxa=0" : "";
                 db.execSQL("UPDATE " + tbl + "_qseli SET AMOUNT=0 WHERE Zd_id=" + key_zd);
-                db.execSQL("UPDATE " + tbl + "_zedd SET promo=1,STATUS=" + ((st % 10) + 10)+",srv_rd1=1"+aqaq+" WHERE _id="+key_zd);
+                db.execSQL("UPDATE " + tbl + "_zedd SET promo=1,STATUS=" + ((st % 10) + 10)+",srv_rd1=1"+tanxa_set+" WHERE _id="+key_zd);
 
                 db.setTransactionSuccessful();
             }catch (Exception e){
@@ -1975,8 +1972,7 @@ public class DB_zedd extends DB_DAO{
                         err_text += sn + " მეწარმე ვერ მოინახა. ";
                         // A client whose sn on the server differs from the local one is queued for
                         // sending again.
-                        String quer="UPDATE klients SET srv_rd1=1 WHERE _id="+kl_ob1.getID();
-                        db.execSQL(quer);
+                        db.execSQL("UPDATE klients SET srv_rd1=1 WHERE _id="+kl_ob1.getID());
                     }
                 }
             }
