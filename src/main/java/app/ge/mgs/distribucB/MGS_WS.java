@@ -287,33 +287,33 @@ public class MGS_WS {
                 "</Get_Brunva_mk>" + XMLFOOT;
         SendXML(data, "Get_Brunva_mk");
     }
-    public void Get_Brunva_sq(long key_rl,long id,int vrt1) {
+    public void Get_Brunva_sq(long key_p,long id,int vrt1) {
 
         final String data = XMLHEAD + "<Get_Brunva_sq xmlns=\"http://tempuri.org/\">" +
                 "<rs_us>" + p_rs_us1 + "</rs_us>" +
                 "<rs_ps>" + p_rs_ps1 + "</rs_ps>" +
-                "<ID_P>" + key_rl + "</ID_P>" +
+                "<ID_P>" + key_p + "</ID_P>" +
                 "<ID_M>" + id + "</ID_M>" +
                 "<VRT_1>" + vrt1 + "</VRT_1>" +
                 "</Get_Brunva_sq>" + XMLFOOT;
         SendXML(data, "Get_Brunva_sq");
     }
-    public void Get_Brunva_sq_srl(int key_rl) {
+    public void Get_Brunva_sq_srl(int key_p) {
 
         final String data = XMLHEAD + "<Get_Brunva_sq_srl xmlns=\"http://tempuri.org/\">" +
                 "<rs_us>" + p_rs_us1 + "</rs_us>" +
                 "<rs_ps>" + p_rs_ps1 + "</rs_ps>" +
-                "<ID_P>" + key_rl + "</ID_P>" +
+                "<ID_P>" + key_p + "</ID_P>" +
                 "</Get_Brunva_sq_srl>" + XMLFOOT;
         SendXML (data, "Get_Brunva_sq_srl");
     }
 
-    public void Get_Brunva_sq_sh(long key_rl,String bar_code,String key_kl) {
+    public void Get_Brunva_sq_sh(long rsge,String bar_code,String key_kl) {
 
         final String data = XMLHEAD + "<Get_Brunva_sq_sh xmlns=\"http://tempuri.org/\">" +
                 "<rs_us>" + p_rs_us1 + "</rs_us>" +
                 "<rs_ps>" + p_rs_ps1 + "</rs_ps>" +
-                "<ID_P>" + key_rl + "</ID_P>" +
+                "<ID_P>" + rsge + "</ID_P>" +
                 "<BAR_CODE>" + TextUtils.htmlEncode(bar_code) + "</BAR_CODE>" +
                 "<KEY_KL>" + key_kl + "</KEY_KL>" +
                 "</Get_Brunva_sq_sh>" + XMLFOOT;
