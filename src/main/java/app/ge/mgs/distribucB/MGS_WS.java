@@ -99,7 +99,7 @@ public class MGS_WS {
                 final String body = params[0];
                 //buffer it
                 byte[] bodyBuffer = new byte[0];
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     bodyBuffer = body.getBytes(StandardCharsets.UTF_8);
                 }
 
