@@ -619,7 +619,7 @@ public class RsGe_my{
                     try{ tmp_d= sdf.parse(tmp_s); }catch(Exception e){e.printStackTrace();}
                     // The row's ID field holds the begin date in milliseconds at local midnight.
                     // If parsing fails, tmp_d stays null and the field is left unset.
-                    gd.setRsge((long)tmp_d.getTime());
+                    gd.setRsge(tmp_d.getTime());
 
                 } catch (Exception e) {}
                 gd.setErt_id(new Integer( GetValueByTagName(satr, "UNIT_ID")));
