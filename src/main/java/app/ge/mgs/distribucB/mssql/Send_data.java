@@ -285,7 +285,7 @@ public class Send_data extends AsyncTask<String, Void, String> {
             // replaces Georgian letters (from U+10D0) with the GeoT codes shifted by CharCode
             protected String str_conv(String KytxebiStr, int CharCode){
     	int i=0, j=0;
-    	char s_[] =  KytxebiStr  != null ? ((String) KytxebiStr).trim().toCharArray() : "".toCharArray();
+    	char s_[] =  KytxebiStr  != null ? KytxebiStr.trim().toCharArray() : "".toCharArray();
     	for(i=0;i<s_.length;i++)
     		{
     		// 4304 is 0x10D0, so j in 0..32 covers U+10D0 to U+10F0. Other characters pass through
