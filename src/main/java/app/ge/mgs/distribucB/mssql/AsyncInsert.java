@@ -638,7 +638,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
             con = DriverManager.getConnection(url, srv_user, srv_pass);
             if (con != null) {
-                double zedd_sum=0,qsel_sum=0,klients=0;
+                double zedd_sum=0,qsel_sum=0,raod_sum=0;
                 int zedd_count=0;
                 String zednadtab=baza+".dbo.zedds",qseltab=baza+".dbo.qseli",klienttab=baza+".dbo.klients";
                 // Only this terminal's non-archived rows with srv_rd1>0 are counted. Column 1 sums
@@ -654,7 +654,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                 while (rs.next()) {
                     zedd_sum=rs.getDouble(1);
                     qsel_sum=rs.getDouble(2);
-                    klients=rs.getDouble(3);
+                    raod_sum=rs.getDouble(3);
                     zedd_count=rs.getInt(4);
                 }
                 //========== კლიენტების მონაცემების  მიღება ===================================
@@ -673,7 +673,7 @@ public class AsyncInsert extends AsyncTask<String, Void, String> {
                     alkls.add(kobj);
                 }
                 // The local comparison decides the final text.
-                error=dbzdnak.atv_shem(zedd_sum, qsel_sum, klients, zedd_count,alkls);
+                error=dbzdnak.atv_shem(zedd_sum, qsel_sum, raod_sum, zedd_count,alkls);
             }
         } catch (SQLException ex) {
             error = ex.getMessage() + " 13 " + scr;
