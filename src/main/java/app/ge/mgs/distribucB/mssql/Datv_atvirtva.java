@@ -83,8 +83,7 @@ public class Datv_atvirtva extends AsyncTask<String, Void, String> {
                     // + 1, e.g. max 41 gives 42. On an empty table MAX is NULL, getInt returns 0,
                     // so the key becomes 1.
                     if(get_k_srv>0){
-                        String ins213 = "SELECT key_mt FROM "+baza+".dbo.datvirtva WHERE ID="+get_k_srv+";";
-                        ps_upd = connect_mssql.prepareStatement(ins213);
+                        ps_upd = connect_mssql.prepareStatement("SELECT key_mt FROM "+baza+".dbo.datvirtva WHERE ID="+get_k_srv+";");
                         ps_upd.setEscapeProcessing(true);
                         rs = ps_upd.executeQuery();
                         while (rs.next()) {
@@ -156,8 +155,7 @@ public class Datv_atvirtva extends AsyncTask<String, Void, String> {
                     // The local rows are marked after the server commit, so a failed commit
                     // leaves them without the server ids.
                     connect_mssql.commit();
-                    boolean sh = db_err.upd_datv_post_SQl_srv_send(list);
-                    if (!sh) {
+                    if (!db_err.upd_datv_post_SQl_srv_send(list)) {
                         connect_mssql.rollback();
                         throw new SQLException("შეცდომა მონაცემების განახლებისას");
                     }
