@@ -1079,8 +1079,6 @@ public class RsGe_my{
     {
         String Value ="";
         try{
-           String str="qiowertyuiopa";
-           int ii= str.lastIndexOf("io",13);
 		     int i1=s.lastIndexOf("<"+el_type+">",end_index1);
 		     int i2=s.lastIndexOf("</"+el_type+">",end_index1);
 		     if(i1>-1&&i2>-1){
