@@ -42,7 +42,7 @@ public class MsSQL_nashti extends AsyncTask<String, Void, String> {
 		pref = mContext.getSharedPreferences("My_settings", Context.MODE_PRIVATE);
 		// Every index 1..228 first maps to itself. So the indices 199, 206, 213 and 226, which get
 		// no entry below, turn a character into its code minus koef.
-		for (int i = 1; i <229; i++) geoCodeMap[i] = geoCodeMap[i] = i; // ინგლისურ XX-ს ფარავს
+		for (int i = 1; i <229; i++) geoCodeMap[i] = i; // ინგლისურ XX-ს ფარავს
 		geoCodeMap[192]=4304;geoCodeMap[193]=4305;geoCodeMap[194]=4306;geoCodeMap[195]=4307;
 		geoCodeMap[196]=4308;geoCodeMap[197]=4309;geoCodeMap[198]=4310;geoCodeMap[200]=4311;
 		geoCodeMap[201]=4312;geoCodeMap[202]=4313;geoCodeMap[203]=4314;geoCodeMap[204]=4315;
