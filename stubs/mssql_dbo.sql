@@ -1,4 +1,4 @@
--- The firm's SQL Server tables as the app's mssql/* code uses them (notes E §3), for the
+-- The firm's SQL Server tables as the app's mssql/* code uses them, for the
 -- stand-in driver stubs/net/sourceforge/jtds/jdbc/Driver.java. Run by H2 in MSSQLServer mode.
 CREATE SCHEMA dbo;
 CREATE TABLE dbo.klients (key_m INT PRIMARY KEY, key_kl NVARCHAR(15), name_m NVARCHAR(100), name_kl NVARCHAR(100),
