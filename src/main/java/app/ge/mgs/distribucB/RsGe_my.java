@@ -619,7 +619,7 @@ public class RsGe_my{
                     try{ tmp_d= sdf.parse(tmp_s); }catch(Exception e){e.printStackTrace();}
                     // The row's ID field holds the begin date in milliseconds at local midnight.
                     // If parsing fails, tmp_d stays null and the field is left unset.
-                    gd.setRsge((long)tmp_d.getTime());
+                    gd.setRsge(tmp_d.getTime());
 
                 } catch (Exception e) {}
                 gd.setErt_id(new Integer( GetValueByTagName(satr, "UNIT_ID")));
@@ -1079,8 +1079,6 @@ public class RsGe_my{
     {
         String Value ="";
         try{
-           String str="qiowertyuiopa";
-           int ii= str.lastIndexOf("io",13);
 		     int i1=s.lastIndexOf("<"+el_type+">",end_index1);
 		     int i2=s.lastIndexOf("</"+el_type+">",end_index1);
 		     if(i1>-1&&i2>-1){
