@@ -373,11 +373,11 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
             Calendar calendar = Calendar.getInstance();
             calendar.setFirstDayOfWeek(Calendar.MONDAY);
             calendar.getFirstDayOfWeek();
-            // setFirstDayOfWeek does not renumber DAY_OF_WEEK; 7 is Calendar.SATURDAY. A Saturday
+            // setFirstDayOfWeek does not renumber DAY_OF_WEEK. A Saturday
             // moves two days to Monday, and any other day moves one, so a Friday becomes Saturday.
             int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
 
-            if (currentDay == 7) {
+            if (currentDay == Calendar.SATURDAY) {
                 calendar.add(Calendar.DAY_OF_MONTH, 2);
             } else {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);

@@ -49,7 +49,7 @@ public class Registrac_4 extends FragmentActivity implements ReturnM_listener,Rs
         setContentView(R.layout.fr_mtavari);
         Bundle b = getIntent().getExtras();
         par_1 = b.getInt("par_1",0);
-        pref = getSharedPreferences("My_settings", 0);
+        pref = getSharedPreferences("My_settings", MODE_PRIVATE);
         switch (par_1) {
             case 5: {
                 title1 = "საქონელი";
