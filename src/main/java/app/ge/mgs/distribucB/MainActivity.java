@@ -571,7 +571,7 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
         ArrayList<String> sim_imei = new ArrayList<String>();
         String simSerialNumber = "";
         TelephonyManager tMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             simSerialNumber = tMgr.getSimSerialNumber();
         }
@@ -782,7 +782,7 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
                     connection.setRequestProperty("Content-Length", "" + urlRequest.getBytes().length);
 
                     OutputStream os = connection.getOutputStream();
-                    os.write(Build.VERSION.SDK_INT >= 19 ? urlRequest.getBytes(StandardCharsets.UTF_8) : null);
+                    os.write(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? urlRequest.getBytes(StandardCharsets.UTF_8) : null);
                     connection.connect();
 
                     int responseCode = connection.getResponseCode();
@@ -799,7 +799,7 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
                             buffer.write(byteBuffer, 0, len);
                         }
                         byte[] byterray = buffer.toByteArray();
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             str = new String(byterray, StandardCharsets.UTF_8);
                         }
                     } else {
