@@ -213,8 +213,7 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
 
     @Override
     public void onClick(View v) {
-        int dc = v.getId();
-        switch (dc) {
+        switch (v.getId()) {
             case R.id.x_bt_newz:
                 new_zd1("t", 6);
                 break;
@@ -339,8 +338,7 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
      */
     public Date str_to_date(String str_date) {
         ParsePosition pos = new ParsePosition(0);
-        Date date = geo_format.parse(str_date, pos);
-        return date;
+        return geo_format.parse(str_date, pos);
     }
 
     @Override

@@ -105,8 +105,7 @@ public class Nashti extends FragmentActivity implements View.OnClickListener, Li
 
         @Override
         protected ArrayList<Goods1> doInBackground(String... text) {
-            ArrayList<Goods1> ret = mDB_err.get_nashti();
-            return ret;
+            return mDB_err.get_nashti();
         }
 
         @Override
