@@ -444,9 +444,9 @@ public class Klients extends FragmentActivity implements Klients_sia_fr.onK_SiaC
         }
     }
 
-    protected void setFragmentTitle(String resourseId) {
-        setTitle(resourseId);
-        getActionBar().setTitle(resourseId);
+    protected void setFragmentTitle(String title) {
+        setTitle(title);
+        getActionBar().setTitle(title);
     }
 
 

@@ -268,8 +268,8 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
                 startActivity(m_ns);
                 break;
             case R.id.bt_nashti:
-                Intent m_dabr3 = new Intent(MainActivity.this, Nashti.class);
-                startActivity(m_dabr3);
+                Intent m_nashti = new Intent(MainActivity.this, Nashti.class);
+                startActivity(m_nashti);
                 break;
             case R.id.bt_MGS_Serv:
                 if (pref.getBoolean("WS_SQL", false) == true) {
@@ -282,8 +282,8 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
 
                 break;
             case R.id.x_bt_registracia:
-                Intent m_dabr0 = new Intent(MainActivity.this, Registracions.class);
-                startActivity(m_dabr0);
+                Intent m_registr = new Intent(MainActivity.this, Registracions.class);
+                startActivity(m_registr);
                 break;
             case R.id.x_bt_new_sh:
                 Intent m_qshiga = new Intent(MainActivity.this, New_Zednadebi.class);
