@@ -44,7 +44,7 @@ public class Ob_Brunva extends FragmentActivity {
 		lv1 = (ListView) this.findViewById(R.id.content_frame_fr);
 		tv0 = (TextView) findViewById(R.id.text0);
 		tv1 = (TextView) findViewById(R.id.text1);
-		tv2 = (TextView) findViewById(android.support.v4.R.id.text2);
+		tv2 = (TextView) findViewById(R.id.text2);
 		Bundle args=getIntent().getExtras();
 		list_mk_obs=args.getParcelableArrayList("List");
 		Par_1=args.getInt("variant");
