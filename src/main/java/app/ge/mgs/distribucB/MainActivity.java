@@ -213,8 +213,7 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
 
     @Override
     public void onClick(View v) {
-        int dc = v.getId();
-        switch (dc) {
+        switch (v.getId()) {
             case R.id.x_bt_newz:
                 new_zd1("t", 6);
                 break;
@@ -269,8 +268,8 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
                 startActivity(m_ns);
                 break;
             case R.id.bt_nashti:
-                Intent m_dabr3 = new Intent(MainActivity.this, Nashti.class);
-                startActivity(m_dabr3);
+                Intent m_nashti = new Intent(MainActivity.this, Nashti.class);
+                startActivity(m_nashti);
                 break;
             case R.id.bt_MGS_Serv:
                 if (pref.getBoolean("WS_SQL", false) == true) {
@@ -283,8 +282,8 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
 
                 break;
             case R.id.x_bt_registracia:
-                Intent m_dabr0 = new Intent(MainActivity.this, Registracions.class);
-                startActivity(m_dabr0);
+                Intent m_registr = new Intent(MainActivity.this, Registracions.class);
+                startActivity(m_registr);
                 break;
             case R.id.x_bt_new_sh:
                 Intent m_qshiga = new Intent(MainActivity.this, New_Zednadebi.class);
@@ -339,8 +338,7 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
      */
     public Date str_to_date(String str_date) {
         ParsePosition pos = new ParsePosition(0);
-        Date date = geo_format.parse(str_date, pos);
-        return date;
+        return geo_format.parse(str_date, pos);
     }
 
     @Override
@@ -373,11 +371,11 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
             Calendar calendar = Calendar.getInstance();
             calendar.setFirstDayOfWeek(Calendar.MONDAY);
             calendar.getFirstDayOfWeek();
-            // setFirstDayOfWeek does not renumber DAY_OF_WEEK; 7 is Calendar.SATURDAY. A Saturday
+            // setFirstDayOfWeek does not renumber DAY_OF_WEEK. A Saturday
             // moves two days to Monday, and any other day moves one, so a Friday becomes Saturday.
             int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
 
-            if (currentDay == 7) {
+            if (currentDay == Calendar.SATURDAY) {
                 calendar.add(Calendar.DAY_OF_MONTH, 2);
             } else {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -571,7 +569,7 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
         ArrayList<String> sim_imei = new ArrayList<String>();
         String simSerialNumber = "";
         TelephonyManager tMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             simSerialNumber = tMgr.getSimSerialNumber();
         }
@@ -782,7 +780,7 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
                     connection.setRequestProperty("Content-Length", "" + urlRequest.getBytes().length);
 
                     OutputStream os = connection.getOutputStream();
-                    os.write(Build.VERSION.SDK_INT >= 19 ? urlRequest.getBytes(StandardCharsets.UTF_8) : null);
+                    os.write(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? urlRequest.getBytes(StandardCharsets.UTF_8) : null);
                     connection.connect();
 
                     int responseCode = connection.getResponseCode();
@@ -799,7 +797,7 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
                             buffer.write(byteBuffer, 0, len);
                         }
                         byte[] byterray = buffer.toByteArray();
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             str = new String(byterray, StandardCharsets.UTF_8);
                         }
                     } else {
