@@ -19,8 +19,8 @@ public class Serv_Sett extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.srv_sett);
-		// This is the same "My_settings" file in mode 0 that Registrac_4 opens.
-		pref = getApplication().getSharedPreferences("My_settings", 0);
+		// This is the same private "My_settings" file that Registrac_4 opens.
+		pref = getApplication().getSharedPreferences("My_settings", MODE_PRIVATE);
 		gl_ip1 = (EditText) findViewById(R.id.t_srv_gl_IP);
 		lc_ip1 = (EditText) findViewById(R.id.t_srv_loc_IP);
 		baza1 = (EditText) findViewById(R.id.t_baza);

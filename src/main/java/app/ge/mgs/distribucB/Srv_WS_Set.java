@@ -66,8 +66,7 @@ public class Srv_WS_Set extends Activity implements Button.OnClickListener{
     	// commit writes synchronously, so the values are stored before the confirmation is shown.
     	m_editor.commit();	
     	setFragmentTitle("მონაცემები შეინახა");
-    	// A duration of 1 equals Toast.LENGTH_LONG.
-    	Toast.makeText(this, "მონაცემები შეინახა", 1).show();
+    	Toast.makeText(this, "მონაცემები შეინახა", Toast.LENGTH_LONG).show();
 		
 	}
 	@Override
