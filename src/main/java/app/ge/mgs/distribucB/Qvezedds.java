@@ -195,7 +195,7 @@ public class Qvezedds  extends FragmentActivity implements Qvez_sia_fr.onZ_SiaCl
 	public void onMGSReturn(String method_name, int calling_id, String error_txt, Object result) {
 		 if (error_txt.length() > 0){
 			 Toast.makeText(this, error_txt, Toast.LENGTH_LONG).show();
-		 } else if (method_name.hashCode() == 753895886 && method_name.equals("Get_tmps_zedds")) {
+		 } else if (method_name.equals("Get_tmps_zedds")) {
 			 Toast.makeText(this, "ჩამოტვირთვა დასრულდა", Toast.LENGTH_LONG).show();
 			 // Reloads the list from the database once the download has finished.
 			 sack1();
