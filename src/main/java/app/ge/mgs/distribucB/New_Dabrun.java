@@ -87,7 +87,6 @@ public class New_Dabrun extends FragmentActivity  implements
 		mRsGe_my.setReturn(this);
 		pref = getApplication().getSharedPreferences("My_settings", MODE_PRIVATE);
 
-		getSupportFragmentManager();
 		// Extras are read and the lists are loaded on every creation, so a restore starts as a
 		// first start does.
 			zd_id2 = 0;
@@ -237,7 +236,6 @@ public class New_Dabrun extends FragmentActivity  implements
     
     @Override
 	public void onClick(View v) {
-		ImageButton btn1=(ImageButton) findViewById(v.getId());
 	    switch (v.getId()) {
             case R.id.nq_btn_saq:
             	txt_sq_fnd.setIconified(true); //daxurva keyboardi

@@ -119,7 +119,6 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
 		twoDForm = new DecimalFormat("0.####", symbols);
 		pref = getApplication().getSharedPreferences("My_settings", Context.MODE_PRIVATE);
 
-		getSupportFragmentManager();
     	mRsGe_my = new RsGe_my(this);
     	mRsGe_my.setReturn(this);
     	
@@ -398,8 +397,6 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
 
 	@Override
 	public void onClick(View v) {
-
-		ImageButton btn_sr = (ImageButton) findViewById(v.getId());
 
 		switch(v.getId()){
 		case R.id.nq_btn_saq:
