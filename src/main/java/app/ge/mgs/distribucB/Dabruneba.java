@@ -55,9 +55,8 @@ public class Dabruneba  extends FragmentActivity implements  Dabrun_sia_fr.onZ_S
     public void ButtonClick(Cur_zedd_ob zedd,int kod) {
 		if (kod==1){
 			Intent i = new Intent(Dabruneba.this, New_Dabrun.class);
-			long id_m=zedd.getId1();
 			// New_Dabrun receives the record's id and key through the "key_zd" and "key_m" extras.
-			i.putExtra("key_zd", id_m);
+			i.putExtra("key_zd", zedd.getId1());
 			i.putExtra("key_m", zedd.getKey_m());
 			startActivity(i);
 		}

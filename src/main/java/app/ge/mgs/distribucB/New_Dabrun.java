@@ -214,11 +214,9 @@ public class New_Dabrun extends FragmentActivity  implements
 	
 	// loads clients and goods in the background
     private void sack1(){
-        call_db_kl_list sack_db1=new call_db_kl_list(this);
-        sack_db1.execute("");
+        new call_db_kl_list(this).execute("");
         
-        call_db_prod_list sack_db2=new call_db_prod_list(this);
-        sack_db2.execute("");
+        new call_db_prod_list(this).execute("");
         
         
     }

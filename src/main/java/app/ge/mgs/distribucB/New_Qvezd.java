@@ -168,8 +168,7 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
 		btn_promo = (ImageButton) findViewById(R.id.btn_promo);
 		btn_fasd = (ImageButton) findViewById(R.id.btn_fasd);
 
-		Bundle extras =null;
-			extras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 			zd_id2 = 0;
 			key_m2 = 0;
 
@@ -608,8 +607,7 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
 		// A one-step change in the picker moves the multiplier by 0.001, so this threshold only
 		// skips re-pricing when the same value is picked again.
 		if (Math.abs(mimd_proc1 - val) > 0.0005){
-			boolean flg_ret = mDB_zedd.fasdakleba(zd_id2, ckey_dg1,val, mimd_proc1, key_m2);
-			if(flg_ret) {
+			if(mDB_zedd.fasdakleba(zd_id2, ckey_dg1,val, mimd_proc1, key_m2)) {
 				mimd_proc1 = val;
 				goods_List_all.clear();
 				goods_List.clear();
@@ -672,8 +670,7 @@ RsGe_Listener,Spinner_df.Spinner_DialogFragmentListener {
 			if (key_m2!= scl1.getID()){
 
 
-                String ss = scl1.getName_ob()+" ("+scl1.getSn()+")\n"+ scl1.getAdrress();
-                txt_ob.setText(ss);
+                txt_ob.setText(scl1.getName_ob()+" ("+scl1.getSn()+")\n"+ scl1.getAdrress());
 
 
                 // An unsaved document only remembers the client in preferences. A saved one has
