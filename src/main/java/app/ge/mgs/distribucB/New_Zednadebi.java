@@ -821,12 +821,12 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(final ArrayList<Goods1> string) {
+        protected void onPostExecute(final ArrayList<Goods1> result) {
             if (activityWeakRef.get() != null
 			&& !activityWeakRef.get().isFinishing()) {
     			// A null result is ignored. An empty list only shows a message, and the list view
     			// is not rebuilt.
-    			goods_List_all = string;
+    			goods_List_all = result;
     			if (goods_List_all != null) {
     				if (goods_List_all.size() == 0) {
     					Toast.makeText(New_Zednadebi.this, "საქონლის ჩანაწერები ვერ მოინახა",

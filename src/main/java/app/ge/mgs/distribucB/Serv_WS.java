@@ -227,12 +227,12 @@ public class Serv_WS extends Activity implements View.OnClickListener, RadioGrou
     }
 
     @Override
-    public void onMGSReturn(String str, int indx, String query_str, Object any_obj) {
+    public void onMGSReturn(String str, int indx, String error_txt, Object any_obj) {
         // As Sevr_Info.Return_SQL_s_req: the buttons come back, an error text is shown as it is,
         // and an empty one counts as success, worded by flg_ch1.
         enbl_my(true);
-        if (query_str.length() > 0) {
-            tv1.setText(query_str);
+        if (error_txt.length() > 0) {
+            tv1.setText(error_txt);
         }
         else{
             if (flg_ch1==1){
