@@ -439,10 +439,10 @@ public class New_Dabrun extends FragmentActivity  implements
         getActionBar().setTitle(title);
     }
 	@Override
-    public boolean onQueryTextChange(String cr12_) {
+    public boolean onQueryTextChange(String newText) {
 
 		// The filter key is group and text joined by "|". Group 3 and text "ab" give "3|ab".
-		cur_Adapter.getFilter().filter(grp_vl12+"|"+cr12_);
+		cur_Adapter.getFilter().filter(grp_vl12+"|"+newText);
 		
         // Returning false leaves the SearchView's default handling in place.
         return false;

@@ -448,10 +448,10 @@ public class New_Zednadebi extends FragmentActivity implements View.OnClickListe
 	}
 
 	@Override
-	public boolean onQueryTextChange(String x) {
+	public boolean onQueryTextChange(String newText) {
 		// The filter key has the form "group|text", with group 0 when none is chosen. For example,
 		// group 5 and text "milk" give "5|milk".
-		cur_Adapter.getFilter().filter(grp_vl12 + "|" + x);
+		cur_Adapter.getFilter().filter(grp_vl12 + "|" + newText);
 		return false;
 	}
 
