@@ -87,7 +87,6 @@ public class New_Dabrun extends FragmentActivity  implements
 		mRsGe_my.setReturn(this);
 		pref = getApplication().getSharedPreferences("My_settings", MODE_PRIVATE);
 
-		getSupportFragmentManager();
 		// Extras are read and the lists are loaded on every creation, so a restore starts as a
 		// first start does.
 			zd_id2 = 0;
@@ -215,11 +214,9 @@ public class New_Dabrun extends FragmentActivity  implements
 	
 	// loads clients and goods in the background
     private void sack1(){
-        call_db_kl_list sack_db1=new call_db_kl_list(this);
-        sack_db1.execute("");
+        new call_db_kl_list(this).execute("");
         
-        call_db_prod_list sack_db2=new call_db_prod_list(this);
-        sack_db2.execute("");
+        new call_db_prod_list(this).execute("");
         
         
     }
@@ -237,7 +234,6 @@ public class New_Dabrun extends FragmentActivity  implements
     
     @Override
 	public void onClick(View v) {
-		ImageButton btn1=(ImageButton) findViewById(v.getId());
 	    switch (v.getId()) {
             case R.id.nq_btn_saq:
             	txt_sq_fnd.setIconified(true); //daxurva keyboardi
@@ -443,10 +439,10 @@ public class New_Dabrun extends FragmentActivity  implements
         getActionBar().setTitle(title);
     }
 	@Override
-    public boolean onQueryTextChange(String cr12_) {
+    public boolean onQueryTextChange(String newText) {
 
 		// The filter key is group and text joined by "|". Group 3 and text "ab" give "3|ab".
-		cur_Adapter.getFilter().filter(grp_vl12+"|"+cr12_);
+		cur_Adapter.getFilter().filter(grp_vl12+"|"+newText);
 		
         // Returning false leaves the SearchView's default handling in place.
         return false;
