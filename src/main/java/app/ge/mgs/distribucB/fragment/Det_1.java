@@ -1,6 +1,7 @@
 package app.ge.mgs.distribucB.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class Det_1 extends Fragment implements  android.view.View.OnClickListene
 		par_1 =args.getInt("par_1");
 		
 		
-		pref = getActivity().getSharedPreferences("My_settings", 0);
+		pref = getActivity().getSharedPreferences("My_settings", Context.MODE_PRIVATE);
 		mDB_err=new DB_err(getActivity());
 		
 		ed_txt1=(EditText) rootView.findViewById(R.id.txt_1);
@@ -104,7 +105,7 @@ public class Det_1 extends Fragment implements  android.view.View.OnClickListene
              new call_db(getActivity()).execute();
 		 }
          // Fires on every resume, so setMreturn must be called before the fragment is shown.
-         mReturnM_listener.onMReturn("Det_1", 0, -1, 0, null);
+         mReturnM_listener.onMReturn(ITEM_ID, 0, -1, 0, null);
 		
 	}
 	
@@ -171,7 +172,7 @@ public class Det_1 extends Fragment implements  android.view.View.OnClickListene
      			// keeps the form in insert mode.
      			crt_id=cr_object.getID();
      			if (cr_object.getID() > 0) {
-     				mReturnM_listener.onMReturn("Det_1", 0,1, 0, cr_object);
+     				mReturnM_listener.onMReturn(ITEM_ID, 0,1, 0, cr_object);
      				Toast.makeText(getActivity(), "მონაცემები დაემატა" , Toast.LENGTH_LONG).show();
                 	
                  }else {
@@ -180,7 +181,7 @@ public class Det_1 extends Fragment implements  android.view.View.OnClickListene
      		}else {
  		    	// Only a positive result counts as saved.
  		    	if (mDB_err.update_object(cr_object,par_1)>0){
- 		    		mReturnM_listener.onMReturn("Det_1", 0,2, 0, cr_object);
+ 		    		mReturnM_listener.onMReturn(ITEM_ID, 0,2, 0, cr_object);
  		    		Toast.makeText(getActivity(), "მონაცემები შეინახა" , Toast.LENGTH_LONG).show();
  		    		
  		    	}else {
