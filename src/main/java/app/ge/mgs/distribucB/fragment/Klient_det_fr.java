@@ -57,8 +57,8 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener  {
 
         private final WeakReference<Activity> activityWeakRef;
 
-        public call_db(Activity par_activityWeakRef) {
-            this.activityWeakRef = new WeakReference<Activity>(par_activityWeakRef);
+        public call_db(Activity activity) {
+            this.activityWeakRef = new WeakReference<Activity>(activity);
         }
 
         @Override
