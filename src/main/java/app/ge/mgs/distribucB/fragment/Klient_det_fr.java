@@ -336,10 +336,9 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener  {
     private int fnd_poz(List<List_1_ob> lst, int key)
     {
         int ret = -1;
-        List<List_1_ob> lst_tmp = lst;
-        for (List_1_ob l1 : lst_tmp) {
+        for (List_1_ob l1 : lst) {
             if (l1.getID() == key) {
-                ret = lst_tmp.indexOf(l1);
+                ret = lst.indexOf(l1);
                 return ret;
             }
         }
@@ -370,7 +369,6 @@ public class Klient_det_fr extends Fragment implements RsGe_Listener  {
                         cur_klient.setAdrress(txtmisam.getText().toString().trim());
                         cur_klient.setMobile1(txttel.getText().toString().trim());
 
-                        String fs_str = txt_fasd.toString().trim();
                         try {
                             // Empty or non-numeric text is saved as 0.0.
                             cur_klient.setFasd(new Double(txt_fasd.getText().toString().trim()));
