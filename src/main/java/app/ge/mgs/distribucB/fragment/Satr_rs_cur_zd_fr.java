@@ -133,8 +133,7 @@ public class Satr_rs_cur_zd_fr extends Fragment implements MGS_Listener, View.On
                         // Otherwise a long press toggles the line's enb1 flag, with 1 becoming 0
                         // and any other value becoming 1, then redraws.
                         cr_gd1 = (Goods1) parent.getItemAtPosition(position);
-                        int msg1 = cr_gd1.getEnb1();
-                        cr_gd1.setEnb1(msg1 == 1 ? 0 : 1);
+                        cr_gd1.setEnb1(cr_gd1.getEnb1() == 1 ? 0 : 1);
                         cur_goods.set(position, cr_gd1);
                         curSatrSaqAd.notifyDataSetChanged();
                     }
@@ -162,9 +161,7 @@ public class Satr_rs_cur_zd_fr extends Fragment implements MGS_Listener, View.On
             } else {
                 tv1.setText(tt1 + " - " + cur_satr.getZd_nom1());
                 tv2.setText(cur_satr.getBuyer_tin() + " - " + cur_satr.getBuyer_nm());
-                String tt;
-                tt = cur_satr.getCar1() + "; " + cur_satr.getAddress();
-                tv3.setText(tt);
+                tv3.setText(cur_satr.getCar1() + "; " + cur_satr.getAddress());
             }
         } else {
             tv1.setText("");
