@@ -154,8 +154,6 @@ public class Satr_rs_sia_fr extends Fragment implements  AdapterView.OnItemLongC
     }
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
-        Satransp1 selected = (Satransp1) ( parent.getItemAtPosition(pos));
-
         // Returning false lets the long press go on to open the context menu registered on lv1.
         return false;
     }
