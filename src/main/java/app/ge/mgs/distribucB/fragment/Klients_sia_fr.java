@@ -113,8 +113,8 @@ AdapterView.OnItemClickListener, SearchView.OnQueryTextListener,View.OnClickList
 		btn_debt_flt.setOnClickListener(this); 
 		fnd_txt1= (SearchView) rootView.findViewById(R.id.fnd_txt);
 		fnd_txt1.setOnQueryTextListener(this);
-		ArrayAdapter<List_1_ob> semesterDataAdapter = new ArrayAdapter<List_1_ob>(getActivity(),R.layout.spinner, lst_kl_rg);
-		sp_kl_rg.setAdapter(semesterDataAdapter); sp_kl_rg.setSelection(-1);		
+		ArrayAdapter<List_1_ob> adp_kl_rg = new ArrayAdapter<List_1_ob>(getActivity(),R.layout.spinner, lst_kl_rg);
+		sp_kl_rg.setAdapter(adp_kl_rg); sp_kl_rg.setSelection(-1);		
 		sp_kl_rg.setOnItemSelectedListener(this);	
 		pref = getActivity().getApplicationContext().getSharedPreferences("My_settings", Context.MODE_PRIVATE);  
 		// Sets the search hint from the stored "flt_vrt"; 1 is the default.
