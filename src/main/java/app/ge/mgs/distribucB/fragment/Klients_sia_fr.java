@@ -132,8 +132,7 @@ AdapterView.OnItemClickListener, SearchView.OnQueryTextListener,View.OnClickList
 				kr_fnd_vrt();}});
 		// Restores the last region. If the saved ID is not in the list, fnd_poz gives -1.
 		flg_rgn1=pref.getInt("key_rg_klients", 0); 
-		int os1=fnd_poz(lst_kl_rg,flg_rgn1);
-		sp_kl_rg.setSelection(os1);
+		sp_kl_rg.setSelection(fnd_poz(lst_kl_rg,flg_rgn1));
     	return rootView;
 	}
 	private void kr_fnd_vrt() {
