@@ -64,8 +64,7 @@ public class Zedd_sia_fr extends Fragment implements
 
         // Hands the clicked object, the fixed values 0 and 2, and its list position to the host
         // activity.
-        Cur_zedd_ob son_str = (Cur_zedd_ob) arg0.getItemAtPosition(arg2);
-        monRT_SiaClickListener.siaClick(son_str, 0, 2, arg2);
+        monRT_SiaClickListener.siaClick((Cur_zedd_ob) arg0.getItemAtPosition(arg2), 0, 2, arg2);
 
     }
 
