@@ -99,7 +99,7 @@ public class Zedd_sia_fr extends Fragment implements
 
         // The arguments must carry this list, because it is iterated below with no null check.
         // "par_1" falls back to 1 when absent.
-        zedd_list = parameters.<Cur_zedd_ob>getParcelableArrayList("zedds");
+        zedd_list = parameters.getParcelableArrayList("zedds");
         waybillType = parameters.getInt("par_1", 1);
 
         rsGeClient = new RsGe_my(mActivity);
