@@ -97,8 +97,7 @@ public class Dabrun_det_fr extends Fragment implements View.OnClickListener{
 
             tv0.setText("საქონლის სია");
             tv1.setText(String.format("თარიღი: "+dt_Format_ge.format(cur_zedd.getDate1())));
-            String buyer_i =cur_zedd.getBuyer_nm()+" ("+cur_zedd.getBuyer_tin()+")";
-            tv2.setText(buyer_i);
+            tv2.setText(cur_zedd.getBuyer_nm()+" ("+cur_zedd.getBuyer_tin()+")");
             tv3.setText(cur_zedd.getAddress());
 
             View footer = inflater.inflate(R.layout.footer, null);
