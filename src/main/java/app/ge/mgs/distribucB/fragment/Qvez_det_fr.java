@@ -105,8 +105,7 @@ public class Qvez_det_fr extends Fragment implements View.OnClickListener {
 	private void sack_vl() {		
 		cur_goods = cur_zedd.getGoods_list();		
 		tv0.setText("საქონლის სია");
-		String ss = dt_Format_ge.format(cur_zedd.getDate1());		
-		tv1.setText(String.format("თარიღი: "+ss));		
+		tv1.setText(String.format("თარიღი: "+dt_Format_ge.format(cur_zedd.getDate1())));		
 		tv2.setText(cur_zedd.getBuyer_nm() + " (" + cur_zedd.getBuyer_tin() + ")");
 		tv3.setText(cur_zedd.getAddress());	
 		TextView fr_text = (TextView) v1.findViewById(R.id.txt_ft);
