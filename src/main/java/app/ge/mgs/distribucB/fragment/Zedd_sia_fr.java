@@ -64,8 +64,7 @@ public class Zedd_sia_fr extends Fragment implements
 
         // Hands the clicked object, the fixed values 0 and 2, and its list position to the host
         // activity.
-        Cur_zedd_ob son_str = (Cur_zedd_ob) arg0.getItemAtPosition(arg2);
-        monRT_SiaClickListener.siaClick(son_str, 0, 2, arg2);
+        monRT_SiaClickListener.siaClick((Cur_zedd_ob) arg0.getItemAtPosition(arg2), 0, 2, arg2);
 
     }
 
@@ -100,7 +99,7 @@ public class Zedd_sia_fr extends Fragment implements
 
         // The arguments must carry this list, because it is iterated below with no null check.
         // "par_1" falls back to 1 when absent.
-        zedd_list = parameters.<Cur_zedd_ob>getParcelableArrayList("zedds");
+        zedd_list = parameters.getParcelableArrayList("zedds");
         waybillType = parameters.getInt("par_1", 1);
 
         rsGeClient = new RsGe_my(mActivity);
