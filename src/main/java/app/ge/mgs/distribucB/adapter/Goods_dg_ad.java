@@ -59,7 +59,7 @@ public class Goods_dg_ad extends ArrayAdapter<Goods_dg_ob> implements Filterable
         // A freshly inflated row stores its ViewHolder as its tag. Recycled rows read the holder
         // back instead of looking up txt_1 again.
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.layout_my, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout_my, null);
             viewHolder = new ViewHolder();
             viewHolder.txt1 = (TextView) convertView.findViewById(R.id.txt_1);
             convertView.setTag(viewHolder);

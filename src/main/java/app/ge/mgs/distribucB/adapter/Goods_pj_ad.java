@@ -59,7 +59,7 @@ public class Goods_pj_ad extends ArrayAdapter<Goods_pj_ob> implements Filterable
         // The ViewHolder is attached as the tag only on inflation, so a recycled view must come
         // from this adapter.
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.layout_my, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout_my, null);
             viewHolder = new ViewHolder();
             viewHolder.txt1 = (TextView) convertView.findViewById(R.id.txt_1);
             convertView.setTag(viewHolder);

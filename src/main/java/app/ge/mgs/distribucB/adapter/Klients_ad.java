@@ -62,7 +62,7 @@ public class Klients_ad extends ArrayAdapter<Klient_ob>  implements Filterable {
 
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.layout_my, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout_my, null);
             viewHolder = new ViewHolder();
 
             viewHolder.txt1 = (TextView) convertView.findViewById(R.id.txt_1);

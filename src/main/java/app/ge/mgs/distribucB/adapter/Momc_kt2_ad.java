@@ -59,7 +59,7 @@ public class Momc_kt2_ad extends ArrayAdapter<List_2_ob> implements Filterable {
         // The holder is stored as the view tag on inflation and read back when Android recycles
         // the row.
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(this.layout_my, null);
+            convertView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout_my, null);
             viewHolder = new ViewHolder();
             viewHolder.txt1 = convertView.findViewById(R.id.txt_1);
             convertView.setTag(viewHolder);

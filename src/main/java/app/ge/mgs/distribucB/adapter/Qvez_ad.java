@@ -57,7 +57,7 @@ public class Qvez_ad extends ArrayAdapter<Sub_Waybill> {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.layout_my, null);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout_my, null);
             viewHolder = new ViewHolder();
             viewHolder.txt1 = (TextView) view.findViewById(R.id.txt_1);
             viewHolder.txt2 = (TextView) view.findViewById(R.id.txt_2);

@@ -59,7 +59,7 @@ public class Region_ad extends ArrayAdapter implements Filterable {
         ViewHolder viewHolder;
         // Only fresh inflations create a ViewHolder; recycled rows reuse the one in their tag.
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.mContext.getSystemService("layout_inflater")).inflate(this.layout_my, null);
+            convertView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout_my, null);
             viewHolder = new ViewHolder();
             viewHolder.txt1 = convertView.findViewById(R.id.txt_1);
             convertView.setTag(viewHolder);
