@@ -110,11 +110,11 @@ public class Goods_dg_ad extends ArrayAdapter<Goods_dg_ob> implements Filterable
                     String string = charSequence.toString().toLowerCase(locale);
 
                     for (int i = 0; i < mGoods_dg_sruli.size(); i++) {
-                        Goods_dg_ob goods_dg_ob = (Goods_dg_ob) mGoods_dg_sruli.get(i);
+                        Goods_dg_ob goods_dg_ob = mGoods_dg_sruli.get(i);
 
                         String str = goods_dg_ob.getName().toLowerCase(locale);
 
-                        if (str.contains(string.toString())) {
+                        if (str.contains(string)) {
                             filteredArrayNames.add(goods_dg_ob);
                         }
                     }

@@ -110,11 +110,11 @@ public class Goods_pj_ad extends ArrayAdapter<Goods_pj_ob> implements Filterable
                     String string = charSequence.toString().toLowerCase(locale);
 
                     for (int i = 0; i < mGoods_pj_sruli.size(); i++) {
-                        Goods_pj_ob goods_pj_ob = (Goods_pj_ob) mGoods_pj_sruli.get(i);
+                        Goods_pj_ob goods_pj_ob = mGoods_pj_sruli.get(i);
 
                         String str = goods_pj_ob.getName().toLowerCase(locale);
 
-                        if (str.contains(string.toString())) {
+                        if (str.contains(string)) {
                             filteredArrayNames.add(goods_pj_ob);
                         }
                     }

@@ -168,7 +168,7 @@ public class Klients_ad extends ArrayAdapter<Klient_ob>  implements Filterable {
 
                     List filteredArrayNames = new ArrayList();
                     for (int i = 0; i < mKlients_sruli.size(); i++) {
-                        Klient_ob klient_ob = (Klient_ob) mKlients_sruli.get(i);
+                        Klient_ob klient_ob = mKlients_sruli.get(i);
 
                         String vertikaluri = "";
                         if(filter_vertical == 1) {

@@ -113,7 +113,7 @@ public class Momc_kt2_ad extends ArrayAdapter<List_2_ob> implements Filterable {
 
                         String str = List_2_ob.getName().toLowerCase(locale);
 
-                        if (str.contains(string.toString())) {
+                        if (str.contains(string)) {
                             filteredArrayNames.add(List_2_ob);
                         }
                     }

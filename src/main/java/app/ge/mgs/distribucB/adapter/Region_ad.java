@@ -115,7 +115,7 @@ public class Region_ad extends ArrayAdapter implements Filterable {
 
                         String str = region_ob.getName().toLowerCase(locale);
 
-                        if (str.contains(string.toString())) {
+                        if (str.contains(string)) {
                             filteredArrayNames.add(region_ob);
                         }
                     }

@@ -88,7 +88,7 @@ public class Satr_zd_ad extends ArrayAdapter<Satransp1> implements Filterable {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Satransp1 ss1 = (Satransp1) getItem(position);
+        Satransp1 ss1 = getItem(position);
         String DateI_ge="";
         String zd_nom_s="";
         // If the getter throws, the number shows as "---".

@@ -68,7 +68,7 @@ public class Sia_1_ad extends ArrayAdapter<List_2_ob> implements Filterable {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        List_2_ob snd1 = (List_2_ob) getItem(position);
+        List_2_ob snd1 = getItem(position);
 
         holder.txt1.setText(snd1.getName());
 

@@ -151,7 +151,7 @@ public class Sia_4_ad extends ArrayAdapter<List_4_ob>  implements Filterable {
 
                         // Both sides are lowercased with the default locale, so the substring
                         // match ignores case.
-                        if(l_List_4_ob.getTxt_1().toLowerCase(curLocale).contains(constraint.toString())  )
+                        if(l_List_4_ob.getTxt_1().toLowerCase(curLocale).contains(constraint)  )
                             filterredGoods1.add(l_List_4_ob);
                     }
                     fr.count=filterredGoods1.size();
