@@ -130,7 +130,6 @@ public class Klients_ad extends ArrayAdapter<Klient_ob>  implements Filterable {
 
                     // constraint format: debt flag|region key|search words
                     String[] strarray = string.split("\\|", 3);
-                    String flt2str = strarray[0];
 
                     String fltstr = "";
                     if(strarray[2] != null && strarray[2].length() != 0){

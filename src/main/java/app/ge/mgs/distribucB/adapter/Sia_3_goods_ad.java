@@ -266,7 +266,7 @@ public class Sia_3_goods_ad extends ArrayAdapter<Goods1>  implements Filterable{
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter(){
+        return new Filter(){
 
             @Override
             protected void publishResults(CharSequence ch_s, Filter.FilterResults filterResults) {
@@ -341,8 +341,6 @@ public class Sia_3_goods_ad extends ArrayAdapter<Goods1>  implements Filterable{
                 return fr;
             }
         };
-
-        return filter;
     }
 
 }

@@ -116,7 +116,7 @@ public class Sia_4_ad extends ArrayAdapter<List_4_ob>  implements Filterable {
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter(){
+        return new Filter(){
 
             @Override
             protected void publishResults(CharSequence ch_s, Filter.FilterResults filterResults) {
@@ -160,7 +160,6 @@ public class Sia_4_ad extends ArrayAdapter<List_4_ob>  implements Filterable {
                 return fr;
             }
         };
-        return filter;
     }
 
 

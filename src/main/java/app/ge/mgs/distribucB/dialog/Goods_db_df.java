@@ -123,8 +123,7 @@ public class Goods_db_df extends DialogFragment {
             }
         });
         
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     
     private TextWatcher generalTextWatcher = new TextWatcher() {

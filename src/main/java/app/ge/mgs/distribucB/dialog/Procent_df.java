@@ -38,11 +38,9 @@ public class Procent_df  extends DialogFragment implements NumberPicker.OnValueC
 		 // 0,0,5 becomes 0,1,5 = 15, i.e. 1.5%.
 		 int spn_10 =   spn10.getValue();
 		 int spn_1  =   spn1.getValue();
-		 int spn_01 =   spn01.getValue();
 	        if(spn_10 ==0&&spn_1 ==0){
-	        		Toast toast = Toast.makeText(getActivity(), 
-	        				"არ შეიძლება 0.1-ზე ნაკლები მნიშვნელობის არჩევა", Toast.LENGTH_LONG);
-	        		toast.show();
+	        		Toast.makeText(getActivity(), 
+	        				"არ შეიძლება 0.1-ზე ნაკლები მნიშვნელობის არჩევა", Toast.LENGTH_LONG).show();
 	        		spn1.setValue(1); 	        	  
 	        }
 	        txt_1.setText("მიუთითეთ პროცენტი"+spn10.getValue()+spn1.getValue()+"."+spn01.getValue());
