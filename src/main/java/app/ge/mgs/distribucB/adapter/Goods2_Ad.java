@@ -103,9 +103,9 @@ public class Goods2_Ad extends ArrayAdapter<Goods1> implements Filterable {
   			}else{
   				holder.txt22.setText(""+gd_ob1.getPrice());
   			}
-  			double var_0=0;
+  			double raod=0;
   			try {
-  				var_0=gd_ob1.getRaod();
+  				raod=gd_ob1.getRaod();
 	        } catch (Exception e) {	}
   	
   			// Names are shown bold when getRsge() is positive.
@@ -119,7 +119,7 @@ public class Goods2_Ad extends ArrayAdapter<Goods1> implements Filterable {
 			// always replaced.
 			int Color_S = Color.argb(100, 255, 255, 255);
 			if(gd_ob1.getStatus1()<0) 			Color_S = Color.argb(100, 255, 6, 72);			
-			else if(var_0!=0) 	Color_S = Color.argb(100, 6, 255, 72);
+			else if(raod!=0) 	Color_S = Color.argb(100, 6, 255, 72);
 			else if(gd_ob1.getPrice()!=gd_ob1.getPrice2())Color_S = Color.argb(100, 255, 247, 33);
 			else 				Color_S = Color.argb(255, 255, 255, 255);
     		

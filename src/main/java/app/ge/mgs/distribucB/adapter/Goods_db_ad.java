@@ -97,9 +97,9 @@ public class Goods_db_ad extends ArrayAdapter<Goods1> implements Filterable {
   			}else{
   				holder.txt2.setText(""+gd_ob1.getPrice());
   			}
-  			double var_0=0;
+  			double raod=0;
   			try {
-  				var_0=gd_ob1.getRaod();
+  				raod=gd_ob1.getRaod();
 	        } catch (Exception e) {	}
   	
   			// Names are shown bold when getRsge() is positive.
@@ -112,7 +112,7 @@ public class Goods_db_ad extends ArrayAdapter<Goods1> implements Filterable {
 			// white. Unlike Goods2_Ad, there is no yellow for price differences.
 			int Color_S = Color.argb(100, 255, 255, 255);
 			if(gd_ob1.getStatus1()<0) 			Color_S = Color.argb(100, 255, 6, 72);			
-			else if(var_0!=0) 	Color_S = Color.argb(100, 6, 255, 72);
+			else if(raod!=0) 	Color_S = Color.argb(100, 6, 255, 72);
 			else 				Color_S = Color.argb(255, 255, 255, 255);
     		
   			convertView.setBackgroundColor(Color_S );  

@@ -205,10 +205,10 @@ public class Sia_3_goods_ad extends ArrayAdapter<Goods1>  implements Filterable{
                     }
             }
         }
-        double d=0;
+        double raod=0;
         try {
-            d=l_Goods1.getRaod();
-        }catch (Exception ex){d=0;}
+            raod=l_Goods1.getRaod();
+        }catch (Exception ex){raod=0;}
 
         if(l_Goods1.getRsge()>0){
             holder.txt1.setTypeface(null, Typeface.BOLD);
@@ -223,7 +223,7 @@ public class Sia_3_goods_ad extends ArrayAdapter<Goods1>  implements Filterable{
         // is white.
         if(l_Goods1.getStatus1()<0)
             kolo=Color.argb(100,255,6,72);
-        else if(d!=0)
+        else if(raod!=0)
             kolo=Color.argb(100,6,255,72);
          else if(l_Goods1.getNashti()>0)
             if(par_1>10 && par_1<14)
