@@ -66,19 +66,19 @@ public class Goods_ad extends ArrayAdapter<Goods1> {
   			else{
   				holder=(ViewHolder)convertView.getTag();
   			}
-  			Goods1 waybill=getItem(position);
-            holder.txt1.setText(waybill.getW_name()+" ("+waybill.getBar_code()+")");
+  			Goods1 goods=getItem(position);
+            holder.txt1.setText(goods.getW_name()+" ("+goods.getBar_code()+")");
   			String adr_2="";
   			// Shows "quantity x price = total" using getPrice, not the current price, with default
   			// number formatting.
-  			adr_2=waybill.getRaod()+" x "+waybill.getPrice();
-  	  		adr_2=adr_2+" = "+ waybill.getTanxit();
+  			adr_2=goods.getRaod()+" x "+goods.getPrice();
+  	  		adr_2=adr_2+" = "+ goods.getTanxit();
   			holder.txt2.setText(adr_2);  	
 
 			int Color_S = Color.argb(255, 255, 255, 255) ;
 			// getEnb1() of 1 gives a translucent green background; any other value gives opaque
 			// white. The initial value is always replaced.
-			int enb_var= waybill.getEnb1();
+			int enb_var= goods.getEnb1();
 			Color_S = (enb_var == 1 ? Color.argb(100, 6, 255, 72)
 					: Color.argb(255, 255, 255, 255));
   			convertView.setBackgroundColor(Color_S );     			
