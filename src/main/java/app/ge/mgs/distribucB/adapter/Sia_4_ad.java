@@ -130,7 +130,7 @@ public class Sia_4_ad extends ArrayAdapter<List_4_ob>  implements Filterable {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence ch_s) {
                 Filter.FilterResults fr = new Filter.FilterResults();
-                List<List_4_ob> filterredGoods1 = new ArrayList<>();
+                List<List_4_ob> filteredList = new ArrayList<>();
 
                 // The full list is copied once, on the first filter run. Later filters read this
                 // copy.
@@ -152,10 +152,10 @@ public class Sia_4_ad extends ArrayAdapter<List_4_ob>  implements Filterable {
                         // Both sides are lowercased with the default locale, so the substring
                         // match ignores case.
                         if(l_List_4_ob.getTxt_1().toLowerCase(curLocale).contains(constraint)  )
-                            filterredGoods1.add(l_List_4_ob);
+                            filteredList.add(l_List_4_ob);
                     }
-                    fr.count=filterredGoods1.size();
-                    fr.values = filterredGoods1;
+                    fr.count=filteredList.size();
+                    fr.values = filteredList;
                 }
                 return fr;
             }
