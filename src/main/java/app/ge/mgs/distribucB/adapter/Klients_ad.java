@@ -157,12 +157,12 @@ public class Klients_ad extends ArrayAdapter<Klient_ob>  implements Filterable {
 
                     // "flt_vrt" 1, or a missing or mistyped value, searches name, sn and ID. Any
                     // other value searches the address.
-                    int filter_vertical = 1;
+                    int filter_variant = 1;
                     try {
-                        filter_vertical = sharedPreferences.getInt("flt_vrt", 1);
+                        filter_variant = sharedPreferences.getInt("flt_vrt", 1);
                     }
                     catch (Exception e){
-                        filter_vertical = 1;
+                        filter_variant = 1;
                     }
 
                     List filteredArrayNames = new ArrayList();
@@ -170,7 +170,7 @@ public class Klients_ad extends ArrayAdapter<Klient_ob>  implements Filterable {
                         Klient_ob klient_ob = mKlients_sruli.get(i);
 
                         String vertikaluri = "";
-                        if(filter_vertical == 1) {
+                        if(filter_variant == 1) {
                             vertikaluri = klient_ob.getName_ob() + " " + klient_ob.getSn() + " " + klient_ob.getID();
                         }
                         else {
