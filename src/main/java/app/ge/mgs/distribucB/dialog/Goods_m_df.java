@@ -251,7 +251,7 @@ public class Goods_m_df extends DialogFragment {
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             boolean re_tx1, re_tx2, re_tx3;
-            double tx1, tx2, tx3;
+            double tanxit, raod, price;
             re_tx1 = re_tx2 = re_tx3 = false;
 
             // The focused field decides which fields get recomputed. The flags record which
@@ -272,25 +272,25 @@ public class Goods_m_df extends DialogFragment {
                 re_tx2 = re_tx3 = true;
             }
             try {
-                tx3 = new Double(txt_price.getText().toString());
+                price = new Double(txt_price.getText().toString());
             } catch (Exception e) {
-                tx3 = 0;
+                price = 0;
             }
             try {
-                tx2 = new Double(txt_raod.getText().toString());
+                raod = new Double(txt_raod.getText().toString());
             } catch (Exception e) {
-                tx2 = 0;
+                raod = 0;
             }
             try {
-                tx1 = new Double(txt_tanxit.getText().toString());
+                tanxit = new Double(txt_tanxit.getText().toString());
             } catch (Exception e) {
-                tx1 = 0;
+                tanxit = 0;
             }
             try {
                 if (txt_raod.hasFocus() || txt_price.hasFocus()) {
                     // A quantity above stock is reverted to the previous value with the watcher
                     // detached, then the user is warned.
-                    if (tx2 > nshti1 && nsht_cont) {
+                    if (raod > nshti1 && nsht_cont) {
                         txt_raod.removeTextChangedListener(generalTextWatcher);
                         txt_raod.setText(String.valueOf(lastRaod));
                         txt_raod.addTextChangedListener(generalTextWatcher);
@@ -298,9 +298,9 @@ public class Goods_m_df extends DialogFragment {
                     } else {
                         // Total = price × quantity rounded, e.g. 2.5 × 4 = 10. A total that
                         // already matches is not rewritten.
-                        double sum = new Double(twoDForm.format(tx3 * tx2));
-                        if (tx3 == 0 || tx2 == 0 || (tx1 == sum)) {
-                            if (tx2 == 0)
+                        double sum = new Double(twoDForm.format(price * raod));
+                        if (price == 0 || raod == 0 || (tanxit == sum)) {
+                            if (raod == 0)
                                 txt_tanxit.setText("");
                         } else {
                             if (sum < 0.01)
@@ -311,8 +311,8 @@ public class Goods_m_df extends DialogFragment {
                                 // 40.
                                 if (!flg_kt1 && cur_Goods.getK_Price() > 0
                                         && cur_Goods.getKuti() > 0
-                                        && (tx2 % cur_Goods.getKuti() == 0))
-                                    txt_tanxit.setText(twoDForm.format(cur_Goods.getK_Price() * tx2 / cur_Goods.getKuti()));
+                                        && (raod % cur_Goods.getKuti() == 0))
+                                    txt_tanxit.setText(twoDForm.format(cur_Goods.getK_Price() * raod / cur_Goods.getKuti()));
                                 else
                                     txt_tanxit.setText(String.valueOf(sum));
                             }
@@ -323,11 +323,11 @@ public class Goods_m_df extends DialogFragment {
                     try {
                         // Total ÷ quantity, e.g. 15 / 4 = 3.75. With quantity 0 the result is not
                         // finite, and the check below keeps it from being written.
-                        unitPrice = new Double(twoDForm.format(tx1 / tx2));
+                        unitPrice = new Double(twoDForm.format(tanxit / raod));
                     } catch (Exception ignored) {
                     }
-                    if (tx1 != 0 && tx2 != 0)
-                        if (tx3 != unitPrice)
+                    if (tanxit != 0 && raod != 0)
+                        if (price != unitPrice)
                             txt_price.setText(String.valueOf(unitPrice));
                 }
 
