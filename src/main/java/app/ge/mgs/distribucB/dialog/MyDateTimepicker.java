@@ -52,28 +52,28 @@ public class MyDateTimepicker extends DialogFragment{
 		       		    // Only vrt1 values 18 and 0 also store the day count from the chosen date
 		       		    // to today, under different keys. Other values just return the date.
 		       		    if	(vrt1==18){
-		           	   Calendar ccc1	 = Calendar.getInstance();
-		          	    ccc1.setTime(new Date());
+		           	   Calendar today	 = Calendar.getInstance();
+		          	    today.setTime(new Date());
 		           	   SharedPreferences  sPref =  getActivity().getSharedPreferences("My_settings", Context.MODE_PRIVATE);
 		     		   SharedPreferences.Editor ed = sPref.edit();
 		           	   // set(y, m, d) keeps the current time of day, so both instants share it.
 		           	   // Three days back gives 259,200,000 / 86,400,000 = 3. A future date gives a
 		           	   // negative count.
-		           	   Calendar selected=(Calendar) ccc1.clone();
+		           	   Calendar selected=(Calendar) today.clone();
 		        	   selected.set(mDatePicker.getYear(),mDatePicker.getMonth(),mDatePicker.getDayOfMonth());	        	   
-		        	   ed.putInt("def_dabr_days", (int) ((ccc1.getTime().getTime()-selected.getTime().getTime())/(1000*60*60*24)));    
+		        	   ed.putInt("def_dabr_days", (int) ((today.getTime().getTime()-selected.getTime().getTime())/(1000*60*60*24)));    
 		        	   // commit writes synchronously, so the value is stored before the listener
 		        	   // runs.
 		        	   ed.commit();
 		           }
 		           else if	(vrt1==0){
-		         	   Calendar ccc1	 = Calendar.getInstance();
-		        	   ccc1.setTime(new Date());
+		         	   Calendar today	 = Calendar.getInstance();
+		        	   today.setTime(new Date());
 		         	   SharedPreferences  sPref =  getActivity().getSharedPreferences("My_settings", Context.MODE_PRIVATE);
 		         	   SharedPreferences.Editor ed = sPref.edit();
-		         	   Calendar selected=(Calendar) ccc1.clone();
+		         	   Calendar selected=(Calendar) today.clone();
 		      	   	   selected.set(mDatePicker.getYear(),mDatePicker.getMonth(),mDatePicker.getDayOfMonth());
-		    	   	   ed.putInt("ist_interval", (int) ((ccc1.getTime().getTime()-selected.getTime().getTime())/(1000*60*60*24)));    
+		    	   	   ed.putInt("ist_interval", (int) ((today.getTime().getTime()-selected.getTime().getTime())/(1000*60*60*24)));    
 
 		    	   	   ed.commit();
 		           } 
