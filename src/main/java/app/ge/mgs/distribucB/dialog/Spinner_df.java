@@ -157,7 +157,7 @@ public class Spinner_df extends DialogFragment  implements NumberPicker.OnValueC
     }
 
     public interface Spinner_DialogFragmentListener  {
-        void onFinishNumb_Picker(int inputText);
+        void onFinishNumb_Picker(int numb);
     }
 
     Spinner_DialogFragmentListener spinnerDialogFragmentListener;
