@@ -30,10 +30,10 @@ public class Goods_dg_ad extends ArrayAdapter<Goods_dg_ob> implements Filterable
      */
     List<Goods_dg_ob> mGoods_dg_sruli;
 
-    public Goods_dg_ad(Context context, List<Goods_dg_ob> online_gen_obs) {
-        super(context, R.layout.lst_1, online_gen_obs);
+    public Goods_dg_ad(Context context, List<Goods_dg_ob> goods_dg_obs) {
+        super(context, R.layout.lst_1, goods_dg_obs);
         this.context = context;
-        this.mGoods_dg_obList = online_gen_obs;
+        this.mGoods_dg_obList = goods_dg_obs;
         this.layout_my = R.layout.lst_1;
     }
 

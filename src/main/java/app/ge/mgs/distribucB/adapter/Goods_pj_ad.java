@@ -30,10 +30,10 @@ public class Goods_pj_ad extends ArrayAdapter<Goods_pj_ob> implements Filterable
      */
     List<Goods_pj_ob> mGoods_pj_sruli;
 
-    public Goods_pj_ad(Context context, List<Goods_pj_ob> online_gen_obs) {
-        super(context, R.layout.lst_1, online_gen_obs);
+    public Goods_pj_ad(Context context, List<Goods_pj_ob> goods_pj_obs) {
+        super(context, R.layout.lst_1, goods_pj_obs);
         this.context = context;
-        this.mGoods_pj_obList = online_gen_obs;
+        this.mGoods_pj_obList = goods_pj_obs;
         this.layout_my = R.layout.lst_1;
     }
 

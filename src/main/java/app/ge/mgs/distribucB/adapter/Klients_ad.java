@@ -31,12 +31,12 @@ public class Klients_ad extends ArrayAdapter<Klient_ob>  implements Filterable {
      */
     public List<Klient_ob> mKlients_sruli ;
 
-    public Klients_ad(Context context, List<Klient_ob> online_gen_obs) {
+    public Klients_ad(Context context, List<Klient_ob> klient_obs) {
         // The base adapter gets no list here, so getCount and getItem must read mKlient_obList;
         // the base count alone would be 0.
         super(context, R.layout.lst_4);
         this.context = context;
-        this.mKlient_obList = online_gen_obs;
+        this.mKlient_obList = klient_obs;
         this.layout_my = R.layout.lst_4;
     }
 

@@ -28,10 +28,10 @@ public class Sia_2_ad extends ArrayAdapter<List_mk_ob> implements Filterable {
     List<List_mk_ob> list_mk_obs_fl;
     List<List_mk_ob> list_mk_obs_all;
     DecimalFormat twoDForm;
-    public Sia_2_ad(Context context, List<List_mk_ob> mList2_obs_in) {
-        super(context,  R.layout.lst_4, mList2_obs_in);
+    public Sia_2_ad(Context context, List<List_mk_ob> list_mk_obs_in) {
+        super(context,  R.layout.lst_4, list_mk_obs_in);
         this.context = context;
-        this.list_mk_obs_fl = mList2_obs_in;
+        this.list_mk_obs_fl = list_mk_obs_in;
         // getView inflates this layout. The one passed to super is only used by ArrayAdapter's own
         // getView, which is overridden here.
         this.layout_my = R.layout.lst_2;

@@ -24,10 +24,10 @@ public class Sia_2_br_ad extends ArrayAdapter<List_mk_ob> {
     List<List_mk_ob> list_mk_obs_fl;
     DecimalFormat twoDForm;
     int mode;
-    public Sia_2_br_ad(Context context, List<List_mk_ob> mList2_obs_in, int mode) {
-        super(context,  R.layout.lst_4, mList2_obs_in);
+    public Sia_2_br_ad(Context context, List<List_mk_ob> list_mk_obs_in, int mode) {
+        super(context,  R.layout.lst_4, list_mk_obs_in);
         this.context = context;
-        this.list_mk_obs_fl = mList2_obs_in;
+        this.list_mk_obs_fl = list_mk_obs_in;
         // Rows are inflated from lst_2. The layout passed to super is not used by this getView.
         this.layout_my = R.layout.lst_2;
         DecimalFormatSymbols semi =DecimalFormatSymbols.getInstance();
