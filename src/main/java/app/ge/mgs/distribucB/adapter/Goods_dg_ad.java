@@ -30,10 +30,10 @@ public class Goods_dg_ad extends ArrayAdapter<Goods_dg_ob> implements Filterable
      */
     List<Goods_dg_ob> mGoods_dg_sruli;
 
-    public Goods_dg_ad(Context context, List<Goods_dg_ob> online_gen_obs) {
-        super(context, R.layout.lst_1, online_gen_obs);
+    public Goods_dg_ad(Context context, List<Goods_dg_ob> goods_dg_obs) {
+        super(context, R.layout.lst_1, goods_dg_obs);
         this.context = context;
-        this.mGoods_dg_obList = online_gen_obs;
+        this.mGoods_dg_obList = goods_dg_obs;
         this.layout_my = R.layout.lst_1;
     }
 
@@ -59,7 +59,7 @@ public class Goods_dg_ad extends ArrayAdapter<Goods_dg_ob> implements Filterable
         // A freshly inflated row stores its ViewHolder as its tag. Recycled rows read the holder
         // back instead of looking up txt_1 again.
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.layout_my, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout_my, null);
             viewHolder = new ViewHolder();
             viewHolder.txt1 = (TextView) convertView.findViewById(R.id.txt_1);
             convertView.setTag(viewHolder);
@@ -110,11 +110,11 @@ public class Goods_dg_ad extends ArrayAdapter<Goods_dg_ob> implements Filterable
                     String string = charSequence.toString().toLowerCase(locale);
 
                     for (int i = 0; i < mGoods_dg_sruli.size(); i++) {
-                        Goods_dg_ob goods_dg_ob = (Goods_dg_ob) mGoods_dg_sruli.get(i);
+                        Goods_dg_ob goods_dg_ob = mGoods_dg_sruli.get(i);
 
                         String str = goods_dg_ob.getName().toLowerCase(locale);
 
-                        if (str.contains(string.toString())) {
+                        if (str.contains(string)) {
                             filteredArrayNames.add(goods_dg_ob);
                         }
                     }

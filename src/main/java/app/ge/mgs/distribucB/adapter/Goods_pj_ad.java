@@ -30,10 +30,10 @@ public class Goods_pj_ad extends ArrayAdapter<Goods_pj_ob> implements Filterable
      */
     List<Goods_pj_ob> mGoods_pj_sruli;
 
-    public Goods_pj_ad(Context context, List<Goods_pj_ob> online_gen_obs) {
-        super(context, R.layout.lst_1, online_gen_obs);
+    public Goods_pj_ad(Context context, List<Goods_pj_ob> goods_pj_obs) {
+        super(context, R.layout.lst_1, goods_pj_obs);
         this.context = context;
-        this.mGoods_pj_obList = online_gen_obs;
+        this.mGoods_pj_obList = goods_pj_obs;
         this.layout_my = R.layout.lst_1;
     }
 
@@ -59,7 +59,7 @@ public class Goods_pj_ad extends ArrayAdapter<Goods_pj_ob> implements Filterable
         // The ViewHolder is attached as the tag only on inflation, so a recycled view must come
         // from this adapter.
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.layout_my, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout_my, null);
             viewHolder = new ViewHolder();
             viewHolder.txt1 = (TextView) convertView.findViewById(R.id.txt_1);
             convertView.setTag(viewHolder);
@@ -110,11 +110,11 @@ public class Goods_pj_ad extends ArrayAdapter<Goods_pj_ob> implements Filterable
                     String string = charSequence.toString().toLowerCase(locale);
 
                     for (int i = 0; i < mGoods_pj_sruli.size(); i++) {
-                        Goods_pj_ob goods_pj_ob = (Goods_pj_ob) mGoods_pj_sruli.get(i);
+                        Goods_pj_ob goods_pj_ob = mGoods_pj_sruli.get(i);
 
                         String str = goods_pj_ob.getName().toLowerCase(locale);
 
-                        if (str.contains(string.toString())) {
+                        if (str.contains(string)) {
                             filteredArrayNames.add(goods_pj_ob);
                         }
                     }

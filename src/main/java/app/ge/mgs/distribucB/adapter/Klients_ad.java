@@ -31,12 +31,12 @@ public class Klients_ad extends ArrayAdapter<Klient_ob>  implements Filterable {
      */
     public List<Klient_ob> mKlients_sruli ;
 
-    public Klients_ad(Context context, List<Klient_ob> online_gen_obs) {
+    public Klients_ad(Context context, List<Klient_ob> klient_obs) {
         // The base adapter gets no list here, so getCount and getItem must read mKlient_obList;
         // the base count alone would be 0.
         super(context, R.layout.lst_4);
         this.context = context;
-        this.mKlient_obList = online_gen_obs;
+        this.mKlient_obList = klient_obs;
         this.layout_my = R.layout.lst_4;
     }
 
@@ -62,7 +62,7 @@ public class Klients_ad extends ArrayAdapter<Klient_ob>  implements Filterable {
 
         ViewHolder viewHolder;
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.layout_my, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layout_my, null);
             viewHolder = new ViewHolder();
 
             viewHolder.txt1 = (TextView) convertView.findViewById(R.id.txt_1);
@@ -130,7 +130,6 @@ public class Klients_ad extends ArrayAdapter<Klient_ob>  implements Filterable {
 
                     // constraint format: debt flag|region key|search words
                     String[] strarray = string.split("\\|", 3);
-                    String flt2str = strarray[0];
 
                     String fltstr = "";
                     if(strarray[2] != null && strarray[2].length() != 0){
@@ -158,20 +157,20 @@ public class Klients_ad extends ArrayAdapter<Klient_ob>  implements Filterable {
 
                     // "flt_vrt" 1, or a missing or mistyped value, searches name, sn and ID. Any
                     // other value searches the address.
-                    int filter_vertical = 1;
+                    int filter_variant = 1;
                     try {
-                        filter_vertical = sharedPreferences.getInt("flt_vrt", 1);
+                        filter_variant = sharedPreferences.getInt("flt_vrt", 1);
                     }
                     catch (Exception e){
-                        filter_vertical = 1;
+                        filter_variant = 1;
                     }
 
                     List filteredArrayNames = new ArrayList();
                     for (int i = 0; i < mKlients_sruli.size(); i++) {
-                        Klient_ob klient_ob = (Klient_ob) mKlients_sruli.get(i);
+                        Klient_ob klient_ob = mKlients_sruli.get(i);
 
                         String vertikaluri = "";
-                        if(filter_vertical == 1) {
+                        if(filter_variant == 1) {
                             vertikaluri = klient_ob.getName_ob() + " " + klient_ob.getSn() + " " + klient_ob.getID();
                         }
                         else {
