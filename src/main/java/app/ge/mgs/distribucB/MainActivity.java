@@ -569,7 +569,7 @@ public class MainActivity extends FragmentActivity implements RsGe_Listener, Vie
         ArrayList<String> sim_imei = new ArrayList<String>();
         String simSerialNumber = "";
         TelephonyManager tMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT > 22) {
             ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             simSerialNumber = tMgr.getSimSerialNumber();
         }
