@@ -75,7 +75,7 @@ public class Qvez_det_fr extends Fragment implements View.OnClickListener {
 		cur_zedd = x.getParcelable("zedd");
 		tv0 = (TextView) rootView.findViewById(R.id.text0);
 		tv1 = (TextView) rootView.findViewById(R.id.text1);
-		tv2 = (TextView) rootView.findViewById(android.support.v4.R.id.text2);
+		tv2 = (TextView) rootView.findViewById(R.id.text2);
 		tv3 = (TextView) rootView.findViewById(R.id.text3);
 		// Forces '.' as the separator, so a total of 12.5 shows as "12.5" in every locale.
 		symbols.setDecimalSeparator('.');
